@@ -1,0 +1,4 @@
+package com.unicom.zing.qrgo.eventBusMessage;
+
+public class RefreshDeveloper {
+}
