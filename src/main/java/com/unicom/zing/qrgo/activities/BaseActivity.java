@@ -68,7 +68,7 @@ public class BaseActivity extends AppCompatActivity {
     ActivityUtil.showTip(content);
   }
 
-  protected static String buildCommonUrl(String action) {
+  public static String buildCommonUrl(String action) {
     String prefix = StringUtils.removeEnd(QRGApplication.ADDRESS_PREFIX, "/");
     if (!StringUtils.isBlank(action)) {
       prefix += StringUtils.startsWith(action, "/") ? action : ("/" + action);

@@ -45,7 +45,7 @@ public class MashgoLoginUtils {
 	 * @return 移客通的首页地址
 	 */
 	public static String getHomePageUrl() {
-		Map<String, Object> userInfo = QRGApplication.getSelf().getSharedInfo("userInfo");
+		Map<String, String> userInfo = QRGApplication.getSelf().getSharedInfo("userInfo");
 		// A missing uid is concatenated as the text "null"; a non-String value throws
 		// ClassCastException.
 		String uid = (String)userInfo.get("uid");

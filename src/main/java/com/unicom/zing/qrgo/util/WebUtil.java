@@ -10,7 +10,6 @@ import android.webkit.CookieSyncManager;
 import android.webkit.WebView;
 
 import com.unicom.zing.qrgo.activities.share.smsShare.SmsShareActivity;
-import com.unicom.zing.qrgo.web.SSLSocketFactoryEx;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -26,7 +26,7 @@ import com.unicom.zing.qrgo.entities.statistic.EmployeePreference;
 import com.unicom.zing.qrgo.entities.statistic.EmployeeRankOrderSelection;
 import com.unicom.zing.qrgo.web.BackendService;
 import com.unicom.zing.qrgo.web.BackendServiceCallback;
-import com.unicom.zing.qrgo.widget.ShowAllItemListView;
+import com.unicom.zing.qrgo.widget.ScrollListView;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -53,7 +53,7 @@ public class EmployeeStatisticActivity extends BaseActivity implements CompoundB
     private TextView mCurrentSelectedTextView;
     private ImageView mDrapDownImageView;
     private LinearLayout mSelectionLinearLayout;
-    private ShowAllItemListView mGoodSelectionListView;
+    private ScrollListView mGoodSelectionListView;
     /**
      * Master list of all filter choices; exactly one is kept active by changeSelectedSelection.
      */
@@ -99,7 +99,7 @@ public class EmployeeStatisticActivity extends BaseActivity implements CompoundB
         mCurrentSelectedTextView = (TextView) findViewById(R.id.activity_employee_statistic_textview_currentSelected);
         mDrapDownImageView = (ImageView) findViewById(R.id.employee_rank_imageview_dropdown);
         mSelectionLinearLayout = (LinearLayout) findViewById(R.id.activity_employee_statistic_linearLayout_selection);
-        mGoodSelectionListView = (ShowAllItemListView) findViewById(R.id.activity_employee_statistic_showAllItemListview_selection);
+        mGoodSelectionListView = (ScrollListView) findViewById(R.id.activity_employee_statistic_showAllItemListview_selection);
     }
 
     private void bindEvents() {

@@ -48,7 +48,7 @@ public class WebChromeClientBeforeLollipop extends GeneralWebChromeClient {
 
     // For Android > 4.1
     @Override
-    public void openFileChooser(ValueCallback<Object> uploadMsg, String acceptType, String capture) {
+    public void openFileChooser(ValueCallback uploadMsg, String acceptType, String capture) {
         LogUtil.i("sys > 4.1");
         openFileChooser(uploadMsg, acceptType);
     }

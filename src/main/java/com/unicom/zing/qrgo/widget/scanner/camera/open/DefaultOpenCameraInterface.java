@@ -7,7 +7,7 @@ import android.hardware.Camera;
  * <p>
  * 使用旧相机的API
  */
-final class DefaultOpenCameraInterface implements OpenCameraInterface {
+public final class DefaultOpenCameraInterface implements OpenCameraInterface {
 
     @Override
     public Camera open() {

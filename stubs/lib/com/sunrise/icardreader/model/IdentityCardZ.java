@@ -1,0 +1,12 @@
+// Stand-in for the reader SDK's com.sunrise.icardreader.model.IdentityCardZ: an ID card as read (fastjson fills it
+// from the reader's JSON record; avatar is the photo).
+package com.sunrise.icardreader.model;
+
+public class IdentityCardZ {
+    public String name;
+    public String cardNo;
+    public String period;
+    public String address;
+    public String ethnicity;
+    public byte[] avatar;
+}
