@@ -267,5 +267,7 @@ public class BT
 		public abstract void onDataHandle_Unicom(byte[] data);
 
 		public abstract void onRcvHead();
+
+		public abstract void onState(boolean isEnd);
 	}
 }

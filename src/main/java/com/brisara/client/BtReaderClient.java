@@ -80,6 +80,8 @@ public class BtReaderClient {
     	}
     	
     }
+
+    static void logDebug(BtReaderClient client, String msg) { client.logDebug(msg); }
     
     Handler handler = new BtReaderHandler(this, Looper.getMainLooper());
     int handlerState = 0;
@@ -96,6 +98,8 @@ public class BtReaderClient {
     		logDebug("onBtStateChange is_connect="+connect) ;
     	}
     }
+
+    static void setBtConnectState(BtReaderClient client, boolean connect) { client.setBtConnectState(connect); }
     
     private BT.IBtCallback btCallback = new BtDataCallback(this) ;
     

@@ -30,7 +30,7 @@ class BtReaderHandler
 	          try
 	          {
 	            BluetoothDevice btDevice = adapter.getRemoteDevice(client.btMac);
-	            client.BT.connect(btDevice);
+	            client.bt.connect(btDevice);
 	          }
 	          catch (Exception e)
 	          {

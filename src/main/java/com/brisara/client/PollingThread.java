@@ -22,7 +22,7 @@ class PollingThread
         client.handlerState += 1;
         if (client.handlerState > 5)
           client.handlerState = 0;
-        client.BT.rcvTimeHandle();
+        client.bt.rcvTimeHandle();
       }
       catch (InterruptedException e)
       {
