@@ -67,7 +67,7 @@ public class CardMessage {
 		try {
 			// The 256 bytes are read as 128 UTF-16LE characters, which the field methods slice by
 			// character offset.
-			textInfo = new String(new String(tmpData, "UTF16-LE").getBytes());
+			textInfo = new String(new String(tmpData, "UTF-16LE").getBytes());
 			mName = name();
 			mCode = no();
 			mMale = sex();
