@@ -114,16 +114,4 @@ public class RennevikReaderDevice extends SppDevice {
         out.write(xor(r, 5, r.length) ^ (corrupt ? 1 : 0));
         out.flush();
     }
-
-    static String hex(byte[] b) {
-        StringBuilder sb = new StringBuilder();
-        for (byte x : b) sb.append(String.format("%02X", x));
-        return sb.toString();
-    }
-
-    private static byte[] bytes(String hex) {
-        byte[] b = new byte[hex.length() / 2];
-        for (int i = 0; i < b.length; i++) b[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-        return b;
-    }
 }

@@ -10,6 +10,7 @@ import com.brisara.BrisaraReaderDevice;
 import com.brisara.bluetooth.BT;
 
 import idcard.IdCardText;
+import idcard.SppDevice;
 
 import org.junit.After;
 import org.junit.Before;
@@ -85,7 +86,7 @@ public class BtReaderClientTest {
         System.arraycopy(reader.desKey, 0, key, 16, 8);
         Cipher c = Cipher.getInstance("DESede/ECB/NoPadding");
         c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "DESede"));
-        String xml = new String(c.doFinal(hex(card.baseInfo)), StandardCharsets.UTF_8);
+        String xml = new String(c.doFinal(SppDevice.bytes(card.baseInfo)), StandardCharsets.UTF_8);
         assertTrue(xml, xml.contains("<idNum>110102199003071234</idNum>"));
     }
 
@@ -121,11 +122,5 @@ public class BtReaderClientTest {
         client.disconnectBt();
         assertFalse(linked[0]);
         assertEquals(3, client.readIDCard().result_code);
-    }
-
-    private static byte[] hex(String s) {
-        byte[] b = new byte[s.length() / 2];
-        for (int i = 0; i < b.length; i++) b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
-        return b;
     }
 }
