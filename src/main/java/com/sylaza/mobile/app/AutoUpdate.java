@@ -146,7 +146,7 @@ public abstract class AutoUpdate {
 	private boolean downloadAPK() throws Exception {
 		String updateUrl = MobileConfig.getInstance().getUpdateUrl();
 		if (updateUrl == null) {
-			new RuntimeException(Messages.UPDATE_CONFIG_URL);
+			throw new RuntimeException(Messages.UPDATE_CONFIG_URL);
 		}
 		String fileName = MobileAppInfo.getSdcardPath() + File.separator
 				+ appName + ".apk";

@@ -7,8 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
-import com.sylaza.mobile.R$id;
-import com.sylaza.mobile.R$layout;
+import com.sylaza.mobile.R;
 import com.sylaza.mobile.common.screenlock.view.LocusPassWordView;
 
 /**
@@ -30,10 +29,10 @@ public class ScreenUnlockActivity extends Activity implements com.sylaza.mobile.
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R$layout.screenlock_login_layout2);
+		setContentView(R.layout.screenlock_login_layout2);
 		
-		lockView = (LocusPassWordView) findViewById(R$id.lock_view);
-		forgetBtn = (Button) findViewById(R$id.forget_btn);
+		lockView = (LocusPassWordView) findViewById(R.id.lock_view);
+		forgetBtn = (Button) findViewById(R.id.forget_btn);
 		
 		lockView.setOnCompleteListener(this);
 		forgetBtn.setOnClickListener(this);
@@ -42,7 +41,7 @@ public class ScreenUnlockActivity extends Activity implements com.sylaza.mobile.
 
 	@Override
 	public void onClick(View v) {
-		if(v.getId() == R$id.forget_btn){			
+		if(v.getId() == R.id.forget_btn){			
 			// The stored pattern is cleared before returning, so after "forgot" the old pattern
 			// can no longer unlock.
 			lockView.removePassWord();			

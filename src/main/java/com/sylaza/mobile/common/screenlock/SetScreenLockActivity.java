@@ -7,8 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.sylaza.mobile.R$id;
-import com.sylaza.mobile.R$layout;
+import com.sylaza.mobile.R;
 import com.sylaza.mobile.common.screenlock.view.LocusPassWordView;
 import com.sylaza.mobile.util.cipher.MD5;
 
@@ -33,11 +32,11 @@ public class SetScreenLockActivity extends Activity implements com.sylaza.mobile
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R$layout.screenlock_reset_lock_layout);
+		setContentView(R.layout.screenlock_reset_lock_layout);
 		
-		notifyView = (TextView) findViewById(R$id.notify);
-		lockView = (LocusPassWordView) findViewById(R$id.lock_view);
-		resetBtn = (Button) findViewById(R$id.reset_btn);
+		notifyView = (TextView) findViewById(R.id.notify);
+		lockView = (LocusPassWordView) findViewById(R.id.lock_view);
+		resetBtn = (Button) findViewById(R.id.reset_btn);
 		
 		lockView.setOnCompleteListener(this);
 		resetBtn.setOnClickListener(this);
@@ -80,7 +79,7 @@ public class SetScreenLockActivity extends Activity implements com.sylaza.mobile
 	@Override
 	public void onClick(View v) {
 		// 密码重设
-		if (v.getId() == R$id.reset_btn) {
+		if (v.getId() == R.id.reset_btn) {
 			// Starts over from the first draw, dropping the pattern drawn first.
 			isFirstTime = true;
 			notifyView.setText("绘制解锁图案！");

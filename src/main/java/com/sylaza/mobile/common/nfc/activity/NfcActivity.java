@@ -15,7 +15,7 @@ import android.provider.Settings;
 
 import com.ailk.common.data.IData;
 import com.ailk.common.data.impl.DataMap;
-import com.sylaza.mobile.R$layout;
+import com.sylaza.mobile.R;
 import com.sylaza.mobile.common.nfc.util.CardManager;
 import com.sylaza.mobile.ui.comp.dialog.ConfirmDialog;
 import com.sylaza.mobile.ui.helper.HintHelper;
@@ -64,7 +64,7 @@ public class NfcActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R$layout.nfcard);
+        setContentView(R.layout.nfcard);
         nfcAdapter = NfcAdapter.getDefaultAdapter(this);
         // SINGLE_TOP lets a tag scan reach this instance through onNewIntent instead of stacking a
         // new activity.

@@ -11,10 +11,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.sylaza.mobile.R$drawable;
-import com.sylaza.mobile.R$id;
-import com.sylaza.mobile.R$layout;
-import com.sylaza.mobile.R$string;
+import com.sylaza.mobile.R;
 import com.sylaza.mobile.common.simplemedia.media.MiniPlayer;
 import com.sylaza.mobile.common.simplemedia.media.SimpleAudioRecorder;
 import com.sylaza.mobile.util.DirectionUtil;
@@ -47,7 +44,7 @@ public class SARecorder extends Activity
         miniPlayer = new MiniPlayer();
         data = new Intent();
         auto = getIntent().getBooleanExtra( "autoStart", false );
-        setContentView( R$layout.audio_recorder );
+        setContentView( R.layout.audio_recorder );
         init();
         
     }
@@ -62,8 +59,8 @@ public class SARecorder extends Activity
         // otherwise.
         if ( !auto )
         {
-            imageBtn = (ImageButton) findViewById( R$id.micButton );
-            textView = (TextView) findViewById( R$id.recordLabel );
+            imageBtn = (ImageButton) findViewById( R.id.micButton );
+            textView = (TextView) findViewById( R.id.recordLabel );
             imageBtn.setOnTouchListener( new View.OnTouchListener()
             {
 
@@ -87,9 +84,9 @@ public class SARecorder extends Activity
 
                         // This runs even after a failed start, so the pressed image is set while
                         // the activity is finishing.
-                        imageBtn.setImageResource( R$drawable.record_mic_press );
+                        imageBtn.setImageResource( R.drawable.record_mic_press );
                         textView.setText( getResources().getString(
-                                        R$string.recording ) );
+                                        R.string.recording ) );
                     }
                     else if ( event.getAction() == MotionEvent.ACTION_UP )
                     {
@@ -150,9 +147,9 @@ public class SARecorder extends Activity
                         // successful onPrepared overwrites it before finishing.
                         data.putExtra( "msg", 5001 );
                          setResult( 4004, data );
-                        imageBtn.setImageResource( R$drawable.record_mic_normal );
+                        imageBtn.setImageResource( R.drawable.record_mic_normal );
                         textView.setText( getResources().getString(
-                                        R$string.pressTip ) );
+                                        R.string.pressTip ) );
 
                     }
                     // Returning false leaves the touch event unconsumed for other handlers.

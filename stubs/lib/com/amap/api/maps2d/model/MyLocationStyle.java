@@ -1,0 +1,13 @@
+// Stand-in for the AMap 2D map SDK (com.amap.api.maps2d), a map renderer that no registry serves
+// and that is not rebuilt here: it keeps the camera, markers and listeners so the code runs; it draws
+// no map.
+package com.amap.api.maps2d.model;
+
+public class MyLocationStyle {
+    BitmapDescriptor icon;
+
+    public MyLocationStyle myLocationIcon(BitmapDescriptor icon) {
+        this.icon = icon;
+        return this;
+    }
+}
