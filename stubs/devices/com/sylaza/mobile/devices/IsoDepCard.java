@@ -3,6 +3,9 @@ package com.sylaza.mobile.devices;
 import android.nfc.INfcTag;
 import android.nfc.Tag;
 import android.nfc.TransceiveResult;
+import android.nfc.tech.IsoDep;
+
+import org.robolectric.annotation.Implements;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -13,9 +16,22 @@ import java.util.Map;
 /**
  * A contact-less card at the other end of the phone's NFC reader (ISO 14443-4 / IsoDep): it answers
  * each APDU the reader code sends with the response the caller gave for that command (hex, with the
- * status word), and "6D00" (instruction not supported) to any other command.
+ * status word), and "6D00" (instruction not supported) to any other command. Tests name the two
+ * shadows below in {@code @Config(shadows = ...)} so that Android's own IsoDep code talks to the
+ * card's tag service (Robolectric's default IsoDep shadow replays canned answers, whatever is sent).
  */
 public final class IsoDepCard {
+
+    /** Lets the platform's IsoDep run (transceive through the tag service). */
+    @Implements(IsoDep.class)
+    public static class PlatformIsoDep {
+    }
+
+    /** Lets the platform's connect/close run (they mark the tag connected). */
+    @Implements(className = "android.nfc.tech.BasicTagTechnology")
+    public static class PlatformTagTechnology {
+    }
+
     private static final int TECH_ISO_DEP = 3;
 
     private IsoDepCard() {
