@@ -43,7 +43,7 @@ public class NfcReader extends SppBaseReader {
         } else {
             serialNumber = "NFC";
         }
-        login(AppConfig.USER_ID, AppConfig.USER_PWD);
+        login(AppConfig.nfcUserName, AppConfig.nfcPassword);
     }
 
     @Override
@@ -137,7 +137,7 @@ public class NfcReader extends SppBaseReader {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                String result = HttpPoster.postForm("http://203.0.113.10:18080/samsys/deviceLogon.action", paramMap) ;
+                String result = HttpPoster.postForm(AppConfig.logonServer + "/samsys/deviceLogon.action", paramMap) ;
                 Log.d(TAG, result);
                 ObjectMapper mapper = new ObjectMapper();
                 try{

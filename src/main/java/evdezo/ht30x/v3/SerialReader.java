@@ -98,7 +98,7 @@ public class SerialReader extends SppBaseReader {
                 outputStream.write(cmd);
                 outputStream.flush();
                 ret = true;
-                if (AppConfig.debug)
+                if (AppConfig.DEBUG)
                     Log.d(TAG3, ">>" + HexUtil.bytesToHex(cmd));
             } catch (IOException e) {
                 e.printStackTrace();
@@ -157,7 +157,7 @@ public class SerialReader extends SppBaseReader {
             e.printStackTrace();
             disconnect();
         }
-        if (AppConfig.debug) {
+        if (AppConfig.DEBUG) {
             Log.d(TAG3, "<<" + HexUtil.bytesToHex(buffer));
         }
         byte[] data = null;

@@ -164,7 +164,7 @@ public class SppReader extends SppBaseReader {
                                 ok = true;
                                 break;
                             } else {
-                                if (AppConfig.debug)
+                                if (AppConfig.DEBUG)
                                     Log.d(TAG, String.format("idbuf will sleep,i=%d,len=%d", i, offset));
                             }
                         } else if ((offset - 3) >= (buffer[2] & 0xFF)) { //data + tag - count
@@ -173,7 +173,7 @@ public class SppReader extends SppBaseReader {
                         }
                     }
                 } else {
-                    if (AppConfig.debug)
+                    if (AppConfig.DEBUG)
                         Log.d(TAG, String.format("recv will sleep,i=%d,len=%d", i, offset));
                     Thread.sleep(30);
                 }

@@ -1,0 +1,51 @@
+package evdezo.cc.htserialport;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * A serial port opened read/write through its device file. The line keeps the speed and mode it
+ * is set to (Java has no termios call); the baud rate and flags are kept only for the record.
+ */
+public class SerialPort {
+
+	private final int baudrate;
+	private final int flags;
+	private FileInputStream in;
+	private FileOutputStream out;
+
+	public SerialPort(File device, int baudrate, int flags) throws SecurityException, IOException {
+		if (!device.canRead() || !device.canWrite())
+			throw new SecurityException("no read/write access to " + device);
+		this.baudrate = baudrate;
+		this.flags = flags;
+		out = new FileOutputStream(device);
+		try {
+			in = new FileInputStream(device);
+		} catch (IOException e) {
+			out.close();
+			throw e;
+		}
+	}
+
+	public InputStream getInputStream() {
+		return in;
+	}
+
+	public OutputStream getOutputStream() {
+		return out;
+	}
+
+	public void close() {
+		try {
+			in.close();
+			out.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+}
