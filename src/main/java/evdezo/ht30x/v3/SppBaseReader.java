@@ -94,10 +94,10 @@ public abstract class SppBaseReader implements CardReader {
 
     /** The length of the frame at the start of f, or 0 if f holds no whole frame. */
     static int frameEnd(byte[] f) {
-        if (f == null || f.length < 5 || f[0] != 0x7F)
+        if (f == null || f.length < 4 || f[0] != 0x7F)
             return 0;
         int end = f[1] == CMD_READ_CARD ? CARD_FRAME : 3 + (f[2] & 0xFF);
-        return end >= 5 && end <= f.length ? end : 0;
+        return end >= 4 && end <= f.length ? end : 0;
     }
 
     /** Sends a command; the data of its reply after the status, or null. */
@@ -107,7 +107,7 @@ public abstract class SppBaseReader implements CardReader {
             reply = exchange(frame(cmd, data));
         }
         int end = frameEnd(reply);
-        if (end == 0 || reply[end - 1] != checksum(reply, end - 1)) {
+        if (end < 5 || reply[end - 1] != checksum(reply, end - 1)) {
             Log.d(TAG, "bad reply to " + cmd + ": " + HexUtil.bytesToHex(reply));
             return null;
         }

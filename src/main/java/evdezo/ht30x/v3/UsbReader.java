@@ -101,16 +101,18 @@ public class UsbReader extends SppBaseReader {
     @Override
     protected byte[] receiveFrame() {
         byte[] buffer = new byte[3072];
+        byte[] chunk = new byte[buffer.length];
         byte[] recv = null;
         int len = 0, i, retry = 100;
         boolean bReceived = false;
 
         try {
             for(i=0;i<retry;i++) {
-                int length = usbDriver.a(buffer, buffer.length);
+                int length = usbDriver.a(chunk, buffer.length - len);
 
                 if (length>0)
                 {
+                    System.arraycopy(chunk, 0, buffer, len, length);
                     len += length;
                     if (buffer[0] == (byte)0x7F) {
                         if (buffer[1] == (byte)0x10) { // 0x10: wait for the full 2629-byte reply
