@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -34,7 +38,9 @@ import org.robolectric.shadows.ShadowUsbDeviceConnection;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.UUID;
 
+import evdezo.ht30x.v3.BleReader;
 import evdezo.ht30x.v3.Ht30xDevice;
 
 /** Reads an ID card through HT303Reader as AZTReader does, from a device stand-in on each transport. */
@@ -90,6 +96,33 @@ public class HT303ReaderTest {
         device.error = 0;
         device.mute = true;               // the reader does not answer
         assertNull(reader.ReadIDCardInfo());
+    }
+
+    @Test
+    public void readsIdCardOverBle() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        assertTrue(reader.RegisteReader(Constant.TYPE_BLE));
+        final BluetoothGattService service = new BluetoothGattService(UUID.fromString(BleReader.SERVICE_UUID),
+                BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        final BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(UUID.fromString(BleReader.WRITE_UUID),
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+        notify.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"),
+                BluetoothGattDescriptor.PERMISSION_WRITE));
+        service.addCharacteristic(notify);
+        service.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString(BleReader.NOTIFY_UUID),
+                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
+        attach(new Attach() {
+            @Override
+            public void to() throws Exception {
+                BluetoothGatt gatt = (BluetoothGatt) await(get(reader, "mReader"), "gatt");
+                shadowOf(gatt).addDiscoverableService(service);
+                shadowOf(gatt).allowCharacteristicNotification(notify);
+                device.serveGatt(gatt, notify);
+                shadowOf(gatt).notifyConnection("00:11:22:33:44:66");
+            }
+        });
+        assertTrue(reader.ConnectReader("00:11:22:33:44:66"));
+        assertCard(reader.ReadIDCardInfo());
     }
 
     @Test

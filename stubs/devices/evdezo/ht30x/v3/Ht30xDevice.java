@@ -1,5 +1,11 @@
 package evdezo.ht30x.v3;
 
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothGatt;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -106,6 +112,35 @@ public class Ht30xDevice {
                     } catch (IOException e) {
                         // a piped stream whose last writer thread ended: wait for the next one
                         sleep(20);
+                    }
+                }
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+    }
+
+    /**
+     * Answers over GATT: takes each request the host wrote (Robolectric keeps the last written
+     * bytes) and notifies the reply on the notify characteristic in 20-byte pieces.
+     */
+    public void serveGatt(final BluetoothGatt gatt, final BluetoothGattCharacteristic notify) {
+        final ShadowBluetoothGatt host = Shadow.extract(gatt);
+        Thread t = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                byte[] last = null;
+                while (!stopped) {
+                    byte[] req = host.getLatestWrittenBytes();
+                    if (req == last) {
+                        sleep(2);
+                        continue;
+                    }
+                    last = req;
+                    byte[] reply = req == null ? null : answer(req);
+                    for (int i = 0; reply != null && i < reply.length; i += 20) {
+                        notify.setValue(Arrays.copyOfRange(reply, i, Math.min(reply.length, i + 20)));
+                        host.getGattCallback().onCharacteristicChanged(gatt, notify);
                     }
                 }
             }
