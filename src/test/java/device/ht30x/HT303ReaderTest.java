@@ -24,6 +24,7 @@ import android.hardware.usb.UsbManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Parcelable;
+import android.preference.PreferenceManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowUsbDeviceConnection;
 
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -151,6 +153,25 @@ public class HT303ReaderTest {
         assertTrue(reader.ConnectReader("usb"));
         assertTrue(reader.IsConnected());
         assertCard(reader.ReadIDCardInfo());
+    }
+
+    @Test
+    public void answersOverSerialLine() throws Exception {
+        Process line = new ProcessBuilder("target/ptybridge").start();
+        try {
+            InputStream fromLine = line.getInputStream();
+            StringBuilder path = new StringBuilder();
+            for (int c; (c = fromLine.read()) != '\n'; )
+                path.append((char) c);
+            PreferenceManager.getDefaultSharedPreferences(app).edit().putString("BLUETOOTHADDR", path.toString()).commit();
+            device.serve(fromLine, line.getOutputStream());
+            assertTrue(reader.RegisteReader(Constant.TYPE_UART));
+            assertTrue(reader.ConnectReader(null));
+            // the serial reader takes frames of up to 255 bytes: device info, not the card
+            assertEquals("HT303B", reader.GetDeviceInfo().module);
+        } finally {
+            line.destroy();
+        }
     }
 
     /** A CH340 with one bulk IN and one bulk OUT endpoint; Robolectric's UsbRequest waits for a

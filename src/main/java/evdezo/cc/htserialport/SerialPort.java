@@ -25,7 +25,17 @@ public class SerialPort {
 		this.flags = flags;
 		out = new FileOutputStream(device);
 		try {
-			in = new FileInputStream(device);
+			in = new FileInputStream(device) {
+				// a serial line cannot seek: skipping reads the bytes and drops them
+				@Override
+				public long skip(long n) throws IOException {
+					byte[] b = new byte[256];
+					long k = 0;
+					for (int r; k < n && (r = read(b, 0, (int) Math.min(b.length, n - k))) > 0; )
+						k += r;
+					return k;
+				}
+			};
 		} catch (IOException e) {
 			out.close();
 			throw e;
