@@ -168,10 +168,10 @@ public class BtReadClient extends KaerReadClient implements IBtConnectListener {
 				try {
 					if (osVersion<=10) { 
 						LogUtils.i("osVersion<=10  "+osVersion);
-						socket = device.createRfcommSocketToServiceRecord(UUID.fromString( ""));
+						socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
 					}else{
 						LogUtils.i("osVersion>10 "+osVersion);
-						socket = device.createInsecureRfcommSocketToServiceRecord(UUID.fromString( ""));
+						socket = device.createInsecureRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
 					}
 					socket.connect();
 				} catch (Exception e) {

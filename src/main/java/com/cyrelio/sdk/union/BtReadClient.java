@@ -251,9 +251,9 @@ public class BtReadClient extends KaerReadClient implements IBtConnectListener {
                 try {
                     //从SDK版本来区分连接方式
                     if (v <= 10) {
-                        socket = device.createRfcommSocketToServiceRecord(UUID.fromString(""));
+                        socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
                     } else {
-                        socket = device.createInsecureRfcommSocketToServiceRecord(UUID.fromString(""));
+                        socket = device.createInsecureRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
                     }
                     socket.connect();
                 } catch (Exception e1) {

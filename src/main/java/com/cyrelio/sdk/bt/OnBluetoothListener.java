@@ -1,0 +1,7 @@
+package com.cyrelio.sdk.bt;
+
+public interface OnBluetoothListener {
+	void connectResult(boolean isConnect);
+
+	void connectionLost();
+}
