@@ -161,7 +161,7 @@ class BluetoothReaderThread extends Thread {
                                 }
 
 
-                                if (payload != null) {
+                                if (payload != null && mode == 0x03) {
                                     byte[] readData = BtReadClient.frameFor(owner, (byte) 0x03, payload);
                                     LogUtils.i("bt send data :" + ByteUtils.formatData(readData));
                                 }

@@ -1,0 +1,58 @@
+package com.cyrelio.sdk.union;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+
+import com.cyrelio.sdk.IDCardItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+
+import devices.cyrelio.CardReader;
+import devices.cyrelio.DecodingServer;
+import devices.cyrelio.IdCard;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class BtReadClientTest {
+
+	@Test
+	public void readsIdCardOverFramedLink() throws Exception {
+		BtReadClient client = BtReadClient.getInstance();
+		try (DecodingServer server = new DecodingServer("admin", "pw")) {
+			assertEquals(0, client.init(RuntimeEnvironment.getApplication(), "127.0.0.1", server.port, "admin", "pw"));
+			BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+			shadowOf(adapter).setEnabled(true);
+			BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:66");
+			shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+			shadowOf(device).setName("KR200");
+			assertTrue(client.connectBt(device));
+			Field f = BtReadClient.class.getDeclaredField("socket");
+			f.setAccessible(true);
+			BluetoothSocket socket = (BluetoothSocket) f.get(client);
+			CardReader reader = new CardReader(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder(),
+					new IdCard("王五", "02", "广州市测试区示例街3号", "440101197807078888", "20190909", "20390909"), 0);
+
+			IDCardItem item = client.readCard();
+			assertEquals(1, item.retCode);
+			assertEquals("王五", item.partyName);
+			assertEquals("440101197807078888", item.certNumber);
+			assertEquals("02", item.nation);
+			reader.shutdown();
+		} finally {
+			client.disconnectBt();
+			client.disconnect();
+		}
+	}
+}
