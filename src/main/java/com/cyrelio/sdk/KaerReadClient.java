@@ -35,7 +35,7 @@ public abstract class KaerReadClient {
 	protected char seed;
 	protected int number;
 	protected byte[] cmd_correct;
-	protected byte[] cmd_wakeup = {0, 0, 0, 0};
+	protected byte[] cmd_wakeup = {(byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF};
 	protected byte[] cmd_update = {0x40, 0x01};
 
 	private static final byte[] CMD_DEVICE_INFO = {0x10, 0x01};
