@@ -28,11 +28,15 @@ public class IDCardItem {
 
 	/**
 	 * A read card: command (2), status 0x90, text length (2), photo length (2), the card's text
-	 * (UCS-2LE, fixed fields) and its photo (WLT).
+	 * (UCS-2LE, fixed fields) and its photo (WLT). Other replies (too short for the text) give 63.
 	 */
 	public IDCardItem(byte[] raw) {
+		int textLen = raw.length < 7 ? 0 : (raw[3] & 0xFF) << 8 | raw[4] & 0xFF;
+		if (textLen < 220 || raw.length < 7 + textLen) {
+			retCode = 63;
+			return;
+		}
 		retCode = 1;
-		int textLen = (raw[3] & 0xFF) << 8 | raw[4] & 0xFF;
 		String text = new String(raw, 7, textLen, Charset.forName("UTF-16LE"));
 		partyName = text.substring(0, 15).trim();
 		nation = text.substring(16, 18);

@@ -1,8 +1,13 @@
 package com.cyrelio.sdk.serial;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 
 import com.cyrelio.sdk.IDCardItem;
 
@@ -16,6 +21,7 @@ import org.robolectric.annotation.Config;
 
 import devices.cyrelio.CardReader;
 import devices.cyrelio.DecodingServer;
+import devices.cyrelio.FirmwareServer;
 import devices.cyrelio.IdCard;
 import devices.cyrelio.SerialLine;
 
@@ -55,6 +61,28 @@ public class SerialReadClientTest {
 			assertEquals("成都市测试区样板巷4号", item.certAddress);
 			assertEquals("20310606", item.expDate);
 		}
+	}
+
+	@Test
+	public void updatesReaderFirmware() throws Exception {
+		byte[] firmware = new byte[2500];
+		for (int i = 0; i < firmware.length; i++) firmware[i] = (byte) (i * 31);
+		final int[] result = {0};
+		Handler caller = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				result[0] = msg.what;
+			}
+		};
+		try (FirmwareServer server = new FirmwareServer(124, firmware)) {
+			client.checkUpdate(RuntimeEnvironment.getApplication(), caller);
+			for (int i = 0; i < 300 && result[0] == 0; i++) {
+				Thread.sleep(50);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+		}
+		assertEquals(4099, result[0]);
+		assertArrayEquals(firmware, reader.firmware.toByteArray());
 	}
 
 	@Test
