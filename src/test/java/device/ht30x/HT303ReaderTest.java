@@ -140,12 +140,22 @@ public class HT303ReaderTest {
                 device.serve(usb.getOutgoingDataStream(), new OutputStream() {
                     @Override
                     public void write(int b) {
-                        usb.writeIncomingData(new byte[]{(byte) b});
+                        write(new byte[]{(byte) b}, 0, 1);
                     }
 
+                    /** Robolectric takes incoming data only while the reader has a request queued. */
                     @Override
                     public void write(byte[] b, int off, int len) {
-                        usb.writeIncomingData(Arrays.copyOfRange(b, off, off + len));
+                        for (int tries = 0; ; tries++) {
+                            try {
+                                usb.writeIncomingData(Arrays.copyOfRange(b, off, off + len));
+                                return;
+                            } catch (IllegalStateException e) {
+                                if (tries == 1000000)
+                                    throw e;
+                                Thread.yield();
+                            }
+                        }
                     }
                 });
             }

@@ -43,7 +43,7 @@ public class ClearEditText extends EditText implements View.OnFocusChangeListene
         super(context, attrs, defStyle);
         mClearDrawable = getCompoundDrawables()[2];
         if (mClearDrawable == null) {
-            mClearDrawable = getResources().getDrawable(R.drawable.a2_clear_input);
+            mClearDrawable = getResources().getDrawable(R.drawable.clear_input);
         }
         mClearDrawable.setBounds(0, 0, mClearDrawable.getIntrinsicWidth(), mClearDrawable.getIntrinsicHeight());
         setClearIconVisible(false);

@@ -92,7 +92,7 @@ public class IOSStyleDialog extends Dialog {
         public IOSStyleDialog create() {
             final IOSStyleDialog dialog = new IOSStyleDialog(mContext);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            View layout = LayoutInflater.from(mContext).inflate(R.layout.a2_dialog_ios_style, null);
+            View layout = LayoutInflater.from(mContext).inflate(R.layout.dialog_ios_style, null);
             int width = (int) (DIALOG_WIDTH_DP * mContext.getResources().getDisplayMetrics().density);
             dialog.setContentView(layout, new ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT));
             Window window = dialog.getWindow();
@@ -102,24 +102,24 @@ public class IOSStyleDialog extends Dialog {
             dialog.setCancelable(mCancelable);
             dialog.setCanceledOnTouchOutside(mCancelable);
 
-            TextView title = (TextView) layout.findViewById(R.id.a2_dialog_title);
+            TextView title = (TextView) layout.findViewById(R.id.dialog_title);
             if (TextUtils.isEmpty(mTitle)) {
                 title.setVisibility(View.GONE);
             } else {
                 title.setText(mTitle);
             }
-            TextView message = (TextView) layout.findViewById(R.id.a2_dialog_message);
+            TextView message = (TextView) layout.findViewById(R.id.dialog_message);
             message.setText(mMessage);
             if (mMessageStyleSetter != null) {
                 mMessageStyleSetter.setStyle(message);
             }
 
-            Button left = (Button) layout.findViewById(R.id.a2_dialog_left);
-            Button right = (Button) layout.findViewById(R.id.a2_dialog_right);
+            Button left = (Button) layout.findViewById(R.id.dialog_left);
+            Button right = (Button) layout.findViewById(R.id.dialog_right);
             bindButton(dialog, left, mLeftText, mLeftListener, DialogInterface.BUTTON_NEGATIVE);
             bindButton(dialog, right, mRightText, mRightListener, DialogInterface.BUTTON_POSITIVE);
             if (mLeftText == null || mRightText == null) {
-                layout.findViewById(R.id.a2_dialog_button_divider).setVisibility(View.GONE);
+                layout.findViewById(R.id.dialog_button_divider).setVisibility(View.GONE);
             }
             return dialog;
         }

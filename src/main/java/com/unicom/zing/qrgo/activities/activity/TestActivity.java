@@ -25,10 +25,10 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.a3_aty_test);
+        setContentView(R.layout.aty_test);
         setBackButton(R.id.test_btn_back);
         TextView info = getView(R.id.test_txt_info);
-        info.setText(getString(R.string.a3_test_info, application.getVersionName(), QRGApplication.ADDRESS_PREFIX,
+        info.setText(getString(R.string.test_info, application.getVersionName(), QRGApplication.ADDRESS_PREFIX,
                 application.getUserInfo().get("uid"), WebUtil.getUserAgent()));
         mUrlEdit = getView(R.id.test_edit_url);
         getView(R.id.test_btn_open).setOnClickListener(this);
@@ -38,12 +38,12 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
     public void onClick(View v) {
         String url = mUrlEdit.getText().toString().trim();
         if (StringUtils.isBlank(url)) {
-            showTip(getString(R.string.a3_test_url_hint));
+            showTip(getString(R.string.test_url_hint));
             return;
         }
         Intent intent = new Intent(this, AGXBWebViewActivity.class);
         intent.putExtra(ConstantParam.INTENT_PARAMS_KEY_URL, url);
-        intent.putExtra(ConstantParam.INTENT_PARAMS_KEY_NAME, getString(R.string.a3_test_title));
+        intent.putExtra(ConstantParam.INTENT_PARAMS_KEY_NAME, getString(R.string.test_title));
         startActivity(intent);
     }
 }

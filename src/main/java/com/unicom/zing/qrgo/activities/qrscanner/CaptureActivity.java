@@ -70,11 +70,11 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        setContentView(R.layout.a2_activity_capture);
-        mScannerView = (ScannerView) findViewById(R.id.a2_capture_viewfinder);
-        mHeaderView = (ScanHeaderView) findViewById(R.id.a2_capture_header);
-        mSurfaceHolder = ((SurfaceView) findViewById(R.id.a2_capture_preview)).getHolder();
-        findViewById(R.id.a2_capture_back).setOnClickListener(new View.OnClickListener() {
+        setContentView(R.layout.activity_capture);
+        mScannerView = (ScannerView) findViewById(R.id.capture_viewfinder);
+        mHeaderView = (ScanHeaderView) findViewById(R.id.capture_header);
+        mSurfaceHolder = ((SurfaceView) findViewById(R.id.capture_preview)).getHolder();
+        findViewById(R.id.capture_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -178,7 +178,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 
     private void cameraFailed() {
         mHeaderView.setStatus(ScanHeaderView.STATUS_FAIL);
-        showTip(getString(R.string.a2_camera_unavailable));
+        showTip(getString(R.string.camera_unavailable));
     }
 
     @Override
@@ -248,7 +248,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
             }, RESULT_DISPLAY_MS);
         } else {
             IOSStyleDialog.Builder builder = new IOSStyleDialog.Builder(this);
-            builder.setTitle(getString(R.string.a2_scan_result));
+            builder.setTitle(getString(R.string.scan_result));
             builder.setMessage(text);
             builder.setRightButton(R.string.i_know, new DialogInterface.OnClickListener() {
                 @Override

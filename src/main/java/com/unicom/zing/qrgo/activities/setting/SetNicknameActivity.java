@@ -24,7 +24,7 @@ public class SetNicknameActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.a3_aty_set_nickname);
+        setContentView(R.layout.aty_set_nickname);
         setBackButton(R.id.set_nickname_btn_back);
         mNicknameEdit = getView(R.id.set_nickname_edit);
         mRemindText = getView(R.id.set_nickname_txt_remind);
@@ -38,14 +38,14 @@ public class SetNicknameActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View v) {
         String nickname = mNicknameEdit.getText().toString().trim();
         if (nickname.isEmpty()) {
-            showRemind(R.string.a3_nickname_empty);
+            showRemind(R.string.nickname_empty);
         } else if (nickname.length() > NICKNAME_MAX_LENGTH) {
-            showRemind(R.string.a3_nickname_too_long);
+            showRemind(R.string.nickname_too_long);
         } else {
             HashMap<String, String> map = new HashMap<>();
             map.put("nickName", nickname);
             application.saveSharedInfo("userInfo", map);
-            showTip(getString(R.string.a3_nickname_saved));
+            showTip(getString(R.string.nickname_saved));
             finish();
         }
     }

@@ -45,7 +45,7 @@ public class FrgSetting extends BaseWorkStageFragment implements View.OnClickLis
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.a3_frg_setting, container, false);
+        View view = inflater.inflate(R.layout.frg_setting, container, false);
         mNameView = getView(view, R.id.frg_setting_txt_name);
         mPhoneView = getView(view, R.id.frg_setting_txt_phone);
         mHeadView = getView(view, R.id.frg_setting_img_head);
@@ -116,14 +116,14 @@ public class FrgSetting extends BaseWorkStageFragment implements View.OnClickLis
                 break;
             case R.id.frg_setting_btn_logout:
                 new AlertDialog.Builder(getActivity())
-                        .setMessage(R.string.a3_logout_confirm)
-                        .setPositiveButton(R.string.a3_ok, new DialogInterface.OnClickListener() {
+                        .setMessage(R.string.logout_confirm)
+                        .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 Logout.logout();
                             }
                         })
-                        .setNegativeButton(R.string.a3_cancel, null)
+                        .setNegativeButton(R.string.cancel, null)
                         .show();
                 break;
             default:

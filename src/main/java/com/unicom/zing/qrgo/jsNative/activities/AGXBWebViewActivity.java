@@ -141,7 +141,7 @@ public class AGXBWebViewActivity extends BaseActivity implements AgxbJsApiWebVie
 
         mHeaderView = getView(R.id.headerView);
         mTitleView = getView(R.id.pageTitle);
-        getLayoutInflater().inflate(R.layout.a3_agxb_header_buttons, mHeaderView, true);
+        getLayoutInflater().inflate(R.layout.agxb_header_buttons, mHeaderView, true);
         mBtnRight = getView(R.id.agxb_btn_right);
         mBtnMore = getView(R.id.agxb_btn_more);
         getView(R.id.agxb_btn_back).setOnClickListener(new View.OnClickListener() {
@@ -566,7 +566,7 @@ public class AGXBWebViewActivity extends BaseActivity implements AgxbJsApiWebVie
                 .setTitle(param.getString("title"))
                 .setMessage(param.containsKey("message") ? param.getString("message") : content)
                 .setCancelable(false)
-                .setPositiveButton(R.string.a3_ok, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         doJsCallback(param.getString("callback"));
@@ -591,8 +591,8 @@ public class AGXBWebViewActivity extends BaseActivity implements AgxbJsApiWebVie
                 .setTitle(param.getString("title"))
                 .setMessage(param.containsKey("message") ? param.getString("message") : content)
                 .setCancelable(false)
-                .setPositiveButton(R.string.a3_ok, listener)
-                .setNegativeButton(R.string.a3_cancel, listener)
+                .setPositiveButton(R.string.ok, listener)
+                .setNegativeButton(R.string.cancel, listener)
                 .show();
     }
 
@@ -604,7 +604,7 @@ public class AGXBWebViewActivity extends BaseActivity implements AgxbJsApiWebVie
     @Override
     public void HUDLoading(String which) {
         HUDLoaded();
-        mHud = ProgressDialog.show(this, null, StringUtils.defaultIfBlank(which, getString(R.string.a3_loading)));
+        mHud = ProgressDialog.show(this, null, StringUtils.defaultIfBlank(which, getString(R.string.loading)));
     }
 
     @Override
