@@ -9,13 +9,13 @@ import javax.crypto.spec.SecretKeySpec;
  * Triple DES (24-byte key, ECB) over data the caller has already padded to whole 8-byte blocks.
  * Returns null when the key or the data do not fit.
  */
-final class DesEncrypted {
+public final class DesEncrypted {
 
-	static byte[] encryptMode(byte[] key, byte[] data) {
+	public static byte[] encryptMode(byte[] key, byte[] data) {
 		return run(Cipher.ENCRYPT_MODE, key, data);
 	}
 
-	static byte[] decryptMode(byte[] key, byte[] data) {
+	public static byte[] decryptMode(byte[] key, byte[] data) {
 		return run(Cipher.DECRYPT_MODE, key, data);
 	}
 
