@@ -1,6 +1,6 @@
 package com.brisara.client;
 
-import com.brisara.tools.ByteUtils;
+import evdezo.cc.util.HexUtil;
 
 import java.nio.charset.Charset;
 
@@ -34,7 +34,7 @@ final class BtReaderProto {
 	}
 
 	static String bytesToHexString(byte[] b) {
-		return ByteUtils.formatData(b).replace(" ", "");
+		return HexUtil.bytesToHex(b);
 	}
 
 	static String bytesToASCString(byte[] b) {

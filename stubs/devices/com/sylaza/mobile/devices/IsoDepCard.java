@@ -7,10 +7,11 @@ import android.nfc.tech.IsoDep;
 
 import org.robolectric.annotation.Implements;
 
+import evdezo.cc.util.HexUtil;
+
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
-import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -44,8 +45,8 @@ public final class IsoDepCard {
             public Object invoke(Object proxy, Method m, Object[] args) {
                 switch (m.getName()) {
                     case "transceive":
-                        String answer = answers.get(hex((byte[]) args[1]));
-                        return new TransceiveResult(TransceiveResult.RESULT_SUCCESS, bytes(answer == null ? "6D00" : answer));
+                        String answer = answers.get(HexUtil.bytesToHex((byte[]) args[1]));
+                        return new TransceiveResult(TransceiveResult.RESULT_SUCCESS, HexUtil.hexToBytes(answer == null ? "6D00" : answer));
                     case "isPresent":
                     case "isTagUpToDate":
                         return true;
@@ -63,21 +64,5 @@ public final class IsoDepCard {
         };
         INfcTag tagService = (INfcTag) Proxy.newProxyInstance(INfcTag.class.getClassLoader(), new Class<?>[]{INfcTag.class}, service);
         return new Tag(uid, new int[]{TECH_ISO_DEP}, new android.os.Bundle[]{new android.os.Bundle()}, 1, 1L, tagService);
-    }
-
-    static String hex(byte[] b) {
-        StringBuilder sb = new StringBuilder();
-        for (byte x : b) {
-            sb.append(String.format(Locale.US, "%02X", x & 0xFF));
-        }
-        return sb.toString();
-    }
-
-    static byte[] bytes(String hex) {
-        byte[] b = new byte[hex.length() / 2];
-        for (int i = 0; i < b.length; i++) {
-            b[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-        }
-        return b;
     }
 }
