@@ -2,7 +2,8 @@ package devices.cyrelio;
 
 import com.cyrelio.sdk.utils.ThreeDes;
 
-import java.nio.charset.Charset;
+import idcard.IdCardText;
+
 import java.util.Arrays;
 
 /**
@@ -20,19 +21,11 @@ public class IdCard {
 	public volatile int failSw;
 
 	public IdCard(String name, String nation, String address, String idNo, String start, String end) {
-		String t = pad(name, 15) + "1" + nation + idNo.substring(6, 14) + pad(address, 35) + idNo
-				+ pad("测试市公安局", 15) + start + end;
-		text = pad(t, 128).getBytes(Charset.forName("UTF-16LE"));
+		text = IdCardText.of(name, "1", nation, idNo.substring(6, 14), address, idNo, "测试市公安局", start, end);
 		for (int i = 0; i < photo.length; i++) photo[i] = (byte) (i * 7);
 		byte[] plain = Arrays.copyOf(text, 1280);
 		System.arraycopy(photo, 0, plain, 256, 1024);
 		file = ThreeDes.encryptMode(KEY, plain);
-	}
-
-	private static String pad(String s, int n) {
-		StringBuilder sb = new StringBuilder(s);
-		while (sb.length() < n) sb.append(' ');
-		return sb.toString();
 	}
 
 	/** Length of the APDU at the start of buf, -1 while incomplete. */

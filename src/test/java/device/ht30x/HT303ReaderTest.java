@@ -43,6 +43,7 @@ import java.util.Arrays;
 import java.util.UUID;
 
 import evdezo.ht30x.v3.BleReader;
+import idcard.IdCardText;
 import evdezo.ht30x.v3.Ht30xDevice;
 
 /** Reads an ID card through HT303Reader as AZTReader does, from a device stand-in on each transport. */
@@ -55,7 +56,7 @@ public class HT303ReaderTest {
 
     @Before
     public void setUp() {
-        device.text = Ht30xDevice.card("张三", "1", "01", "19900101", "北京市东城区景山前街4号",
+        device.text = IdCardText.of("张三", "1", "01", "19900101", "北京市东城区景山前街4号",
                 "11010119900101123X", "北京市公安局东城分局", "20200101", "20300101");
         reader = HT303Reader.getIstance(app, new Handler(Looper.getMainLooper()));
     }

@@ -9,7 +9,6 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
 import java.util.Arrays;
 
 /**
@@ -18,31 +17,13 @@ import java.util.Arrays;
  */
 public class Ht30xDevice {
     public String module = "HT303B", firmware = "3.1.0", samId = "05.01-20201231-0001";
-    /** the card text (256 bytes, see card()) and WLT photo; null text: no card on the reader */
+    /** the card text (256 bytes, see idcard.IdCardText) and WLT photo; null text: no card on the reader */
     public byte[] text, photo = new byte[SppBaseReader.PHOTO_LEN];
     /** answers every command with this error code when not 0 */
     public int error;
     /** answers nothing */
     public boolean mute;
     private volatile boolean stopped;
-
-    /** The 256-byte text of a card: fixed-width fields, UTF-16LE, space-padded. */
-    public static byte[] card(String name, String sex, String nation, String birth, String address,
-                              String no, String authority, String begin, String end) {
-        String[] f = {name, sex, nation, birth, address, no, authority, begin, end, ""};
-        int[] w = {15, 1, 2, 8, 35, 18, 15, 8, 8, 18};
-        StringBuilder s = new StringBuilder();
-        for (int i = 0; i < f.length; i++) {
-            s.append(f[i]);
-            for (int k = f[i].length(); k < w[i]; k++)
-                s.append(' ');
-        }
-        try {
-            return s.toString().getBytes("UTF-16LE");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
-    }
 
     /** The reply to one request frame, or null for none. */
     public byte[] answer(byte[] req) {

@@ -43,10 +43,17 @@ public class IdCardItem
 	boolean is_valid;
 	private final int dataLength = 256;
 	private final int photoLength = 256 * 4;
-	private final int dataOffset = 29;
+	private int dataOffset = 29;
 	
 	public IdCardItem(byte[] msg)
 	{
+		this(msg, 29);
+	}
+	
+	/** The card's text (256 bytes) at dataOffset in msg, its photo (1024 bytes) right after it. */
+	public IdCardItem(byte[] msg, int dataOffset)
+	{
+		this.dataOffset = dataOffset;
 		char[] utf_16;
 		utf_16 = new char[512];
 		

@@ -2,7 +2,7 @@ package com.cyrelio.sdk;
 
 import android.graphics.Bitmap;
 
-import java.nio.charset.Charset;
+import com.brisara.client.IdCardItem;
 
 /**
  * Result of a card read. retCode 1 = read, 2 = no answer yet, otherwise an error code (see
@@ -28,21 +28,22 @@ public class IDCardItem {
 
 	/**
 	 * A read card: command (2), status 0x90, text length (2), photo length (2), the card's text
-	 * (UCS-2LE, fixed fields) and its photo (WLT). Other replies (too short for the text) give 63.
+	 * (256 bytes) and its photo (1024), decoded as com.brisara.client.IdCardItem does. Other
+	 * replies (too short for text and photo) give 63.
 	 */
 	public IDCardItem(byte[] raw) {
-		int textLen = raw.length < 7 ? 0 : (raw[3] & 0xFF) << 8 | raw[4] & 0xFF;
-		if (textLen < 220 || raw.length < 7 + textLen) {
+		if (raw.length < 7 + 256 + 1024) {
 			retCode = 63;
 			return;
 		}
+		IdCardItem card = new IdCardItem(raw, 7);
 		retCode = 1;
-		String text = new String(raw, 7, textLen, Charset.forName("UTF-16LE"));
-		partyName = text.substring(0, 15).trim();
-		nation = text.substring(16, 18);
-		certAddress = text.substring(26, 61).trim();
-		certNumber = text.substring(61, 79).trim();
-		effDate = text.substring(94, 102);
-		expDate = text.substring(102, 110).trim();
+		partyName = card.name.trim();
+		nation = card.getNationStr(card.nation_code);
+		certAddress = card.address.trim();
+		certNumber = card.id_num.trim();
+		effDate = card.useful_s_date;
+		expDate = card.useful_e_date.trim();
+		picBitmap = card.picBitmap;
 	}
 }

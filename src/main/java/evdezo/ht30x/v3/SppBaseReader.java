@@ -7,6 +7,8 @@ import android.util.Log;
 import java.io.UnsupportedEncodingException;
 import java.util.Arrays;
 
+import com.brisara.client.IdCardItem;
+
 import device.ht30x.DeviceInfo;
 import device.ht30x.IDCardInfo;
 import evdezo.cc.ht30x.CardReader;
@@ -32,12 +34,6 @@ public abstract class SppBaseReader implements CardReader {
     static final int CARD_FRAME = 2629;
     /** within the ID-card reply: card text (UTF-16LE), WLT photo, fingerprint */
     static final int TEXT_AT = 4, TEXT_LEN = 256, PHOTO_AT = TEXT_AT + TEXT_LEN, PHOTO_LEN = 1024;
-
-    private static final String[] NATIONS = {"汉", "蒙古", "回", "藏", "维吾尔", "苗", "彝", "壮", "布依",
-            "朝鲜", "满", "侗", "瑶", "白", "土家", "哈尼", "哈萨克", "傣", "黎", "傈僳", "佤", "畲", "高山",
-            "拉祜", "水", "东乡", "纳西", "景颇", "柯尔克孜", "土", "达斡尔", "仫佬", "羌", "布朗", "撒拉",
-            "毛南", "仡佬", "锡伯", "阿昌", "普米", "塔吉克", "怒", "乌兹别克", "俄罗斯", "鄂温克", "德昂",
-            "保安", "裕固", "京", "塔塔尔", "独龙", "鄂伦春", "赫哲", "门巴", "珞巴", "基诺"};
 
     protected Context context;
     protected Handler handler;
@@ -228,30 +224,22 @@ public abstract class SppBaseReader implements CardReader {
         byte[] data = command(CMD_READ_CARD, new byte[0]);
         if (data == null)
             return null;
-        byte[] raw = Arrays.copyOfRange(data, TEXT_AT - 4, TEXT_AT - 4 + TEXT_LEN);
-        String t;
-        try {
-            t = new String(raw, "UTF-16LE");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
+        IdCardItem item = new IdCardItem(data, TEXT_AT - 4);
         IDCardInfo card = new IDCardInfo();
-        System.arraycopy(raw, 0, card.arrdata, 0, raw.length);
-        card.name = t.substring(0, 15).trim();
-        String sex = t.substring(15, 16);
-        card.sex = "1".equals(sex) ? "男" : "2".equals(sex) ? "女" : "9".equals(sex) ? "未说明" : "未知";
+        System.arraycopy(data, TEXT_AT - 4, card.arrdata, 0, TEXT_LEN);
+        card.name = item.name.trim();
+        card.sex = item.getSexStr(item.sex_code);
         try {
-            card.ethnicity = NATIONS[Integer.parseInt(t.substring(16, 18)) - 1];
+            card.ethnicity = item.getNationStr(item.nation_code);
         } catch (RuntimeException e) {
-            card.ethnicity = t.substring(16, 18);
+            card.ethnicity = item.nation_code;
         }
-        card.birth = t.substring(18, 26);
-        card.address = t.substring(26, 61).trim();
-        card.cardNo = t.substring(61, 79).trim();
-        card.authority = t.substring(79, 94).trim();
-        card.periodbegin = t.substring(94, 102).trim();
-        card.periodend = t.substring(102, 110).trim();
-        card.reserved = t.substring(110, 128).trim();
+        card.birth = item.birth_year + item.birth_month + item.birth_day;
+        card.address = item.address.trim();
+        card.cardNo = item.id_num.trim();
+        card.authority = item.sign_office.trim();
+        card.periodbegin = item.useful_s_date.trim();
+        card.periodend = item.useful_e_date.trim();
         card.period = dotted(card.periodbegin) + "-" + dotted(card.periodend);
         card.photoWLT = HexUtil.bytesToHex(Arrays.copyOfRange(data, PHOTO_AT - 4, PHOTO_AT - 4 + PHOTO_LEN));
         return card;

@@ -1,6 +1,7 @@
 package com.cyrelio.sdk.bt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,7 +67,8 @@ public class BtReadClientTest {
 		assertEquals("北京市东城区测试路1号", item.certAddress);
 		assertEquals("20200101", item.effDate);
 		assertEquals("20400101", item.expDate);
-		assertEquals("01", item.nation);
+		assertEquals("汉", item.nation);
+		assertNotNull(item.picBitmap);
 	}
 
 	@Test

@@ -48,7 +48,7 @@ public class BtReadClientTest {
 			assertEquals(1, item.retCode);
 			assertEquals("王五", item.partyName);
 			assertEquals("440101197807078888", item.certNumber);
-			assertEquals("02", item.nation);
+			assertEquals("蒙古", item.nation);
 			reader.shutdown();
 		} finally {
 			client.disconnectBt();
