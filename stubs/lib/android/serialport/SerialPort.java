@@ -1,7 +1,7 @@
 /*
  * Stand-in for android.serialport.SerialPort of android-serialport-api (a JNI library, not served
- * by any registry): only the members com.cyrelio.sdk.serial calls. It opens the device node in
- * Java and sets the line speed with stty where the node is a terminal.
+ * by any registry): only the members com.cyrelio.sdk.serial and evdezo.cc.htserialport call. It
+ * opens the device node in Java and sets the line speed with stty where the node is a terminal.
  */
 package android.serialport;
 
