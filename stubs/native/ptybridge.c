@@ -1,5 +1,5 @@
 /*
- * Test stand-in: the serial line between the HT30x serial reader and its device stand-in.
+ * Test stand-in: the serial line between a serial reader and its device stand-in (idcard.SerialLine).
  * Makes a pseudo-terminal in raw mode, prints the path of its slave end (the "serial port" the
  * reader opens), then copies stdin to the line and what the reader writes on the line to stdout,
  * until stdin closes.

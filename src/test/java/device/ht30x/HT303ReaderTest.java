@@ -36,7 +36,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowUsbDeviceConnection;
 
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -44,6 +43,7 @@ import java.util.UUID;
 
 import evdezo.ht30x.v3.BleReader;
 import idcard.IdCardText;
+import idcard.SerialLine;
 import evdezo.ht30x.v3.Ht30xDevice;
 
 /** Reads an ID card through HT303Reader as AZTReader does, from a device stand-in on each transport. */
@@ -158,20 +158,13 @@ public class HT303ReaderTest {
 
     @Test
     public void answersOverSerialLine() throws Exception {
-        Process line = new ProcessBuilder("target/ptybridge").start();
-        try {
-            InputStream fromLine = line.getInputStream();
-            StringBuilder path = new StringBuilder();
-            for (int c; (c = fromLine.read()) != '\n'; )
-                path.append((char) c);
-            PreferenceManager.getDefaultSharedPreferences(app).edit().putString("BLUETOOTHADDR", path.toString()).commit();
-            device.serve(fromLine, line.getOutputStream());
+        try (SerialLine line = new SerialLine()) {
+            PreferenceManager.getDefaultSharedPreferences(app).edit().putString("BLUETOOTHADDR", line.path).commit();
+            device.serve(line.fromHost(), line.toHost());
             assertTrue(reader.RegisteReader(Constant.TYPE_UART));
             assertTrue(reader.ConnectReader(null));
             // the serial reader takes frames of up to 255 bytes: device info, not the card
             assertEquals("HT303B", reader.GetDeviceInfo().module);
-        } finally {
-            line.destroy();
         }
     }
 

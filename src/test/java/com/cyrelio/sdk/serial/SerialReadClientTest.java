@@ -23,7 +23,7 @@ import devices.cyrelio.CardReader;
 import devices.cyrelio.DecodingServer;
 import devices.cyrelio.FirmwareServer;
 import devices.cyrelio.IdCard;
-import devices.cyrelio.SerialLine;
+import idcard.SerialLine;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
