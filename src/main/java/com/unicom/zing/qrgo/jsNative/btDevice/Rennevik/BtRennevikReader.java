@@ -9,6 +9,7 @@ import com.unicom.zing.qrgo.jsNative.activities.AGXBWebViewActivity;
 import com.unicom.zing.qrgo.jsNative.btDevice.BtDtReader;
 import com.unicom.zing.qrgo.jsNative.btDevice.BtDtUiHandler;
 import com.unicom.zing.qrgo.jsNative.btDevice.IdCardInfo;
+import com.unicom.zing.qrgo.util.Config;
 import com.unicom.zing.qrgo.util.LogUtil;
 
 import java.util.HashMap;
@@ -26,7 +27,7 @@ public class BtRennevikReader extends BtDtReader {
 
     //对应到易迷你底层的设备版本
     private static final int SERVER_V1_RENNEVIK_DEVICE = 0x01 + 0x10;
-    private static final String SERVER_ADDRESS = "203.0.113.10";
+    private static final String SERVER_ADDRESS = Config.getStr("rennevikServerAddress");
     private static final Integer SERVERPORT = 8006;
 
     private static final String DEVICE_NAME_PRE_RENNEVIK = "Em";

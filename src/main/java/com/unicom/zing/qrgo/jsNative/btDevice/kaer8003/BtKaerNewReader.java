@@ -14,6 +14,7 @@ import com.cyrelio.sdk.utils.CardCode;
 import com.unicom.zing.qrgo.jsNative.activities.AGXBWebViewActivity;
 import com.unicom.zing.qrgo.jsNative.btDevice.BtDtReader;
 import com.unicom.zing.qrgo.jsNative.btDevice.IdCardInfo;
+import com.unicom.zing.qrgo.util.Config;
 import com.unicom.zing.qrgo.util.Md5;
 
 import java.io.ByteArrayOutputStream;
@@ -26,7 +27,7 @@ import java.util.Set;
  * link, and the two Boolean flags below track them separately.
  */
 public class BtKaerNewReader extends BtDtReader { // 私有成员
-    private final String SERVER_ADDRESS = "203.0.113.10";
+    private final String SERVER_ADDRESS = Config.getStr("kaerServerAddress");
     private final int SERVER_PORT = 7443;
     private final String USER_NAME = "admin";
     private final String USER_PSW = "" + Md5.digest("YOUR_PASSWORD");
