@@ -1,0 +1,127 @@
+package com.unicom.zing.qrgo.activities.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.unicom.zing.qrgo.QRGApplication;
+import com.unicom.zing.qrgo.R;
+import com.unicom.zing.qrgo.Session;
+import com.unicom.zing.qrgo.activities.developer.BindDeveloperActivity;
+import com.unicom.zing.qrgo.services.upgrade.CheckForUpdatesService;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class GesturePasswordActivityTest {
+    private Session session;
+
+    @Before
+    public void setUp() throws Exception {
+        session = new Session();
+        session.logIn(Session.PHONE);
+    }
+
+    @After
+    public void tearDown() {
+        session.stop();
+    }
+
+    /** Set after login (drawn twice), then a later start asks for it once the version check has passed. */
+    @Test
+    public void setsGestureThenAsksForItOnNextStart() throws Exception {
+        GesturePasswordActivity set = start("login").get();
+        draw(set, 0, 1, 2, 5);
+        assertEquals("再次绘制解锁图案", text(set, R.id.remindText));
+        draw(set, 0, 1, 2, 5);
+        assertEquals("0125", QRGApplication.getSelf().getSharedInfo("LoginGesture").get("KEY"));
+        assertEquals(BindDeveloperActivity.class.getName(), next(set).getComponent().getClassName());
+
+        GesturePasswordActivity unlock = relogin();
+        assertEquals(View.VISIBLE, unlock.findViewById(R.id.user_head).getVisibility());
+        assertEquals("138****0001", text(unlock, R.id.txt_user_phone));
+        draw(unlock, 0, 1, 2, 5);
+        assertEquals(BindDeveloperActivity.class.getName(), next(unlock).getComponent().getClassName());
+    }
+
+    /** A second drawing unlike the first is refused; wrong unlocks count 4..1 down, the fifth clears the lock. */
+    @Test
+    public void mismatchAndRetryCount() throws Exception {
+        GesturePasswordActivity set = start("login").get();
+        draw(set, 0, 1, 2, 5);
+        draw(set, 0, 3, 6, 7);
+        assertEquals("与上次绘制不一致,请重新绘制", text(set, R.id.wrong_text));
+        draw(set, 0, 1, 2, 5);
+
+        GesturePasswordActivity unlock = relogin();
+        for (int left = 4; left >= 1; left--) {
+            draw(unlock, 0, 3, 6, 7);
+            assertEquals("手势密码错误,您还有" + left + "次机会", text(unlock, R.id.wrong_text));
+        }
+        draw(unlock, 0, 3, 6, 7);
+        assertEquals(LoginActivity.class.getName(), next(unlock).getComponent().getClassName());
+        assertTrue(unlock.isFinishing());
+        assertTrue(QRGApplication.getSelf().getSharedInfo("LoginGesture").isEmpty());
+    }
+
+    private static ActivityController<GesturePasswordActivity> start(String entryType) {
+        Intent intent = new Intent(QRGApplication.getSelf(), GesturePasswordActivity.class).putExtra("entryType", entryType);
+        return Robolectric.buildActivity(GesturePasswordActivity.class, intent).setup();
+    }
+
+    /** A later start: the screen waits for CheckForUpdatesService, which the test runs as Android would. */
+    private static GesturePasswordActivity relogin() throws Exception {
+        GesturePasswordActivity activity = start("relogin").get();
+        Intent service = shadowOf(activity).getNextStartedService();
+        assertEquals(CheckForUpdatesService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(CheckForUpdatesService.class, service).create();
+        Session.await(() -> activity.findViewById(R.id.user_head).getVisibility() == View.VISIBLE);
+        return activity;
+    }
+
+    private static Intent next(GesturePasswordActivity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static String text(GesturePasswordActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Touches the nine-point view through the given points, as a finger would. */
+    private static void draw(GesturePasswordActivity activity, int... ids) throws Exception {
+        View view = activity.findViewById(R.id.nine_view);
+        Field f = view.getClass().getDeclaredField("points");
+        f.setAccessible(true);
+        Object[] points = (Object[]) f.get(view);
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= ids.length; i++) {
+            Object p = points[ids[Math.min(i, ids.length - 1)]];
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ids.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, coord(p, "getCenterX"), coord(p, "getCenterY"), 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private static float coord(Object point, String getter) throws Exception {
+        Method m = point.getClass().getDeclaredMethod(getter);
+        m.setAccessible(true);
+        return ((Number) m.invoke(point)).floatValue();
+    }
+}
