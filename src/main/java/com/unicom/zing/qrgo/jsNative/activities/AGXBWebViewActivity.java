@@ -107,6 +107,8 @@ public class AGXBWebViewActivity extends BaseActivity implements AgxbJsApiWebVie
     private static final List<AGXBWebViewActivity> sPages = new ArrayList<>();
 
     protected WebView mWebView;
+    /** 本界面布局里放 WebView 的容器 */
+    private ViewGroup mWebContainer;
     /** 页面加载完成后是否检查登录状态（自带登录检查的界面在 super.onCreate 前置为 false） */
     protected boolean loadFinishCheckStatus = true;
 
@@ -152,7 +154,7 @@ public class AGXBWebViewActivity extends BaseActivity implements AgxbJsApiWebVie
         });
 
         mWebView = new WebView(this);
-        ViewGroup container = getView(R.id.webBrowser);
+        ViewGroup container = mWebContainer = getView(R.id.webBrowser);
         container.addView(mWebView, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         if (container instanceof SwipeRefreshLayout) {
@@ -226,11 +228,11 @@ public class AGXBWebViewActivity extends BaseActivity implements AgxbJsApiWebVie
     }
 
     /**
-     * 把 WebView 从当前父布局中移出，以便放入别的容器
+     * 把 WebView 从本界面自己的布局中移出，以便放入别的容器（标签页已放进自己容器的 WebView 不动）
      */
     public void removeWeb() {
-        if (mWebView != null && mWebView.getParent() instanceof ViewGroup) {
-            ((ViewGroup) mWebView.getParent()).removeView(mWebView);
+        if (mWebView != null && mWebView.getParent() == mWebContainer) {
+            mWebContainer.removeView(mWebView);
         }
     }
 
