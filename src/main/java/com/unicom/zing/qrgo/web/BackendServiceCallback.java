@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.unicom.zing.qrgo.R;
+import com.unicom.zing.qrgo.services.upgrade.CheckForUpdatesService;
 import com.unicom.zing.qrgo.services.upgrade.UpgradeDialogActivity;
 import com.unicom.zing.qrgo.util.ActivityUtil;
 import com.unicom.zing.qrgo.util.LogUtil;
@@ -145,8 +146,8 @@ public abstract class BackendServiceCallback extends AjaxCallBack {
     private void onForceUpdate(JSONObject response){
     	try {
 	    	Intent intent = new Intent(mContext, UpgradeDialogActivity.class);
-	    	intent.putExtra("state", "2");
-	    	intent.putExtra("updateUrl", (String)response.get("url"));
+	    	intent.putExtra(CheckForUpdatesService.ISFORCE_UPDATE, true);
+	    	intent.putExtra("downloadUrl", (String)response.get("url"));
 	    	intent.putExtra("versionContent", (String)response.get("desc"));
 	    	intent.putExtra("versionId",(String)response.get("versionId"));
 	    	mContext.startActivity(intent);
