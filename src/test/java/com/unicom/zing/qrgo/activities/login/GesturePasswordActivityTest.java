@@ -1,6 +1,7 @@
 package com.unicom.zing.qrgo.activities.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,8 @@ import com.unicom.zing.qrgo.services.upgrade.CheckForUpdatesService;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,10 +58,26 @@ public class GesturePasswordActivityTest {
         assertEquals(BindDeveloperActivity.class.getName(), next(set).getComponent().getClassName());
 
         GesturePasswordActivity unlock = relogin();
-        assertEquals(View.VISIBLE, unlock.findViewById(R.id.user_head).getVisibility());
         assertEquals("138****0001", text(unlock, R.id.txt_user_phone));
         draw(unlock, 0, 1, 2, 5);
         assertEquals(BindDeveloperActivity.class.getName(), next(unlock).getComponent().getClassName());
+    }
+
+    /** From the settings row: the old gesture first, then the new one twice; back to where it came from. */
+    @Test
+    public void changesGesture() throws Exception {
+        Map<String, String> lock = new HashMap<>();
+        lock.put("KEY", "0125");
+        QRGApplication.getSelf().saveSharedInfo("LoginGesture", lock);
+        GesturePasswordActivity change = afterVersionCheck(start("change").get());
+        assertEquals(View.VISIBLE, change.findViewById(R.id.reset_confirm_head).getVisibility());
+        draw(change, 0, 1, 2, 5);
+        assertEquals("绘制解锁图案", text(change, R.id.remindText));
+        draw(change, 6, 7, 8, 5);
+        draw(change, 6, 7, 8, 5);
+        assertEquals("6785", QRGApplication.getSelf().getSharedInfo("LoginGesture").get("KEY"));
+        assertTrue(change.isFinishing());
+        assertNull(next(change));
     }
 
     /** A second drawing unlike the first is refused; wrong unlocks count 4..1 down, the fifth clears the lock. */
@@ -86,13 +105,19 @@ public class GesturePasswordActivityTest {
         return Robolectric.buildActivity(GesturePasswordActivity.class, intent).setup();
     }
 
-    /** A later start: the screen waits for CheckForUpdatesService, which the test runs as Android would. */
+    /** A later start asks for the gesture. */
     private static GesturePasswordActivity relogin() throws Exception {
-        GesturePasswordActivity activity = start("relogin").get();
+        GesturePasswordActivity activity = afterVersionCheck(start("relogin").get());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.user_head).getVisibility());
+        return activity;
+    }
+
+    /** With a gesture stored the screen waits for CheckForUpdatesService, which the test runs as Android would. */
+    private static GesturePasswordActivity afterVersionCheck(GesturePasswordActivity activity) throws Exception {
         Intent service = shadowOf(activity).getNextStartedService();
         assertEquals(CheckForUpdatesService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildService(CheckForUpdatesService.class, service).create();
-        Session.await(() -> activity.findViewById(R.id.user_head).getVisibility() == View.VISIBLE);
+        Session.await(() -> QRGApplication.getSelf().getUpdateListener() == null); // onSuccess builds the screen
         return activity;
     }
 
