@@ -19,6 +19,7 @@ import com.unicom.zing.qrgo.activities.BaseActivity;
 import com.unicom.zing.qrgo.activities.developer.BindDeveloperActivity;
 import com.unicom.zing.qrgo.activities.login.LoginActivity;
 import com.unicom.zing.qrgo.services.upgrade.UpgradeDialogActivity;
+import com.unicom.zing.qrgo.widget.IOSStyleDialog;
 
 import java.util.Map;
 
@@ -51,7 +52,7 @@ public class BackendServiceCallbackTest {
         session.backend.stop();
         session.backend.start();
         BindDeveloperActivity activity = Robolectric.buildActivity(BindDeveloperActivity.class).setup().get();
-        Session.await(() -> ShadowDialog.getLatestDialog() != null);
+        Session.await(() -> ShadowDialog.getLatestDialog() instanceof IOSStyleDialog); // not the loading dialog
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.authentication_failure), message(dialog));
         dialog.findViewById(R.id.dialog_right).performClick();
