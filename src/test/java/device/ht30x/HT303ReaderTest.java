@@ -36,6 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowUsbDeviceConnection;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -140,16 +141,17 @@ public class HT303ReaderTest {
                 final ShadowUsbDeviceConnection usb = Shadow.extract(await(await(usbReader, "usbDriver"), "connection"));
                 device.serve(usb.getOutgoingDataStream(), new OutputStream() {
                     @Override
-                    public void write(int b) {
+                    public void write(int b) throws IOException {
                         write(new byte[]{(byte) b}, 0, 1);
                     }
 
                     /** Robolectric takes incoming data only while the reader has a request queued. */
                     @Override
-                    public void write(byte[] b, int off, int len) {
+                    public void write(byte[] b, int off, int len) throws IOException {
                         for (int tries = 0; ; tries++) {
                             try {
                                 usb.writeIncomingData(Arrays.copyOfRange(b, off, off + len));
+                                flushIncoming(usb);
                                 return;
                             } catch (IllegalStateException e) {
                                 if (tries == 1000000)
@@ -192,6 +194,18 @@ public class HT303ReaderTest {
                 return "1";
             }
         });
+    }
+
+    /** Wakes the reader at once: Robolectric's incoming pipe doesn't, so the reader would wait up to 1 s
+     * for each piece and run out of UsbReader's retries. */
+    private static void flushIncoming(ShadowUsbDeviceConnection usb) throws IOException {
+        try {
+            ((OutputStream) get(get(get(usb, "dataListener"), "this$0"), "incomingDataPipedOutputStream")).flush();
+        } catch (IOException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
     }
 
     interface Attach {
