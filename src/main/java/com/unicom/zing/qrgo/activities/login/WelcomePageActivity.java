@@ -125,11 +125,11 @@ public class WelcomePageActivity extends FragmentActivity {
     }
 
     /**
-     * This is a non-static inner fragment with an argument constructor, so the system cannot
-     * rebuild it after the process is recreated; the lint warning is suppressed.
+     * A fragment with an argument constructor, so the system cannot rebuild it after the process
+     * is recreated; the lint warning is suppressed.
      */
     @SuppressLint("ValidFragment")
-    public class MyFragment extends Fragment {
+    public static class MyFragment extends Fragment {
         private int i;
 
         public MyFragment(int i) {
@@ -150,9 +150,9 @@ public class WelcomePageActivity extends FragmentActivity {
                     @Override
                     public void onClick(View view) {
                         // 启动登陆界面
-                        Intent intent = new Intent(WelcomePageActivity.this, LoginActivity.class);
+                        Intent intent = new Intent(getActivity(), LoginActivity.class);
                         startActivity(intent);
-                        WelcomePageActivity.this.finish();
+                        getActivity().finish();
                     }
                 });
             return v;
