@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.unicom.zing.qrgo.backend.BackendServer;
 
@@ -11,6 +12,7 @@ import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
 
 /** The stand-in backend, started afresh for each test, and waiting for what its replies bring. */
 public class Backend extends ExternalResource {
@@ -18,6 +20,8 @@ public class Backend extends ExternalResource {
 
     @Override
     protected void before() throws IOException {
+        // A device has an ANDROID_ID (DeviceIdFactory sends it as deviceToken); Robolectric sets none.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f1e2d3c4b5a6978");
         server.start();
     }
 

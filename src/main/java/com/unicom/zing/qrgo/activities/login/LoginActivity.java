@@ -216,10 +216,10 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
 	@Override
 	public void onFocusChange(View v, boolean hasFocus) {
 		switch (v.getId()) {
-		case R.id.edt_pass_code:
+		case R.id.et_ver_code:
 			changeLay("passCode");
 			break;
-		case R.id.edt_user_name:
+		case R.id.et_tel:
 			changeLay("userName");
 			break;
 		}
