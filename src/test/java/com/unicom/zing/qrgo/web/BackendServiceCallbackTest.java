@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.unicom.zing.qrgo.QRGApplication;
 import com.unicom.zing.qrgo.R;
+import com.unicom.zing.qrgo.Backend;
 import com.unicom.zing.qrgo.Session;
 import com.unicom.zing.qrgo.activities.BaseActivity;
 import com.unicom.zing.qrgo.activities.developer.BindDeveloperActivity;
@@ -49,14 +50,14 @@ public class BackendServiceCallbackTest {
     /** A call whose session the backend no longer knows answers code 2: the user is told, logged out, sent to login. */
     @Test
     public void code2FromAnyCallEndsSession() throws Exception {
-        session.backend.stop();
-        session.backend.start();
+        session.server.stop();
+        session.server.start();
         BindDeveloperActivity activity = Robolectric.buildActivity(BindDeveloperActivity.class).setup().get();
-        Session.await(() -> ShadowDialog.getLatestDialog() instanceof IOSStyleDialog); // not the loading dialog
+        Backend.until(() -> ShadowDialog.getLatestDialog() instanceof IOSStyleDialog); // not the loading dialog
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.authentication_failure), message(dialog));
         dialog.findViewById(R.id.dialog_right).performClick();
-        Session.await(activity::isFinishing);
+        Backend.until(activity::isFinishing);
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals("true", QRGApplication.getSelf().getSharedInfo("isExit").get("isExit"));
         assertTrue(QRGApplication.getSelf().getSharedInfo("BOUND_USER_INFO").isEmpty());

@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import com.unicom.zing.qrgo.QRGApplication;
 import com.unicom.zing.qrgo.R;
+import com.unicom.zing.qrgo.Backend;
 import com.unicom.zing.qrgo.Session;
 import com.unicom.zing.qrgo.activities.work.IndexActivity;
 
@@ -39,10 +40,10 @@ public class BindDeveloperActivityTest {
         Intent intent = new Intent(QRGApplication.getSelf(), BindDeveloperActivity.class).putExtra("fromLogin", true);
         BindDeveloperActivity activity = Robolectric.buildActivity(BindDeveloperActivity.class, intent).setup().get();
         ListView list = activity.findViewById(R.id.developer_list);
-        Session.await(() -> list.getAdapter().getCount() == 5); // header + 4 developers
+        Backend.until(() -> list.getAdapter().getCount() == 5); // header + 4 developers
         list.performItemClick(null, 2, 0);
         activity.findViewById(R.id.submitBindDeveloper).performClick();
-        Session.await(() -> activity.isFinishing());
+        Backend.until(() -> activity.isFinishing());
         assertEquals(IndexActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals("D002", QRGApplication.getSelf().getSharedInfo("BOUND_USER_INFO").get("BoundID"));
         assertEquals("李娜", QRGApplication.getSelf().getSharedInfo("userInfo").get("devName"));

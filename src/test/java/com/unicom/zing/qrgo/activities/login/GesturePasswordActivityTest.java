@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.unicom.zing.qrgo.QRGApplication;
 import com.unicom.zing.qrgo.R;
+import com.unicom.zing.qrgo.Backend;
 import com.unicom.zing.qrgo.Session;
 import com.unicom.zing.qrgo.activities.developer.BindDeveloperActivity;
 import com.unicom.zing.qrgo.services.upgrade.CheckForUpdatesService;
@@ -117,7 +118,7 @@ public class GesturePasswordActivityTest {
         Intent service = shadowOf(activity).getNextStartedService();
         assertEquals(CheckForUpdatesService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildService(CheckForUpdatesService.class, service).create();
-        Session.await(() -> QRGApplication.getSelf().getUpdateListener() == null); // onSuccess builds the screen
+        Backend.until(() -> QRGApplication.getSelf().getUpdateListener() == null); // onSuccess builds the screen
         return activity;
     }
 

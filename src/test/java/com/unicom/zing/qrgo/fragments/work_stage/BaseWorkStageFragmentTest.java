@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.unicom.zing.qrgo.QRGApplication;
+import com.unicom.zing.qrgo.Backend;
 import com.unicom.zing.qrgo.Session;
 import com.unicom.zing.qrgo.activities.login.LoginActivity;
 import com.unicom.zing.qrgo.activities.work.IndexActivity;
@@ -36,10 +37,10 @@ public class BaseWorkStageFragmentTest {
     /** The home tab's checkLogin answers 1003 once the backend has forgotten the session: logout, back to login. */
     @Test
     public void expiredLoginReturnsToLogin() throws Exception {
-        session.backend.stop();
-        session.backend.start();
+        session.server.stop();
+        session.server.start();
         IndexActivity activity = Robolectric.buildActivity(IndexActivity.class).setup().get();
-        Session.await(activity::isFinishing);
+        Backend.until(activity::isFinishing);
         Intent login = shadowOf(activity).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertFalse(login.hasExtra("show_logout"));

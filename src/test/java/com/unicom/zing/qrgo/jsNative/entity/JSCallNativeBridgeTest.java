@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.unicom.zing.qrgo.QRGApplication;
+import com.unicom.zing.qrgo.Backend;
 import com.unicom.zing.qrgo.Session;
 import com.unicom.zing.qrgo.activities.login.LoginActivity;
 import com.unicom.zing.qrgo.activities.work.IndexActivity;
@@ -44,7 +45,7 @@ public class JSCallNativeBridgeTest {
         });
         page.start();
         page.join();
-        Session.await(activity::isFinishing);
+        Backend.until(activity::isFinishing);
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals("true", QRGApplication.getSelf().getSharedInfo("isExit").get("isExit"));
     }

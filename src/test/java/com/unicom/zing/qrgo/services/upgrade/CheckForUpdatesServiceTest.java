@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.unicom.zing.qrgo.QRGApplication;
 import com.unicom.zing.qrgo.R;
+import com.unicom.zing.qrgo.Backend;
 import com.unicom.zing.qrgo.Session;
 
 import org.junit.After;
@@ -37,7 +38,7 @@ public class CheckForUpdatesServiceTest {
     /** The app (2.1.0) is below recommendTo: the optional dialog; "later" lets the waiting screen go on. */
     @Test
     public void offersRecommendedVersion() throws Exception {
-        session.backend.setVersion("1.0.0", "3.0.0", "3.0.0");
+        session.server.setVersion("1.0.0", "3.0.0", "3.0.0");
         boolean[] goOn = {false};
         QRGApplication.getSelf().setUpdateListener(new QRGApplication.OnUpdateListener() {
             @Override
@@ -60,7 +61,7 @@ public class CheckForUpdatesServiceTest {
     /** Below supportTo the update is forced; versions compare part by part as numbers, equal lengths only. */
     @Test
     public void forcedBelowSupportToAndVersionComparison() throws Exception {
-        session.backend.setVersion("3.0.0", "3.0.0", "3.0.0");
+        session.server.setVersion("3.0.0", "3.0.0", "3.0.0");
         assertTrue(check().getBooleanExtra(CheckForUpdatesService.ISFORCE_UPDATE, false));
         assertTrue(CheckForUpdatesService.compareVersion("2.9.0", "2.10.0"));
         assertFalse(CheckForUpdatesService.compareVersion("2.10.0", "2.9.0"));
@@ -71,7 +72,7 @@ public class CheckForUpdatesServiceTest {
     /** Runs the service as startService would and returns the upgrade dialog it opens. */
     private static Intent check() throws Exception {
         Robolectric.buildService(CheckForUpdatesService.class).create();
-        Session.await(() -> shadowOf(QRGApplication.getSelf()).peekNextStartedActivity() != null);
+        Backend.until(() -> shadowOf(QRGApplication.getSelf()).peekNextStartedActivity() != null);
         Intent intent = shadowOf(QRGApplication.getSelf()).getNextStartedActivity();
         assertEquals(UpgradeDialogActivity.class.getName(), intent.getComponent().getClassName());
         return intent;
