@@ -17,9 +17,6 @@ class DataBinderMapper {
     /** Variable names by BR id (com.unicom.zing.qrgo.BR). */
     private static final String[] BR_NAMES = {"_all", "buttonTag", "data", "partUiController", "showBackReasonForm"};
 
-    public DataBinderMapper() {
-    }
-
     public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId) {
         if (layoutId == R.layout.activity_order_detail) {
             return ActivityOrderDetailBinding.bind(view, bindingComponent);

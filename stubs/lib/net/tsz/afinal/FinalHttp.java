@@ -34,9 +34,6 @@ public class FinalHttp {
     private final Map<String, String> headers = new LinkedHashMap<String, String>();
     private static final int TIMEOUT = 30 * 1000;
 
-    public FinalHttp() {
-    }
-
     public void addHeader(String header, String value) {
         headers.put(header, value);
     }

@@ -10,9 +10,6 @@ import java.util.Map;
 public class AjaxParams {
     private final Map<String, String> urlParams = new LinkedHashMap<String, String>();
 
-    public AjaxParams() {
-    }
-
     /** A null key or value is not sent. */
     public void put(String key, String value) {
         if (key != null && value != null) {

@@ -3,9 +3,6 @@ package com.cyrelio.sdk.utils;
 import java.io.UnsupportedEncodingException;
 
 public final class ByteUtils {
-	private ByteUtils() {
-	}
-
 	/** Hex dump for the logs, e.g. "AA 96 69". */
 	public static String formatData(byte[] data) {
 		return com.brisara.tools.ByteUtils.formatData(data);

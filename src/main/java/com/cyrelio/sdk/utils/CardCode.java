@@ -2,9 +2,6 @@ package com.cyrelio.sdk.utils;
 
 /** Text for the SDK's result codes. */
 public final class CardCode {
-	private CardCode() {
-	}
-
 	public static String errorCodeDescription(int code) {
 		switch (code) {
 			case 1: return "读卡成功";

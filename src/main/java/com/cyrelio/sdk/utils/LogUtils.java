@@ -6,9 +6,6 @@ import com.unicom.zing.qrgo.util.LogUtil;
 public final class LogUtils {
 	private static final String TAG = "KaerSdk";
 
-	private LogUtils() {
-	}
-
 	public static void i(String msg) {
 		LogUtil.i(TAG, msg);
 	}

@@ -4,9 +4,6 @@ import com.brisara.client.DesEncrypted;
 
 /** 3DES (24-byte key, ECB) over data the caller has padded to 8 bytes; null when it fails. */
 public final class ThreeDes {
-	private ThreeDes() {
-	}
-
 	public static byte[] encryptMode(byte[] key, byte[] data) {
 		return DesEncrypted.encryptMode(key, data);
 	}

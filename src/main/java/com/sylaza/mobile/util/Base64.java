@@ -5,9 +5,6 @@ package com.sylaza.mobile.util;
  */
 public final class Base64 {
 
-	private Base64() {
-	}
-
 	public static String encode(byte[] data) {
 		return android.util.Base64.encodeToString(data, android.util.Base64.NO_WRAP);
 	}

@@ -7,9 +7,6 @@ import java.io.File;
  */
 public final class FileUtil {
 
-	private FileUtil() {
-	}
-
 	/**
 	 * 删除文件，文件不存在时不做任何事
 	 */

@@ -10,6 +10,4 @@ public final class Messages {
 	public static final String UPDATE_CONFIG_URL = "没有配置更新地址";
 	public static final String INSTALL_APK = "下载完成，开始安装";
 
-	private Messages() {
-	}
 }

@@ -5,9 +5,6 @@ package com.sylaza.mobile.util;
  */
 public final class MobileRefleck {
 
-	private MobileRefleck() {
-	}
-
 	/**
 	 * 读取类的公有静态属性
 	 */

@@ -8,12 +8,10 @@ import com.amap.api.location.AMapLocation;
 public class AMapLocationInfo {
     private final double latitude;
     private final double longitude;
-    private final String provider;
 
     public AMapLocationInfo(AMapLocation location) {
         latitude = location.getLatitude();
         longitude = location.getLongitude();
-        provider = location.getProvider();
     }
 
     public double getLatitude() {
@@ -22,12 +20,5 @@ public class AMapLocationInfo {
 
     public double getLongitude() {
         return longitude;
-    }
-
-    /**
-     * 定位方式(gps/network)
-     */
-    public String getProvider() {
-        return provider;
     }
 }

@@ -9,9 +9,6 @@ import android.widget.Toast;
  */
 public final class HintHelper {
 
-	private HintHelper() {
-	}
-
 	/**
 	 * 短提示(Toast)
 	 */

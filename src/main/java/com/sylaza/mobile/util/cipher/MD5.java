@@ -9,9 +9,6 @@ import java.security.NoSuchAlgorithmException;
  */
 public final class MD5 {
 
-	private MD5() {
-	}
-
 	/**
 	 * UTF-8文本的MD5，小写十六进制
 	 */

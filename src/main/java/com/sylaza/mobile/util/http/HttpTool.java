@@ -13,9 +13,6 @@ import java.net.URL;
  */
 public final class HttpTool {
 
-	private HttpTool() {
-	}
-
 	/**
 	 * 下载过程回调
 	 */

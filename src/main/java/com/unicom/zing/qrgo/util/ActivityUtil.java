@@ -21,9 +21,6 @@ public final class ActivityUtil {
     private static final List<Activity> ACTIVITIES = new ArrayList<Activity>();
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
-    private ActivityUtil() {
-    }
-
     public static synchronized void add(Activity activity) {
         ACTIVITIES.remove(activity);
         ACTIVITIES.add(activity);

@@ -19,9 +19,6 @@ public final class Code2DUtil {
     /** Quiet zone of create2DCode, in modules. */
     private static final int MARGIN = 2;
 
-    private Code2DUtil() {
-    }
-
     /** A w x h QR code of text with a white quiet zone; null if text cannot be encoded. */
     public static Bitmap create2DCode(String text, int w, int h) {
         BitMatrix matrix = encode(text, w, h, MARGIN);

@@ -18,9 +18,6 @@ public final class FileUtils {
     private static final int MAX_SIDE = 1280;
     private static final int JPEG_QUALITY = 80;
 
-    private FileUtils() {
-    }
-
     /**
      * Writes srcPath, scaled down to MAX_SIDE and saved as JPEG, to destPath. A file that does not
      * decode as an image is copied as it is.

@@ -7,9 +7,6 @@ import java.util.Map;
  * Null-safe reads of string values from maps, and a map from key/value pairs.
  */
 public final class MapUtils {
-    private MapUtils() {
-    }
-
     /** The value as text, or null when the map or the value is missing. */
     public static String getStr(Map<String, ?> map, String key) {
         return getStr(map, key, null);

@@ -12,9 +12,6 @@ import com.readystatesoftware.systembartint.SystemBarTintManager;
  * a translucent status bar on KitKat.
  */
 public final class SystemBarUtil {
-    private SystemBarUtil() {
-    }
-
     /** color: "#rrggbb" or "#aarrggbb". */
     public static void setStatusBar(Activity activity, String color) {
         int argb = Color.parseColor(color);

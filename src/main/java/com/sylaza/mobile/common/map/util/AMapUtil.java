@@ -11,9 +11,6 @@ import com.amap.api.services.core.LatLonPoint;
  */
 public final class AMapUtil {
 
-    private AMapUtil() {
-    }
-
     /**
      * 标记图标视图
      */

@@ -20,9 +20,6 @@ import java.util.Map;
  */
 public final class CardManager {
 
-	private CardManager() {
-	}
-
 	public static IData load(Parcelable parcelable, IData cmds) throws IOException {
 		Tag tag = (Tag) parcelable;
 		IsoDep isoDep = IsoDep.get(tag);

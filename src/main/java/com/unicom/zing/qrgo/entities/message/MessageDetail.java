@@ -14,9 +14,6 @@ public class MessageDetail {
     private String state;
     private String typeName;
 
-    public MessageDetail() {
-    }
-
     @SuppressWarnings("rawtypes")
     public void parseInputData(Map messageMap) {
         id = text(messageMap.get("id"));
