@@ -31,16 +31,8 @@ public class ClearEditText extends EditText implements View.OnFocusChangeListene
     private TextChangedListener mTextChangedListener;
     private OnCustomFocusChangeListener mCustomFocusChangeListener;
 
-    public ClearEditText(Context context) {
-        this(context, null);
-    }
-
     public ClearEditText(Context context, AttributeSet attrs) {
-        this(context, attrs, android.R.attr.editTextStyle);
-    }
-
-    public ClearEditText(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs, android.R.attr.editTextStyle);
         mClearDrawable = getCompoundDrawables()[2];
         if (mClearDrawable == null) {
             mClearDrawable = getResources().getDrawable(R.drawable.clear_input);

@@ -61,10 +61,6 @@ public class DragGridViewNew extends GridView {
         }
     };
 
-    public DragGridViewNew(Context context) {
-        this(context, null);
-    }
-
     public DragGridViewNew(Context context, AttributeSet attrs) {
         super(context, attrs);
         mDragPaint.setAlpha(DRAG_ALPHA);

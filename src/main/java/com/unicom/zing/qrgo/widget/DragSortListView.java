@@ -40,11 +40,6 @@ public class DragSortListView extends SlideDeleteListView {
         }
     };
 
-    public DragSortListView(Context context) {
-        super(context);
-        mDragPaint.setAlpha(DRAG_ALPHA);
-    }
-
     public DragSortListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mDragPaint.setAlpha(DRAG_ALPHA);

@@ -13,10 +13,6 @@ public class ViewPagerNoSwipe extends ViewPager {
 
     private boolean mCanScroll;
 
-    public ViewPagerNoSwipe(Context context) {
-        super(context);
-    }
-
     public ViewPagerNoSwipe(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

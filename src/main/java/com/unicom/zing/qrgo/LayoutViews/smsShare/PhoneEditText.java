@@ -16,16 +16,8 @@ public class PhoneEditText extends EditText {
 
     private OnSelectionChangeListener mSelectionChangeListener;
 
-    public PhoneEditText(Context context) {
-        super(context);
-    }
-
     public PhoneEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public PhoneEditText(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setOnSelectionChangeListener(OnSelectionChangeListener listener) {

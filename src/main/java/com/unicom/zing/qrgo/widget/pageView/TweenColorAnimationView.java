@@ -18,10 +18,6 @@ public class TweenColorAnimationView extends View implements ViewPager.OnPageCha
     private int mPageCount;
     private ViewPager.OnPageChangeListener mPageChangeListener;
 
-    public TweenColorAnimationView(Context context) {
-        super(context);
-    }
-
     public TweenColorAnimationView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -33,10 +33,6 @@ public class ScannerView extends View {
     private int mFrameHeight;
     private int mLaserTop = -1;
 
-    public ScannerView(Context context) {
-        this(context, null);
-    }
-
     public ScannerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mDensity = context.getResources().getDisplayMetrics().density;
