@@ -3,17 +3,6 @@
 // no map.
 package com.amap.api.maps2d.model;
 
-import android.view.View;
-
-/** What a marker is drawn with: a view, a drawable resource or a default marker's hue. */
+/** What a marker is drawn with; nothing is drawn here. */
 public class BitmapDescriptor {
-    final View view;
-    final int resId;
-    final float hue;
-
-    BitmapDescriptor(View view, int resId, float hue) {
-        this.view = view;
-        this.resId = resId;
-        this.hue = hue;
-    }
 }

@@ -4,10 +4,7 @@
 package com.amap.api.maps2d.model;
 
 public class MyLocationStyle {
-    BitmapDescriptor icon;
-
     public MyLocationStyle myLocationIcon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 }
