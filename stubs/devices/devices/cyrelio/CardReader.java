@@ -29,6 +29,8 @@ public class CardReader extends Thread {
 	public volatile boolean mute;
 	/** Reader commands answered with this status instead (0 = work normally). */
 	public volatile int failStatus;
+	/** Reader replies go out with a wrong checksum. */
+	public volatile boolean corrupt;
 	private volatile boolean running = true;
 
 	public CardReader(InputStream fromHost, OutputStream toHost, IdCard card, int packet) {
@@ -137,10 +139,10 @@ public class CardReader extends Thread {
 		}
 	}
 
-	private static byte[] reply(byte[] cmd, int status, byte[] data) {
+	private byte[] reply(byte[] cmd, int status, byte[] data) {
 		byte[] body = DecodingServer.concat(new byte[]{cmd[0], cmd[1], (byte) status}, data);
 		byte[] f = frame(A, Arrays.copyOf(body, body.length + 1));
-		f[f.length - 1] = IdCard.xor(f, 5, f.length - 1);
+		f[f.length - 1] = (byte) (IdCard.xor(f, 5, f.length - 1) ^ (corrupt ? 1 : 0));
 		return f;
 	}
 

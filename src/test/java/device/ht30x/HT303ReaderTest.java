@@ -37,6 +37,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowUsbDeviceConnection;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -139,26 +140,36 @@ public class HT303ReaderTest {
             public void to() throws Exception {
                 Class<?> usbReader = Class.forName("evdezo.ht30x.v3.UsbReader");
                 final ShadowUsbDeviceConnection usb = Shadow.extract(await(await(usbReader, "usbDriver"), "connection"));
-                device.serve(usb.getOutgoingDataStream(), new OutputStream() {
+                final InputStream fromHost = usb.getOutgoingDataStream();
+                device.pause = 0;
+                device.serve(new InputStream() {
+                    @Override
+                    public int read() throws IOException {
+                        byte[] b = new byte[1];
+                        return read(b, 0, 1) < 0 ? -1 : b[0] & 0xFF;
+                    }
+
+                    /** Polled: the host writes without flush, and a piped stream would notice only within 1 s. */
+                    @Override
+                    public int read(byte[] b, int off, int len) throws IOException {
+                        while (fromHost.available() == 0)
+                            pause();
+                        return fromHost.read(b, off, Math.min(len, fromHost.available()));
+                    }
+                }, new OutputStream() {
                     @Override
                     public void write(int b) throws IOException {
                         write(new byte[]{(byte) b}, 0, 1);
                     }
 
-                    /** Robolectric takes incoming data only while the reader has a request queued. */
+                    /** Hands the piece on once the reader's request has taken the one before: the whole reply is
+                     * in the driver's buffer well before the reader reads after its 100 ms pause. */
                     @Override
                     public void write(byte[] b, int off, int len) throws IOException {
-                        for (int tries = 0; ; tries++) {
-                            try {
-                                usb.writeIncomingData(Arrays.copyOfRange(b, off, off + len));
-                                flushIncoming(usb);
-                                return;
-                            } catch (IllegalStateException e) {
-                                if (tries == 1000000)
-                                    throw e;
-                                Thread.yield();
-                            }
-                        }
+                        usb.writeIncomingData(Arrays.copyOfRange(b, off, off + len));
+                        InputStream pipe = flushIncoming(usb);
+                        while (pipe.available() > 0)
+                            pause();
                     }
                 });
             }
@@ -196,14 +207,23 @@ public class HT303ReaderTest {
         });
     }
 
-    /** Wakes the reader at once: Robolectric's incoming pipe doesn't, so the reader would wait up to 1 s
-     * for each piece and run out of UsbReader's retries. */
-    private static void flushIncoming(ShadowUsbDeviceConnection usb) throws IOException {
+    /** Wakes the reader at once (Robolectric's incoming pipe doesn't); the pipe the reader's request reads. */
+    private static InputStream flushIncoming(ShadowUsbDeviceConnection usb) throws IOException {
         try {
-            ((OutputStream) get(get(get(usb, "dataListener"), "this$0"), "incomingDataPipedOutputStream")).flush();
+            Object request = get(get(usb, "dataListener"), "this$0");
+            ((OutputStream) get(request, "incomingDataPipedOutputStream")).flush();
+            return (InputStream) get(request, "incomingDataPipedInputStream");
         } catch (IOException e) {
             throw e;
         } catch (Exception e) {
+            throw new IOException(e);
+        }
+    }
+
+    private static void pause() throws IOException {
+        try {
+            Thread.sleep(1);
+        } catch (InterruptedException e) {
             throw new IOException(e);
         }
     }
@@ -230,7 +250,7 @@ public class HT303ReaderTest {
 
     /** A field of o (a Class for a static field) once the reader has set it. */
     private static Object await(Object o, String name) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
             Object v = get(o, name);
             if (v != null)
                 return v;

@@ -23,6 +23,8 @@ public class Ht30xDevice {
     public int error;
     /** answers nothing */
     public boolean mute;
+    /** ms between the 256-byte pieces of a reply on serve's stream (0: the stream paces itself) */
+    public int pause = 10;
     private volatile boolean stopped;
 
     /** The reply to one request frame, or null for none. */
@@ -87,7 +89,7 @@ public class Ht30xDevice {
                             for (int i = 0; reply != null && i < reply.length; i += 256) {
                                 out.write(reply, i, Math.min(256, reply.length - i));
                                 out.flush();
-                                sleep(10);
+                                sleep(pause);
                             }
                         }
                     } catch (IOException e) {
@@ -136,6 +138,7 @@ public class Ht30xDevice {
 
     private static void sleep(int ms) {
         try {
+            if (ms > 0)
             Thread.sleep(ms);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();

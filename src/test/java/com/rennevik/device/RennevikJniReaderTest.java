@@ -3,7 +3,6 @@ package com.rennevik.device;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Handler;
@@ -13,6 +12,7 @@ import android.os.Message;
 import com.rennevik.RennevikDecodeServer;
 import com.rennevik.RennevikReaderDevice;
 import com.rennevik.message.CardMessage;
+import com.unicom.zing.qrgo.Backend;
 
 import idcard.IdCardText;
 
@@ -69,11 +69,8 @@ public class RennevikJniReaderTest {
         server.close();
     }
 
-    private CardMessage awaitResult(int what) throws InterruptedException {
-        for (int i = 0; i < 200 && results.isEmpty(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    private CardMessage awaitResult(int what) {
+        Backend.until(() -> !results.isEmpty());
         Message m = results.remove(0);
         assertEquals(what, m.what);
         return (CardMessage) m.obj;

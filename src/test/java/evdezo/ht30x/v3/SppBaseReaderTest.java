@@ -1,6 +1,5 @@
 package evdezo.ht30x.v3;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -11,16 +10,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The frame rules of the HT30x command set. */
+/** The reply rules of the HT30x command set (the readers' own transports are in HT303ReaderTest). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SppBaseReaderTest {
-
-    @Test
-    public void frameCarriesLengthOfDataAndChecksumAndXorOfCommandLengthData() {
-        assertArrayEquals(new byte[]{0x7F, 0x22, 0x03, 0x12, 0x34, 0x22 ^ 0x03 ^ 0x12 ^ 0x34},
-                SppBaseReader.frame(0x22, new byte[]{0x12, 0x34}));
-    }
 
     @Test
     public void onlyAWholeCheckedReplyToTheSameCommandWithStatusZeroCounts() {

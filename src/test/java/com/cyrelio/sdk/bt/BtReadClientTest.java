@@ -89,6 +89,9 @@ public class BtReadClientTest {
 	public void readerErrorsAndSilence() {
 		reader.card.failSw = 0x6A82;
 		assertEquals(209, client.readCertWithBlocking().retCode);
+		reader.corrupt = true;
+		assertNull(client.readICCID());
+		reader.corrupt = false;
 		reader.failStatus = 0x6A;
 		assertNull(client.readICCID());
 		assertEquals(0x6A, client.WriteIMSI(new byte[15], new byte[15]));

@@ -55,13 +55,17 @@ public class NfcReadClientTest {
 		assertEquals("长期", item.expDate);
 	}
 
+	/** Wrong intent, lost tag, no server session; the server refuses a wrong password, and one that is gone. */
 	@Test
-	public void wrongIntentLostTagAndNoServer() {
+	public void readAndLoginFaults() throws Exception {
 		assertEquals(210, client.readCardWithIntent(new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED)).retCode);
 		Intent intent = discovered();
 		nfc.remove();
 		assertEquals(209, client.readCardWithIntent(intent).retCode);
 		client.disconnect();
 		assertEquals(3, client.readCardWithIntent(discovered()).retCode);
+		assertEquals(4, client.init(RuntimeEnvironment.getApplication(), "127.0.0.1", server.port, "admin", "wrong"));
+		server.close();
+		assertEquals(3, client.init(RuntimeEnvironment.getApplication(), "127.0.0.1", server.port, "admin", "pw"));
 	}
 }

@@ -2,7 +2,6 @@ package com.cyrelio.sdk.serial;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Handler;
@@ -10,6 +9,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.cyrelio.sdk.IDCardItem;
+import com.unicom.zing.qrgo.Backend;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,10 +76,7 @@ public class SerialReadClientTest {
 		};
 		try (FirmwareServer server = new FirmwareServer(124, firmware)) {
 			client.checkUpdate(RuntimeEnvironment.getApplication(), caller);
-			for (int i = 0; i < 300 && result[0] == 0; i++) {
-				Thread.sleep(50);
-				shadowOf(Looper.getMainLooper()).idle();
-			}
+			Backend.until(() -> result[0] != 0);
 		}
 		assertEquals(4099, result[0]);
 		assertArrayEquals(firmware, reader.firmware.toByteArray());

@@ -4,24 +4,23 @@ import com.unicom.zing.qrgo.util.ActivityUtil;
 import com.unicom.zing.qrgo.web.BackendService;
 import com.unicom.zing.qrgo.web.BackendServiceCallback;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Test helper: the stand-in backend and a logged-in user as LoginActivity leaves it. */
+/** Test rule: the stand-in backend, and the user PHONE logged in as LoginActivity leaves it. */
 public final class Session extends Backend {
     public static final String PHONE = "13800000001"; // userSource "dev", no developer bound
 
-    public Session() throws Exception {
-        before();
+    @Override
+    protected void before() throws IOException {
+        super.before();
         ActivityUtil.exitAll(); // activities of an earlier test
-    }
-
-    public void stop() {
-        after();
+        logIn(PHONE);
     }
 
     /** Logs in by SMS code through the app's BackendService and stores what LoginActivity.saveInfo stores. */
-    public Map<String, Object> logIn(String phone) throws Exception {
+    private void logIn(String phone) {
         QRGApplication app = QRGApplication.getSelf();
         call(new BackendService(app).silence(true), null).captcha(phone);
         until(() -> server.lastSms(phone) != null);
@@ -43,7 +42,6 @@ public final class Session extends Backend {
         bound.put("phoneNo", userInfo.get("phoneNo"));
         bound.put("userSource", userInfo.get("userSource"));
         app.saveSharedInfo("BOUND_USER_INFO", bound);
-        return reply;
     }
 
     private static BackendService call(BackendService service, final Map<String, Object> reply) {

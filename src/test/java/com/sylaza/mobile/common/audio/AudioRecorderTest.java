@@ -29,7 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 @Config(application = Application.class)
 public class AudioRecorderTest {
 
-    /** Holds the mic button down for the given (wall-clock: the activity times it so) time, then lets go. */
+    /** Holds the mic button down for the given (wall-clock: the activity times it so) time, then lets go;
+     * 0 stays far below the 800 ms minimum however loaded the machine. */
     private static void hold(Activity a, long millis) throws InterruptedException {
         View mic = a.findViewById(R.id.micButton);
         long t = SystemClock.uptimeMillis();
@@ -42,7 +43,7 @@ public class AudioRecorderTest {
     @Test
     public void recordingHeldLongEnoughIsReturned() throws Exception {
         Activity a = Robolectric.buildActivity(AudioRecorderActivity.class).setup().get();
-        hold(a, 300);
+        hold(a, 0);
         assertFalse(a.isFinishing());
         assertEquals("时间太短了,再来一次吧!", ShadowToast.getTextOfLatestToast());
         hold(a, 1000);
@@ -54,7 +55,7 @@ public class AudioRecorderTest {
     private static Activity recordWithDuration(int duration) throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(duration, 0));
         Activity a = Robolectric.buildActivity(SARecorder.class, new Intent()).setup().get();
-        hold(a, 100);
+        hold(a, 0);
         return a;
     }
 

@@ -24,8 +24,7 @@ import com.unicom.zing.qrgo.widget.IOSStyleDialog;
 
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,18 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackendServiceCallbackTest {
-    private Session session;
-
-    @Before
-    public void setUp() throws Exception {
-        session = new Session();
-        session.logIn(Session.PHONE);
-    }
-
-    @After
-    public void tearDown() {
-        session.stop();
-    }
+    @Rule
+    public final Session session = new Session();
 
     /** A call whose session the backend no longer knows answers code 2: the user is told, logged out, sent to login. */
     @Test

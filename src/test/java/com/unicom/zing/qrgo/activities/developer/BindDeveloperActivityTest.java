@@ -12,8 +12,7 @@ import com.unicom.zing.qrgo.Backend;
 import com.unicom.zing.qrgo.Session;
 import com.unicom.zing.qrgo.activities.work.IndexActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,18 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class BindDeveloperActivityTest {
-    private Session session;
-
-    @Before
-    public void setUp() throws Exception {
-        session = new Session();
-        session.logIn(Session.PHONE);
-    }
-
-    @After
-    public void tearDown() {
-        session.stop();
-    }
+    @Rule
+    public final Session session = new Session();
 
     /** After the gesture: pick a developer from the list, bind, and go on to the home shell. */
     @Test

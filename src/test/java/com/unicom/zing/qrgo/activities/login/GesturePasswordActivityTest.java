@@ -25,8 +25,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,18 +34,8 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class GesturePasswordActivityTest {
-    private Session session;
-
-    @Before
-    public void setUp() throws Exception {
-        session = new Session();
-        session.logIn(Session.PHONE);
-    }
-
-    @After
-    public void tearDown() {
-        session.stop();
-    }
+    @Rule
+    public final Session session = new Session();
 
     /** Set after login (drawn twice), then a later start asks for it once the version check has passed. */
     @Test

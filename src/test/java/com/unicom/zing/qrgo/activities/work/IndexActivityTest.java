@@ -18,8 +18,7 @@ import com.unicom.zing.qrgo.Session;
 import com.unicom.zing.qrgo.activities.developer.BindDeveloperActivity;
 import com.unicom.zing.qrgo.util.Config;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,18 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class IndexActivityTest {
-    private Session session;
-
-    @Before
-    public void setUp() throws Exception {
-        session = new Session();
-        session.logIn(Session.PHONE);
-    }
-
-    @After
-    public void tearDown() {
-        session.stop();
-    }
+    @Rule
+    public final Session session = new Session();
 
     /** Unbound alert, the four tabs (three web pages through the bridge's WebView, the settings list), back key. */
     @Test

@@ -12,8 +12,7 @@ import com.unicom.zing.qrgo.Session;
 import com.unicom.zing.qrgo.activities.login.LoginActivity;
 import com.unicom.zing.qrgo.activities.work.IndexActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,18 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class BaseWorkStageFragmentTest {
-    private Session session;
-
-    @Before
-    public void setUp() throws Exception {
-        session = new Session();
-        session.logIn(Session.PHONE);
-    }
-
-    @After
-    public void tearDown() {
-        session.stop();
-    }
+    @Rule
+    public final Session session = new Session();
 
     /** The home tab's checkLogin answers 1003 once the backend has forgotten the session: logout, back to login. */
     @Test

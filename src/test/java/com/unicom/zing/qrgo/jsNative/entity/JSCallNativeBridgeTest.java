@@ -9,8 +9,7 @@ import com.unicom.zing.qrgo.Session;
 import com.unicom.zing.qrgo.activities.login.LoginActivity;
 import com.unicom.zing.qrgo.activities.work.IndexActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,18 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class JSCallNativeBridgeTest {
-    private Session session;
-
-    @Before
-    public void setUp() throws Exception {
-        session = new Session();
-        session.logIn(Session.PHONE);
-    }
-
-    @After
-    public void tearDown() {
-        session.stop();
-    }
+    @Rule
+    public final Session session = new Session();
 
     /** The page calls AGXB.logout() (on the WebView's bridge thread): user-server/logout, then login. */
     @Test

@@ -13,8 +13,7 @@ import com.unicom.zing.qrgo.R;
 import com.unicom.zing.qrgo.Backend;
 import com.unicom.zing.qrgo.Session;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,18 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class CheckForUpdatesServiceTest {
-    private Session session;
-
-    @Before
-    public void setUp() throws Exception {
-        session = new Session();
-        session.logIn(Session.PHONE);
-    }
-
-    @After
-    public void tearDown() {
-        session.stop();
-    }
+    @Rule
+    public final Session session = new Session();
 
     /** The app (2.1.0) is below recommendTo: the optional dialog; "later" lets the waiting screen go on. */
     @Test
