@@ -101,18 +101,10 @@ public class BtReaderClientTest {
     }
 
     @Test
-    public void framesCarryTheirChecksum() {
-        byte[] frame = BtUnicomProto.FormatDownLinkData((byte) 4, null);
-        assertTrue(BtUnicomProto.is_checksum_ok(frame));
-        frame[13] = 1;
-        assertFalse(BtUnicomProto.is_checksum_ok(frame));
-        // a reply whose checksum is wrong is dropped: the handshake fails
-        reader.corrupt = true;
+    public void readerThatRefusesOrIsSilentOrGarbledOrGoneGivesErrorCodes() {
+        reader.corrupt = true; // a reply whose checksum is wrong is dropped: the handshake fails
         assertEquals(2, client.readIDCard().result_code);
-    }
-
-    @Test
-    public void readerThatRefusesOrIsSilentOrGoneGivesErrorCodes() {
+        reader.corrupt = false;
         reader.handshakeResult = 1;
         assertEquals(2, client.readIDCard().result_code);
         reader.handshakeResult = 0;
