@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.nfc.NfcAdapter;
 
 import com.cyrelio.sdk.IDCardItem;
+import com.cyrelio.sdk.OnClientCallback;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,6 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import devices.cyrelio.DecodingServer;
 import devices.cyrelio.IdCard;
@@ -36,6 +41,7 @@ public class NfcReadClientTest {
 
 	@After
 	public void close() throws Exception {
+		client.setClientCallback(null);
 		client.disconnect();
 		server.close();
 	}
@@ -55,7 +61,7 @@ public class NfcReadClientTest {
 		assertEquals("长期", item.expDate);
 	}
 
-	/** Wrong intent, lost tag, no server session; the server refuses a wrong password, and one that is gone. */
+	/** Wrong intent, lost tag, no server session; logins refused, accepted and to a server that is gone, as the link state tells them. */
 	@Test
 	public void readAndLoginFaults() throws Exception {
 		assertEquals(210, client.readCardWithIntent(new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED)).retCode);
@@ -64,8 +70,22 @@ public class NfcReadClientTest {
 		assertEquals(209, client.readCardWithIntent(intent).retCode);
 		client.disconnect();
 		assertEquals(3, client.readCardWithIntent(discovered()).retCode);
+		final List<Integer> link = new ArrayList<>();
+		client.setClientCallback(new OnClientCallback() {
+			public void preExcute(long waitTime) {
+			}
+
+			public void updateProgress(int progress) {
+			}
+
+			public void onConnectChange(int status) {
+				link.add(status);
+			}
+		});
+		assertEquals(0, client.init(RuntimeEnvironment.getApplication(), "127.0.0.1", server.port, "admin", "pw"));
 		assertEquals(4, client.init(RuntimeEnvironment.getApplication(), "127.0.0.1", server.port, "admin", "wrong"));
 		server.close();
 		assertEquals(3, client.init(RuntimeEnvironment.getApplication(), "127.0.0.1", server.port, "admin", "pw"));
+		assertEquals(Arrays.asList(1, 0, 0), link);
 	}
 }
