@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -29,6 +30,7 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.TreeMap;
@@ -36,19 +38,23 @@ import java.util.UUID;
 
 public class BackendServer {
     public static final int PORT = 18080;
-    private static final String DATA_FILE = "stubs/backend/com/unicom/zing/qrgo/backend/backend.json";
+    private static final String DATA_DIR = "stubs/backend/com/unicom/zing/qrgo/backend/";
 
     /** An endpoint: the request's parameters and, for a signed one, the session's user. */
-    private interface Call {
+    interface Call {
         JSONObject answer(Map<String, String> p, JSONObject user);
     }
 
     /** Endpoints that need no session, and those that need a session and a right digest. */
-    private final Map<String, Call> open = new HashMap<>();
-    private final Map<String, Call> signed = new HashMap<>();
+    final Map<String, Call> open = new HashMap<>();
+    final Map<String, Call> signed = new HashMap<>();
+    /** Other answers than JSON (images, files), by path prefix; the handler sends its reply. */
+    final Map<String, HttpHandler> raw = new HashMap<>();
+    /** The data files of the areas of screens, merged into data on each start(). */
+    private final List<String> files = new ArrayList<>();
 
     private HttpServer server;
-    private JSONObject data;
+    JSONObject data;
     /** uid → {secret, token}; the secret is the app's userLogin.checkCodeStr, which signs. */
     private final Map<String, JSONObject> sessions = new HashMap<>();
     private final Map<String, String> loginCodes = new HashMap<>(); // phone → SMS code
@@ -149,9 +155,17 @@ public class BackendServer {
 
     /** Loads the data afresh and listens on 127.0.0.1:18080. */
     public synchronized void start() throws IOException {
-        InputStream in = BackendServer.class.getResourceAsStream("backend.json");
-        if (in == null) in = new FileInputStream(new File(System.getProperty("basedir", "."), DATA_FILE));
-        data = JSON.parseObject(read(in));
+        data = load("backend.json");
+        for (String file : files) {
+            for (Map.Entry<String, Object> e : load(file).entrySet()) {
+                Object had = data.get(e.getKey());
+                if (had instanceof JSONObject && e.getValue() instanceof JSONObject) {
+                    ((JSONObject) had).putAll((JSONObject) e.getValue());
+                } else {
+                    data.put(e.getKey(), e.getValue());
+                }
+            }
+        }
         sessions.clear();
         loginCodes.clear();
         resetCodes.clear();
@@ -160,6 +174,17 @@ public class BackendServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         server.createContext("/", this::serve);
         server.start();
+    }
+
+    /** An area's data file beside backend.json, merged into data (objects one level deep) on start(). */
+    void uses(String file) {
+        files.add(file);
+    }
+
+    private static JSONObject load(String file) throws IOException {
+        InputStream in = BackendServer.class.getResourceAsStream(file);
+        if (in == null) in = new FileInputStream(new File(System.getProperty("basedir", "."), DATA_DIR + file));
+        return JSON.parseObject(read(in));
     }
 
     public void stop() {
@@ -185,6 +210,12 @@ public class BackendServer {
     private void serve(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
+            for (Map.Entry<String, HttpHandler> r : raw.entrySet()) {
+                if (path.startsWith(r.getKey())) {
+                    r.getValue().handle(ex);
+                    return;
+                }
+            }
             if (path.startsWith("/web/") && path.endsWith(".html")) {
                 String html = page(path.substring(5, path.length() - 5), ex.getRequestHeaders().getFirst("Cookie"));
                 send(ex, html == null ? 404 : 200, "text/html", html == null ? "" : html);
@@ -223,13 +254,13 @@ public class BackendServer {
         return html == null ? null : html.replace("{userName}", userName);
     }
 
-    private JSONObject sendCode(String phone, Map<String, String> codes) {
+    JSONObject sendCode(String phone, Map<String, String> codes) {
         if (find("users", "phoneNo", phone) == null) return fail("该手机号码未注册");
         codes.put(phone, sms(phone));
         return code("0", "验证码已发送");
     }
 
-    private String sms(String phone) {
+    String sms(String phone) {
         String code = String.format("%06d", random.nextInt(1000000));
         outbox.put(phone, code);
         return code;
@@ -258,7 +289,7 @@ public class BackendServer {
     }
 
     /** The user of a live session whose secret gives the request's digest, else null. */
-    private JSONObject signedUser(Map<String, String> p) {
+    JSONObject signedUser(Map<String, String> p) {
         String uid = p.get("uid");
         JSONObject session = uid == null ? null : sessions.get(uid);
         return session != null && digestOk(p, uid, session.getString("secret")) ? find("users", "uid", uid) : null;
@@ -287,11 +318,11 @@ public class BackendServer {
         }
     }
 
-    private static boolean matches(String given, String expected) {
+    static boolean matches(String given, String expected) {
         return expected != null && expected.equals(given);
     }
 
-    private JSONObject find(String list, String key, String value) {
+    JSONObject find(String list, String key, String value) {
         for (Object o : data.getJSONArray(list)) {
             if (value != null && value.equals(((JSONObject) o).getString(key))) return (JSONObject) o;
         }
@@ -299,7 +330,7 @@ public class BackendServer {
     }
 
     /** The user's fields as the app stores them in userInfo (all but the password). */
-    private static JSONObject view(JSONObject user) {
+    static JSONObject view(JSONObject user) {
         JSONObject v = user.clone();
         v.remove("password");
         return v;
@@ -311,14 +342,14 @@ public class BackendServer {
         return row;
     }
 
-    private static JSONObject code(String code, String desc) {
+    static JSONObject code(String code, String desc) {
         JSONObject reply = new JSONObject();
         reply.put("code", code);
         reply.put("desc", desc);
         return reply;
     }
 
-    private static JSONObject fail(String desc) {
+    static JSONObject fail(String desc) {
         return code("1", desc);
     }
 
@@ -329,7 +360,7 @@ public class BackendServer {
         return reply;
     }
 
-    private static JSONObject rsp(String rspCode, String rspDesc, JSONObject rspBody) {
+    static JSONObject rsp(String rspCode, String rspDesc, JSONObject rspBody) {
         JSONObject reply = new JSONObject();
         reply.put("rspCode", rspCode);
         reply.put("rspDesc", rspDesc);
@@ -337,7 +368,7 @@ public class BackendServer {
         return reply;
     }
 
-    private static Map<String, String> parse(String query) throws IOException {
+    static Map<String, String> parse(String query) throws IOException {
         Map<String, String> p = new HashMap<>();
         if (query == null) return p;
         for (String pair : query.split("&")) {
@@ -349,7 +380,7 @@ public class BackendServer {
         return p;
     }
 
-    private static String read(InputStream in) throws IOException {
+    static String read(InputStream in) throws IOException {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buf = new byte[4096];
@@ -360,7 +391,7 @@ public class BackendServer {
         }
     }
 
-    private static void send(HttpExchange ex, int status, String type, String text) throws IOException {
+    static void send(HttpExchange ex, int status, String type, String text) throws IOException {
         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", type + "; charset=UTF-8");
         ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
