@@ -11,6 +11,7 @@ import java.util.Map;
 /** Test rule: the stand-in backend, and the user PHONE logged in as LoginActivity leaves it. */
 public final class Session extends Backend {
     public static final String PHONE = "13800000001"; // userSource "dev", no developer bound
+    public static final String MANAGER = "13800000002"; // bound to developer D002, group G01
 
     @Override
     protected void before() throws IOException {
@@ -20,7 +21,7 @@ public final class Session extends Backend {
     }
 
     /** Logs in by SMS code through the app's BackendService and stores what LoginActivity.saveInfo stores. */
-    private void logIn(String phone) {
+    public void logIn(String phone) {
         QRGApplication app = QRGApplication.getSelf();
         call(new BackendService(app).silence(true), null).captcha(phone);
         until(() -> server.lastSms(phone) != null);

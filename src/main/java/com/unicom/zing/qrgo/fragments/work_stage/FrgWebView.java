@@ -292,7 +292,7 @@ public class FrgWebView extends BaseWorkStageFragment implements View.OnClickLis
         man.setCookie(".portal.example", cookie_part);
         man.setCookie(".portal.example", cookie_cert);
         man.setCookie(".portal.example", cookie_domain);
-        CookieSyncManager.getInstance().startSync();
+        CookieSyncManager.createInstance(getActivity()).startSync();
     }
 
     private Map<String, String> getAllUserInfo() {

@@ -58,6 +58,7 @@ import com.unicom.zing.qrgo.jsNative.entity.JSCallNativeBridgeWithNativeData;
 import com.unicom.zing.qrgo.jsNative.handler.JSCallNativeHandler;
 import com.unicom.zing.qrgo.jsNative.util.QrCreator;
 import com.unicom.zing.qrgo.signatureversion.SignatureversionAativity;
+import com.unicom.zing.qrgo.util.ActivityUtil;
 import com.unicom.zing.qrgo.util.LogUtil;
 import com.unicom.zing.qrgo.util.Logout;
 import com.unicom.zing.qrgo.util.MashgoLoginUtils;
@@ -65,6 +66,7 @@ import com.unicom.zing.qrgo.util.ShareUtil;
 import com.unicom.zing.qrgo.util.Util;
 import com.unicom.zing.qrgo.util.WebUtil;
 import com.unicom.zing.qrgo.util.location.LocationTool;
+import com.unicom.zing.qrgo.util.workbench.menu.MenuProcessorContext;
 import com.unicom.zing.qrgo.web.BackendService;
 import com.unicom.zing.qrgo.web.BackendServiceCallback;
 import com.unicom.zing.qrgo.widget.webChromeClient.GeneralWebChromeClient;
@@ -274,6 +276,18 @@ public class AGXBWebViewActivity extends BaseActivity implements AgxbJsApiWebVie
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             if (StringUtils.startsWith(url, "http://") || StringUtils.startsWith(url, "https://")) {
                 return false;
+            }
+            // A native screen (local://) or a portal page (external://) opens as a workbench menu does.
+            if (StringUtils.startsWith(url, "local://") || StringUtils.startsWith(url, "external://")) {
+                Map<String, String> menu = new HashMap<>();
+                menu.put("id", "0");
+                menu.put("url", url);
+                try {
+                    new MenuProcessorContext(menu, AGXBWebViewActivity.this).parse().getMenuProcessor().start();
+                } catch (RuntimeException e) {
+                    ActivityUtil.showTip(e.getMessage());
+                }
+                return true;
             }
             try {
                 startActivity(new Intent(StringUtils.startsWith(url, "tel:") ? Intent.ACTION_DIAL

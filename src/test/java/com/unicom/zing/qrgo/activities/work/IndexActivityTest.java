@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.WebView;
@@ -17,6 +18,13 @@ import com.unicom.zing.qrgo.R;
 import com.unicom.zing.qrgo.Session;
 import com.unicom.zing.qrgo.activities.developer.BindDeveloperActivity;
 import com.unicom.zing.qrgo.util.Config;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -54,6 +62,20 @@ public class IndexActivityTest {
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
+    }
+
+    /** Starts the shell and taps the home page's link named text, as a user does: the intent of the screen it starts. */
+    public static Intent followHomeLink(String text) throws IOException {
+        IndexActivity activity = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        WebView home = activity.getWebView();
+        String html;
+        try (InputStream in = new URL(shadowOf(home).getLastLoadedUrl()).openStream()) {
+            html = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
+        Matcher link = Pattern.compile("<a href=\"([^\"]+)\">" + text + "</a>").matcher(html);
+        assertTrue(text, link.find());
+        assertTrue(shadowOf(home).getWebViewClient().shouldOverrideUrlLoading(home, link.group(1)));
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     private static void tab(IndexActivity activity, int id) {

@@ -28,7 +28,7 @@ public class ExternalMenuProcessor extends MenuProcessor {
 
     @Override
     public String parseMenuUrl() {
-        return mMenu.getUrl().substring(MenuProtocol.EXTERNAL.getValue().length() + 4);
+        return mMenu.getUrl().substring(MenuProtocol.EXTERNAL.getValue().length() + 3);
     }
 
     @Override

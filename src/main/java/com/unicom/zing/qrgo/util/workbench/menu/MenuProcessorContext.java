@@ -80,7 +80,7 @@ public class MenuProcessorContext {
 
 		Log.i("saveUrl", "saveUrl" + menu.getName() + menu.getUrl());
 		
-		menuSnapShot.put("url",  MenuProtocol.HTTP.equals(menu.getProtocol())?menu.getUrl() :menu.getProtocol().getValue() + "://" + menu.getUrl());
+		menuSnapShot.put("url",  MenuProtocol.HTTP.equals(menu.getProtocol()) || MenuProtocol.HTTPS.equals(menu.getProtocol())?menu.getUrl() :menu.getProtocol().getValue() + "://" + menu.getUrl());
 		menuSnapShot.put("name", menu.getName());
 		// Context entries are joined with commas, so an entry that itself holds a comma splits on
 		// reading back.

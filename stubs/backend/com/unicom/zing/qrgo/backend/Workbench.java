@@ -1,0 +1,138 @@
+/*
+ * Stand-in backend area of the workbench (FrgWorkStage and its server menus) and of "my
+ * microhall" (FrgWebView): the day's figures of the bound developer and group, counted from the
+ * orders and scans of workbench.json; the menus configured for the user's hall; the hall's SMS
+ * promotion setting; the menu icons, each a solid circle of its colour drawn here as a PNG; and the
+ * portal pages that the microhall and the external menus open (the portal login checks the
+ * signed parameters its link carries and sends the browser on to the target).
+ */
+package com.unicom.zing.qrgo.backend;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.TypeReference;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.time.LocalDate;
+import java.time.YearMonth;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+final class Workbench {
+    private static final String ICONS = "/img/menu_";
+    private static final String PORTAL = "/mashgo-portal/";
+
+    private Workbench() {
+    }
+
+    static void register(BackendServer b) {
+        b.uses("workbench.json");
+        b.signed.put("/xmas-stats/summary", (p, u) -> summary(b.data.getJSONObject("workbench"), p.get("devId"), p.get("groupId")));
+        b.signed.put("/xmas-user/menu/list", (p, u) -> {
+            JSONArray menus = b.data.getJSONObject("workbench").getJSONObject("menus").getJSONArray(u.getString("departCode"));
+            if (menus == null) return BackendServer.fail("本厅暂未配置菜单");
+            JSONObject reply = BackendServer.code("0", "成功");
+            reply.put("menus", menus);
+            return reply;
+        });
+        b.signed.put("/xmas-user/hallConfig/sms", (p, u) -> {
+            JSONObject config = b.data.getJSONObject("workbench").getJSONObject("hallSms").getJSONObject(u.getString("channelId"));
+            if (config == null) {
+                config = new JSONObject();
+                config.put("support", false);
+            }
+            JSONObject reply = BackendServer.code("0", "成功");
+            reply.put("smsPromotionConfig", config);
+            return reply;
+        });
+        b.raw.put(ICONS, ex -> icon(b, ex));
+        b.raw.put(PORTAL, ex -> portal(b, ex));
+    }
+
+    /** Orders today and this month, undelivered orders and today's scans of the developer in the group. */
+    private static JSONObject summary(JSONObject workbench, String devId, String groupId) {
+        LocalDate today = LocalDate.now();
+        int daily = 0, monthly = 0, undelivered = 0, scan = 0;
+        for (Object o : workbench.getJSONArray("orders")) {
+            JSONObject order = (JSONObject) o;
+            if (!of(order, devId, groupId)) continue;
+            LocalDate day = today.minusDays(order.getIntValue("daysAgo"));
+            if (day.equals(today)) daily++;
+            if (YearMonth.from(day).equals(YearMonth.from(today))) monthly++;
+            if ("inStore".equals(order.getString("state"))) undelivered++;
+        }
+        for (Object o : workbench.getJSONArray("scans")) {
+            JSONObject day = (JSONObject) o;
+            if (of(day, devId, groupId) && day.getIntValue("daysAgo") == 0) scan += day.getIntValue("count");
+        }
+        JSONObject reply = BackendServer.code("0", "成功");
+        reply.put("daily", daily);
+        reply.put("monthly", monthly);
+        reply.put("undelivered", undelivered);
+        reply.put("scan", scan);
+        return reply;
+    }
+
+    private static boolean of(JSONObject row, String devId, String groupId) {
+        return row.getString("devId").equals(devId) && row.getString("groupId").equals(groupId);
+    }
+
+    private static void icon(BackendServer b, HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        String color = null;
+        synchronized (b) {
+            if (path.endsWith(".png")) color = b.data.getJSONObject("workbench").getJSONObject("icons")
+                    .getString(path.substring(ICONS.length(), path.length() - ".png".length()));
+        }
+        if (color == null) {
+            BackendServer.send(ex, 404, "text/plain", "");
+            return;
+        }
+        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = image.createGraphics();
+        g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+        g.setColor(Color.decode(color));
+        g.fillOval(4, 4, 56, 56);
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        ex.getResponseHeaders().set("Content-Type", "image/png");
+        ex.sendResponseHeaders(200, png.size());
+        ex.getResponseBody().write(png.toByteArray());
+    }
+
+    private static void portal(BackendServer b, HttpExchange ex) throws IOException {
+        String page = ex.getRequestURI().getPath().substring(PORTAL.length());
+        String html;
+        synchronized (b) {
+            JSONObject pages = b.data.getJSONObject("workbench").getJSONObject("portal");
+            if (page.startsWith("o2m/login.html")) {
+                // MashgoLoginUtils appends the signed parameters as JSON to the login page's name.
+                Map<String, String> p = JSON.parseObject(page.substring("o2m/login.html".length()),
+                        new TypeReference<Map<String, String>>() {
+                        });
+                String target = p.get("target");
+                if (b.signedUser(p) != null && target != null) {
+                    ex.getResponseHeaders().set("Location", target);
+                    ex.sendResponseHeaders(302, -1);
+                    return;
+                }
+                html = null;
+            } else if (page.equals("o2m/unifiedEnter")) {
+                JSONObject user = b.find("users", "uid", BackendServer.parse(ex.getRequestURI().getRawQuery()).get("uid"));
+                html = user == null ? null : pages.getString(page).replace("{channelName}", user.getString("channelName"));
+            } else {
+                html = pages.getString(page);
+            }
+        }
+        BackendServer.send(ex, html == null ? 404 : 200, "text/html", html == null ? "" : html);
+    }
+}
