@@ -152,6 +152,7 @@ public class BackendServer {
             return reply;
         });
         Download.register(this);
+        Workbench.register(this);
     }
 
     /** Loads the data afresh and listens on 127.0.0.1:18080. */
