@@ -137,6 +137,9 @@ public class FrgWorkStageTest {
         assertEquals(11, local);
         assertEquals("更多", ((Menu) again.getItemAtPosition(13)).getName());
         assertEquals(MoreMenuFunctionActivity.class.getName(), ((Menu) again.getItemAtPosition(13)).getUrl());
+        GridView more = Robolectric.buildActivity(MoreMenuFunctionActivity.class).setup().get().findViewById(R.id.other_menus);
+        assertEquals("业绩统计", ((Menu) more.getAdapter().getItem(0)).getName());
+        assertEquals(14, more.getAdapter().getCount());
     }
 
     /** The manager's hall has no menus configured: the list fails. */

@@ -59,9 +59,9 @@ public class MoreMenuFunctionActivity extends FinalBmpActivity implements
 	 */
 	private void initMenus() {
 
-		// This assumes getSharedInfo("Menu") returns a map. A blank or missing value results in an
+		// The menus that saveMenus keeps for the user and role. A blank or missing value results in an
 		// empty grid.
-		String moreMenuJsonStr = (String) application.getSharedInfo("Menu").get("MenuMore");
+		String moreMenuJsonStr = (String) application.getSharedInfo("Menu").get(application.getUserInfo().get("uid") + application.getUserInfo().get("userRole"));
 
 		List<Menu> menuList = new ArrayList<>();
 
