@@ -27,12 +27,13 @@ final class Statistics {
         b.uses("statistics.json");
         b.signed.put("/xmas-stats/order-report/today", (p, u) -> report(b, p, 0, false));
         b.signed.put("/xmas-stats/order-report/currentMonth", (p, u) -> report(b, p, LocalDate.now().getDayOfMonth() - 1, true));
-        // The department's developers by their orders this month, of one goods type or all.
+        // The department's developers by their orders this month, of one goods type ("" for all).
         b.signed.put("/xmas-stats/order-report/individualRanking", (p, u) -> {
-            String type = b.data.getJSONObject("goodsNumbers").getString(p.get("goodsNumber"));
+            String code = p.get("goodsNumber") == null ? "" : p.get("goodsNumber");
+            String type = b.data.getJSONObject("goodsNumbers").getString(code);
             Map<String, int[]> byDev = new LinkedHashMap<>();
             for (JSONObject s : sales(b, LocalDate.now().getDayOfMonth() - 1)) {
-                if (!s.getString("departCode").equals(p.get("departCode")) || type != null && !type.equals(s.getString("goodsType"))) continue;
+                if (!s.getString("departCode").equals(p.get("departCode")) || !code.isEmpty() && !s.getString("goodsType").equals(type)) continue;
                 int[] sum = byDev.computeIfAbsent(s.getString("devId"), k -> new int[2]);
                 sum[0]++;
                 sum[1] += s.getIntValue("money");
