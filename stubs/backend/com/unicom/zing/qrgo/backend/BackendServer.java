@@ -153,6 +153,8 @@ public class BackendServer {
         });
         Download.register(this);
         Workbench.register(this);
+        Orders.register(this);
+        Statistics.register(this);
     }
 
     /** Loads the data afresh and listens on 127.0.0.1:18080. */
