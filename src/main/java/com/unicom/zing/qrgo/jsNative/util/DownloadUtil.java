@@ -51,15 +51,16 @@ public class DownloadUtil {
 
 		Bitmap bitmap = null;
 		try {
-			File myCaptureFile = new File(Environment.DIRECTORY_DCIM + fileName);
+			File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+			File myCaptureFile = new File(dcim, fileName);
 			// Rejects names whose canonical path leaves the DCIM directory, such as ones
 			// containing "../".
-			if (!myCaptureFile.getCanonicalPath().startsWith(new File(Environment.DIRECTORY_DCIM).getCanonicalPath()))
+			if (!myCaptureFile.getCanonicalPath().startsWith(dcim.getCanonicalPath()))
 				return;
 			byte[] result = Base64.decode(base64Code, Base64.DEFAULT);
 			bitmap = BitmapFactory.decodeByteArray(result, 0, result.length);
-			if (!myCaptureFile.exists())
-				myCaptureFile.mkdir();
+			if (!dcim.exists())
+				dcim.mkdirs();
 			myCaptureFile.createNewFile();
 			FileOutputStream outputStream = new FileOutputStream(myCaptureFile);
 			// Always re-encodes as JPEG at quality 80, whatever the source type or file name.

@@ -11,6 +11,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Base64;
 import android.util.Log;
@@ -357,9 +358,9 @@ public class QrCreator {
 		@Override
 		protected void onPostExecute(Bitmap[] result) {
 			if(result != null){
-				Bitmap bitmap = compBitmap(result[0], result[1]);
+				Bitmap bitmap = comnBmp = compBitmap(result[0], result[1]);
 				// Draws into a canvas with no target bitmap attached; the usable result is
-				// comnBmp, which compBitmap has already set.
+				// comnBmp, the QR alone when there is no icon.
 				mcanvas.drawBitmap(bitmap, 0, 0, mPaint);
 				Message msg = new Message();
 				msg.what = 0;
@@ -462,7 +463,7 @@ public class QrCreator {
 		maps[0] = mQrBitmap;
     	mIconBitmap = getIconBitmapFromStr(iconStr, iconH,iconW);
 		maps[1] = mIconBitmap;
-		bitmap = compBitmap(maps[0], maps[1]);
+		bitmap = comnBmp = compBitmap(maps[0], maps[1]);
 		mcanvas.drawBitmap(bitmap, 0, 0, mPaint);
 		return comnBmp;
     }
@@ -493,10 +494,14 @@ public class QrCreator {
     }
 
 	/**
-	 * Runs on the thread whose looper it was created with, which is needed for the WebView
-	 * JavaScript callback.
+	 * Runs on the main thread, wherever the QrCreator is made (the JS bridge's thread has no
+	 * looper); the WebView JavaScript callback needs it.
 	 */
 	public class MyHandler extends Handler{
+		MyHandler() {
+			super(Looper.getMainLooper());
+		}
+
 		@Override
 		public void handleMessage(Message msg){
 			if(msg.what == 0){
