@@ -55,6 +55,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -190,8 +191,16 @@ public class AGXBWebViewActivityTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         page(activity, "saveQRCode", "{\"content\":\"" + content + "\",\"title\":\"王小明的店\",\"text\":\"扫码进店\"}");
-        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        Backend.until(() -> pictures.list() != null && pictures.list().length == 1);
+        AtomicReference<Intent> scan = new AtomicReference<>(); // the media scanner is told last
+        Backend.until(() -> {
+            for (Intent i : new ArrayList<>(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())) {
+                if (Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())) scan.set(i);
+            }
+            return scan.get() != null;
+        });
+        File card = new File(scan.get().getData().getPath());
+        assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), card.getParentFile());
+        assertTrue(card.length() > 0);
     }
 
     /** downloadFile: a data: picture lands in the public DCIM folder, a web address goes to the download manager. */
