@@ -48,7 +48,7 @@ public class BackendServer {
     /** Endpoints that need no session, and those that need a session and a right digest. */
     final Map<String, Call> open = new HashMap<>();
     final Map<String, Call> signed = new HashMap<>();
-    /** Other answers than JSON (images, files), by path prefix; the handler sends its reply. */
+    /** Other answers than JSON (images, files), by path prefix (the longest wins); the handler sends its reply. */
     final Map<String, HttpHandler> raw = new HashMap<>();
     /** The data files of the areas of screens, merged into data on each start(). */
     private final List<String> files = new ArrayList<>();
@@ -155,6 +155,7 @@ public class BackendServer {
         Workbench.register(this);
         Orders.register(this);
         Statistics.register(this);
+        Bridge.register(this);
     }
 
     /** Loads the data afresh and listens on 127.0.0.1:18080. */
@@ -214,11 +215,13 @@ public class BackendServer {
     private void serve(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
-            for (Map.Entry<String, HttpHandler> r : raw.entrySet()) {
-                if (path.startsWith(r.getKey())) {
-                    r.getValue().handle(ex);
-                    return;
-                }
+            String prefix = null; // the longest that the path starts with
+            for (String r : raw.keySet()) {
+                if (path.startsWith(r) && (prefix == null || r.length() > prefix.length())) prefix = r;
+            }
+            if (prefix != null) {
+                raw.get(prefix).handle(ex);
+                return;
             }
             if (path.startsWith("/web/") && path.endsWith(".html")) {
                 String html = page(path.substring(5, path.length() - 5), ex.getRequestHeaders().getFirst("Cookie"));
