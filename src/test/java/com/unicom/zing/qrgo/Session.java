@@ -11,12 +11,22 @@ import java.util.Map;
 /** Test rule: the stand-in backend, and the user PHONE logged in as LoginActivity leaves it. */
 public final class Session extends Backend {
     public static final String PHONE = "13800000001"; // userSource "dev", no developer bound
+    private final String phone;
+
+    public Session() {
+        this(PHONE);
+    }
+
+    /** Logs in the given user instead (13800000002: developer D002, group G01). */
+    public Session(String phone) {
+        this.phone = phone;
+    }
 
     @Override
     protected void before() throws IOException {
         super.before();
         ActivityUtil.exitAll(); // activities of an earlier test
-        logIn(PHONE);
+        logIn(phone);
     }
 
     /** Logs in by SMS code through the app's BackendService and stores what LoginActivity.saveInfo stores. */

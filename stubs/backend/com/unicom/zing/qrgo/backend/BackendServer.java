@@ -151,6 +151,10 @@ public class BackendServer {
             reply.putAll(code("0", "绑定成功"));
             return reply;
         });
+        Decoration.register(this);
+        Goods.register(this);
+        Sms.register(this);
+        Ess.register(this);
     }
 
     /** Loads the data afresh and listens on 127.0.0.1:18080. */

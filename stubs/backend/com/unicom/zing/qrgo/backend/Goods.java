@@ -1,0 +1,49 @@
+/*
+ * Stand-in backend, promotions and goods (goods.json): xmas-ops/activity/all lists the promotions
+ * published in the user's province (provinces: comma list, blank for all), and xmas-user/goods/query
+ * sorts the catalogue by category code (100000 number cards, 200000 phones, 300000 data cards) into
+ * promoted and common goods.
+ */
+package com.unicom.zing.qrgo.backend;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.Arrays;
+
+final class Goods {
+    private Goods() {
+    }
+
+    static void register(BackendServer b) {
+        b.uses("goods.json");
+        b.signed.put("/xmas-ops/activity/all", (p, u) -> {
+            JSONArray activities = new JSONArray();
+            for (Object o : b.data.getJSONArray("promotions")) {
+                String provinces = ((JSONObject) o).getString("provinces");
+                if (provinces.isEmpty() || Arrays.asList(provinces.split(",")).contains(u.getString("provinceCode"))) activities.add(o);
+            }
+            JSONObject reply = BackendServer.code("0", "成功");
+            reply.put("activities", activities);
+            return reply;
+        });
+        b.signed.put("/xmas-user/goods/query", (p, u) -> {
+            JSONObject goodsList = new JSONObject();
+            for (String category : new String[]{"100000", "200000", "300000"}) {
+                JSONObject lists = new JSONObject();
+                lists.put("promotion", new JSONArray());
+                lists.put("common", new JSONArray());
+                goodsList.put(category, lists);
+            }
+            for (Object o : b.data.getJSONArray("goods")) {
+                JSONObject goods = (JSONObject) o, row = new JSONObject();
+                for (String k : new String[]{"name", "price", "time", "photo", "detail"}) row.put(k, goods.get(k));
+                goodsList.getJSONObject(goods.getString("category"))
+                        .getJSONArray(goods.getBooleanValue("promotion") ? "promotion" : "common").add(row);
+            }
+            JSONObject reply = BackendServer.code("0", "成功");
+            reply.put("goodsList", goodsList);
+            return reply;
+        });
+    }
+}
