@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -15,15 +19,21 @@ import android.widget.TextView;
 import com.unicom.zing.qrgo.Backend;
 import com.unicom.zing.qrgo.R;
 import com.unicom.zing.qrgo.Session;
+import com.unicom.zing.qrgo.activities.decorate.banner.BannerStandardActivity;
+import com.unicom.zing.qrgo.entities.decorate.Banner;
+
+import java.time.Duration;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1000dp") // room for every row of the editors
 public class DecorateInitPageActivityTest {
     @Rule
     public final Session session = new Session("13800000002");
@@ -55,11 +65,65 @@ public class DecorateInitPageActivityTest {
         assertEquals("[true, true, true, false, false]", selected(saved));
     }
 
+    /** Standard banner editor: a banner hidden, two dragged round, saved; the next init shows the plan, locked with its time. */
+    @Test
+    public void bannersSavedAndPlanLocked() throws Exception {
+        DecorateInitPageActivity init = open();
+        init.findViewById(R.id.btn_banner_edit).performClick();
+        Intent edit = shadowOf(init).getNextStartedActivityForResult().intent;
+        assertEquals(BannerStandardActivity.class.getName(), edit.getComponent().getClassName());
+        BannerStandardActivity banners = Robolectric.buildActivity(BannerStandardActivity.class, edit).setup().get();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing()); // its first-time guide
+        GridView grid = banners.findViewById(R.id.banner_list);
+        Backend.until(() -> grid.getChildCount() == 3);
+        assertEquals("b1.png 隐藏, b2.png 隐藏, b3.png 显示", rows(grid)); // hidden ones last
+        grid.getChildAt(0).findViewById(R.id.btn_operation).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("b2.png 隐藏, b1.png 显示, b3.png 显示", rows(grid));
+        drag(grid, 1, 2);
+        assertEquals("b2.png 隐藏, b3.png 显示, b1.png 显示", rows(grid));
+        banners.findViewById(R.id.btn_submit).performClick();
+        Backend.until(banners::isFinishing);
+        shadowOf(init).receiveResult(edit, Activity.RESULT_OK, shadowOf(banners).getResultIntent());
+        assertEquals("已修改", ((TextView) init.findViewById(R.id.banner_editor_text)).getText().toString());
+        init.findViewById(R.id.save_plan_button).performClick();
+        Backend.until(init::isFinishing);
+
+        DecorateInitPageActivity next = open();
+        assertEquals(1, ((ViewGroup) next.findViewById(R.id.dots_area)).getChildCount()); // one banner shown
+        assertTrue(((TextView) next.findViewById(R.id.attention_text)).getText().toString().matches("友情提示：\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d有新版本发布，注意时间哦～"));
+        Dialog busy = ShadowDialog.getLatestDialog();
+        assertEquals("当前有装修计划正在处理中，请稍后再来", ((TextView) busy.findViewById(R.id.dialog_message)).getText().toString());
+        busy.findViewById(R.id.dialog_right).performClick();
+        assertTrue(next.isFinishing());
+    }
+
     private static DecorateInitPageActivity open() {
         DecorateInitPageActivity init = Robolectric.buildActivity(DecorateInitPageActivity.class).setup().get();
         ListView floors = init.findViewById(R.id.goods_module_listview);
         Backend.until(() -> floors.getAdapter().getCount() > 0);
         return init;
+    }
+
+    private static String rows(GridView grid) {
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            Banner banner = (Banner) grid.getAdapter().getItem(i);
+            s.append(i == 0 ? "" : ", ").append(banner.getImgSrc().substring(7)).append(' ')
+                    .append(((TextView) grid.getChildAt(i).findViewById(R.id.btn_operation)).getText());
+        }
+        return s.toString();
+    }
+
+    /** Presses row from long enough to pick it up, moves onto row to and lets go. */
+    private static void drag(GridView grid, int from, int to) {
+        View a = grid.getChildAt(from), b = grid.getChildAt(to);
+        long t = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, a.getLeft() + 5, a.getTop() + 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, b.getLeft() + 5, b.getTop() + 5, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, b.getLeft() + 5, b.getTop() + 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String selected(GridView grid) {
