@@ -1,6 +1,8 @@
 package com.unicom.zing.qrgo.activities.decorate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,11 +100,63 @@ public class DecorateInitPageActivityTest {
         assertTrue(next.isFinishing());
     }
 
+    /** A goods floor: one of the other goods of its types added, one deleted, saved into the plan; its guide shows once. */
+    @Test
+    public void floorGoodsAddedDeletedSaved() throws Exception {
+        DecorateInitPageActivity init = open();
+        ListView floors = init.findViewById(R.id.goods_module_listview);
+        floors.performItemClick(null, 0, 0); // 热销手机
+        Intent edit = shadowOf(init).getNextStartedActivityForResult().intent;
+        ShowFloorGoodsActivity floor = Robolectric.buildActivity(ShowFloorGoodsActivity.class, edit).setup().get();
+        ListView goods = floor.findViewById(R.id.goods_listview);
+        Backend.until(() -> goods.getChildCount() == 2);
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.light_first_tip)); // its first-time guide
+        assertEquals("畅享手机, 合约手机", names(goods));
+
+        floor.findViewById(R.id.btn_right).performClick(); // 新增商品
+        Intent add = shadowOf(floor).getNextStartedActivityForResult().intent;
+        AddFloorGoodsActivity adding = Robolectric.buildActivity(AddFloorGoodsActivity.class, add).setup().get();
+        ListView others = adding.findViewById(R.id.goods_listview);
+        Backend.until(() -> others.getChildCount() == 1);
+        assertEquals("老人手机", names(others)); // the other phone, not number or data cards
+        others.getChildAt(0).findViewById(R.id.select_btn_area).performClick();
+        adding.findViewById(R.id.confirm_button).performClick();
+        assertTrue(adding.isFinishing());
+        shadowOf(floor).receiveResult(add, Activity.RESULT_OK, shadowOf(adding).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("老人手机, 畅享手机, 合约手机", names(goods));
+        goods.getChildAt(1).findViewById(R.id.delete_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("老人手机, 合约手机", names(goods));
+        floor.findViewById(R.id.save_button).performClick();
+        Backend.until(floor::isFinishing);
+        shadowOf(init).receiveResult(edit, Activity.RESULT_OK, shadowOf(floor).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, floors.getChildAt(0).findViewById(R.id.text_has_modified).getVisibility());
+        init.findViewById(R.id.save_plan_button).performClick();
+        Backend.until(init::isFinishing);
+
+        edit.removeExtra("modifiedModuleData");
+        ShowFloorGoodsActivity saved = Robolectric.buildActivity(ShowFloorGoodsActivity.class, edit).setup().get();
+        ListView savedGoods = saved.findViewById(R.id.goods_listview);
+        Backend.until(() -> savedGoods.getChildCount() == 2);
+        assertEquals("老人手机, 合约手机", names(savedGoods));
+        assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.light_first_tip)); // no guide the second time
+    }
+
     private static DecorateInitPageActivity open() {
         DecorateInitPageActivity init = Robolectric.buildActivity(DecorateInitPageActivity.class).setup().get();
         ListView floors = init.findViewById(R.id.goods_module_listview);
         Backend.until(() -> floors.getAdapter().getCount() > 0);
         return init;
+    }
+
+    private static String names(ListView list) {
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            s.append(i == 0 ? "" : ", ").append(((TextView) list.getChildAt(i).findViewById(R.id.txt_goods_name)).getText());
+        }
+        return s.toString();
     }
 
     private static String rows(GridView grid) {
