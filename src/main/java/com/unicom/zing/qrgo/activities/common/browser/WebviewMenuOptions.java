@@ -216,7 +216,7 @@ public class WebviewMenuOptions {
                 String qrValue = StringUtils.defaultString(mOptionConfig.getShareImgUrl());
                 // Share title is the share copy and page name joined by "&", e.g. "Deal" and
                 // "Shop" give "Deal&Shop"; nulls become empty strings, giving "&Shop".
-                ShareUtil.sharePage(mActivity, title + "&" + name, url, qrValue, mOptionConfig.getShareEditable());
+                ShareUtil.sharePage(mActivity, title + "&" + name, null, url, qrValue, mOptionConfig.getShareEditable());
             }
         });
 

@@ -162,7 +162,7 @@ public class SmsShareActivity extends BaseActivity implements OnClickListener ,O
             protected void handleSuccess(Map<String, Object> responseMap) {
                 Log.i("smsRemain", "获取剩余条数成功" + responseMap.toString());
                 if (responseMap.get("code").equals("0")) {
-                    smsRemain = Integer.parseInt((String) responseMap.get("remain"));
+                    smsRemain = Integer.parseInt(String.valueOf(responseMap.get("remain")));
                     initViews();
                 } else {
                     smsRemain = -1;
