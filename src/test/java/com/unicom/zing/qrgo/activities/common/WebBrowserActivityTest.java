@@ -38,7 +38,7 @@ public class WebBrowserActivityTest {
     public final Session session = new Session("13800000002");
 
     /** The browser as a promotion opens it, with every menu item of MENU_CONFIG. */
-    static WebBrowserActivity open() {
+    public static WebBrowserActivity open() {
         Intent intent = new Intent(QRGApplication.getSelf(), WebBrowserActivity.class).putExtra("URL", URL)
                 .putExtra("NAME", "5G新机节").putExtra("SHARE_COPY", "到店有礼").putExtra("QR_VALUE", URL)
                 .putExtra("SHARE_IMG", "http://127.0.0.1:18080/img/act/a01.png")
@@ -47,7 +47,7 @@ public class WebBrowserActivityTest {
     }
 
     /** Opens the menu and picks one of its items. */
-    static void menu(WebBrowserActivity browser, int item) {
+    public static void menu(WebBrowserActivity browser, int item) {
         browser.findViewById(R.id.btn_browser_menu).performClick();
         View options = shadowOf(browser.getApplication()).getLatestPopupWindow().getContentView();
         assertEquals(View.VISIBLE, options.findViewById(item).getVisibility());
