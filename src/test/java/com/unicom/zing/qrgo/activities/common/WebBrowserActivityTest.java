@@ -42,7 +42,7 @@ public class WebBrowserActivityTest {
         Intent intent = new Intent(QRGApplication.getSelf(), WebBrowserActivity.class).putExtra("URL", URL)
                 .putExtra("NAME", "5G新机节").putExtra("SHARE_COPY", "到店有礼").putExtra("QR_VALUE", URL)
                 .putExtra("SHARE_IMG", "http://127.0.0.1:18080/img/act/a01.png")
-                .putExtra("MENU_CONFIG", "[\"share\",\"refresh\",\"home\",\"qrTag\",\"smsShare\"]");
+                .putExtra("MENU_CONFIG", "[\"share\",\"refresh\",\"home\",\"qrtag\",\"smsShare\"]");
         return Robolectric.buildActivity(WebBrowserActivity.class, intent).setup().get();
     }
 
