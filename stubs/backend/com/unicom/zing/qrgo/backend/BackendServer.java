@@ -156,6 +156,10 @@ public class BackendServer {
         Orders.register(this);
         Statistics.register(this);
         Bridge.register(this);
+        Decoration.register(this);
+        Goods.register(this);
+        Sms.register(this);
+        Ess.register(this);
     }
 
     /** Loads the data afresh and listens on 127.0.0.1:18080. */
