@@ -18,7 +18,12 @@ public class RennevikDecodeServer extends Thread implements Closeable {
     private final ServerSocket server;
 
     public RennevikDecodeServer() throws IOException {
-        server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+        this(0);
+    }
+
+    /** On the given port (0: any free one). */
+    public RennevikDecodeServer(int port) throws IOException {
+        server = new ServerSocket(port, 5, InetAddress.getByName("127.0.0.1"));
         setDaemon(true);
         start();
     }

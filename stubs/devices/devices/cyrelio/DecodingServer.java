@@ -29,9 +29,14 @@ public class DecodingServer implements Closeable {
 	private final String password;
 
 	public DecodingServer(String user, String password) throws IOException {
+		this(user, password, 0);
+	}
+
+	/** On the given port (0: any free one). */
+	public DecodingServer(String user, String password, int listen) throws IOException {
 		this.user = user;
 		this.password = password;
-		serverSocket = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+		serverSocket = new ServerSocket(listen, 5, InetAddress.getByName("127.0.0.1"));
 		port = serverSocket.getLocalPort();
 		new Thread("decoding-server") {
 			@Override

@@ -11,14 +11,20 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Arrays;
 
+import evdezo.cc.util.HexUtil;
+
 /**
- * Device stand-in: an HT30x reader with an ID card on it. It answers the frames of SppBaseReader
- * (device info, ID-card read) with the card its caller gives it, over any byte streams.
+ * Device stand-in: an HT30x reader with an ID card and a SIM on it. It answers the frames of
+ * SppBaseReader (device info, ID-card read, and the SIM commands as HT303Reader sends them: ICCID by
+ * the version command, IMSI file and SMS centre written by the MAC-key and authorize commands) with
+ * the card and SIM its caller gives it, over any byte streams.
  */
 public class Ht30xDevice {
     public String module = "HT303B", firmware = "3.1.0", samId = "05.01-20201231-0001";
     /** the card text (256 bytes, see idcard.IdCardText) and WLT photo; null text: no card on the reader */
     public byte[] text, photo = new byte[SppBaseReader.PHOTO_LEN];
+    /** the SIM: ICCID (null: no SIM), IMSI file (hex) and SMS centre as written */
+    public volatile String iccid, imsi, smsc;
     /** answers every command with this error code when not 0 */
     public int error;
     /** answers nothing */
@@ -37,6 +43,16 @@ public class Ht30xDevice {
             return refuse(cmd, error);
         if (cmd == SppBaseReader.CMD_DEVICE_INFO)
             return reply(cmd, (module + "," + firmware + "," + samId).getBytes());
+        if (iccid != null && cmd == SppBaseReader.CMD_VERSION)
+            return reply(cmd, iccid.getBytes());
+        if (iccid != null && cmd == SppBaseReader.CMD_MAC_KEY) {
+            imsi = HexUtil.bytesToHex(Arrays.copyOfRange(req, 3, end - 1));
+            return reply(cmd, new byte[0]);
+        }
+        if (iccid != null && cmd == SppBaseReader.CMD_AUTHORIZE) {
+            smsc = new String(req, 3, end - 4);
+            return reply(cmd, new byte[0]);
+        }
         if (cmd != SppBaseReader.CMD_READ_CARD)
             return refuse(cmd, 0x7F);
         if (text == null)

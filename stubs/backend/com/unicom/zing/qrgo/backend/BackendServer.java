@@ -56,7 +56,7 @@ public class BackendServer {
     private HttpServer server;
     JSONObject data;
     /** uid → {secret, token}; the secret is the app's userLogin.checkCodeStr, which signs. */
-    private final Map<String, JSONObject> sessions = new HashMap<>();
+    final Map<String, JSONObject> sessions = new HashMap<>();
     private final Map<String, String> loginCodes = new HashMap<>(); // phone → SMS code
     private final Map<String, String> resetCodes = new HashMap<>(); // phone → SMS code
     private final Map<String, String> bindCodes = new HashMap<>(); // uid/developerId → SMS code
@@ -151,6 +151,7 @@ public class BackendServer {
             reply.putAll(code("0", "绑定成功"));
             return reply;
         });
+        Readers.register(this);
     }
 
     /** Loads the data afresh and listens on 127.0.0.1:18080. */

@@ -424,8 +424,8 @@ public class BtAirNetInActivity extends BaseActivity {
                 break;
             case 2:
                 // Coarse location is required for classic discovery to report devices. If it is
-                // missing, the flow resumes from onRequestPermissionsResult, which calls nextStep
-                // again with the step still at 2.
+                // missing, the flow resumes from onRequestPermissionsResult, which sets the step
+                // back to 1 so that nextStep runs step 2 again.
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_COARSE_LOCATION);
                 else {
@@ -528,14 +528,12 @@ public class BtAirNetInActivity extends BaseActivity {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     showStepPrompt("");
                     setToLinkingState();
-                    // Choosing a device sets the step to 3 so nextStep moves it to 4... no:
-                    // nextStep increments to 4? Setting 3 then nextStep runs step 4 directly is
-                    // avoided only if connect logic expects it; the code here jumps to the read
-                    // step queue.
+                    // Choosing a device sets the step to 2 so that nextStep runs step 3, the
+                    // connect, which then moves on to the read.
                     mChosenDevice = mBtDeviceAdapter.getItem(position);
                     mBluetoothAdapter.cancelDiscovery();
                     mBleDeviceListDialog.dismiss();
-                    mCurrentStep = 3;
+                    mCurrentStep = 2;
                     nextStep();
                 }
             });
@@ -647,6 +645,7 @@ public class BtAirNetInActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_COARSE_LOCATION) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                mCurrentStep = 1;
                 nextStep();
             } else {
                 showStepPrompt("请允许使用地点权限以便进行蓝牙设备搜索，点击进度条重新开始");
