@@ -1,0 +1,119 @@
+package com.unicom.zing.qrgo.activities.airNetIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brisara.BrisaraReaderDevice;
+import com.unicom.zing.qrgo.Backend;
+import com.unicom.zing.qrgo.R;
+import com.unicom.zing.qrgo.Session;
+import com.unicom.zing.qrgo.jsNative.activities.AGXBWebViewActivity;
+import com.unicom.zing.qrgo.util.Config;
+
+import idcard.IdCardText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Scanner;
+
+@RunWith(RobolectricTestRunner.class)
+public class BtAirNetInActivityTest {
+    private static final String MAC = "00:15:83:0C:BF:EB";
+    private static final String ICCID = "89860112345678901234";
+
+    @Rule
+    public final Session session = new Session();
+    private BrisaraReaderDevice reader;
+    private ActivityController<BtAirNetInActivity> screen;
+    private BtAirNetInActivity activity;
+
+    @Before
+    public void open() throws Exception {
+        reader = new BrisaraReaderDevice(MAC);
+        reader.text = IdCardText.of("张三", "1", "01", "19900307", "北京市西城区金融大街21号", "110102199003071234",
+                "北京市公安局西城分局", "20150101", "20350101");
+        reader.start();
+        screen = Robolectric.buildActivity(BtAirNetInActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BtAirNetInActivity.class).putExtra("ICCID", ICCID)).setup();
+        activity = screen.get();
+        assertEquals(12, shadowOf(activity).getLastRequestedPermission().requestCode);
+    }
+
+    @After
+    public void close() {
+        screen.destroy();
+    }
+
+    /** Location granted, discovery, the reader picked from the list, connect and read; 下一步 opens the order page. */
+    @Test
+    public void readsTheCardAndOpensTheOrderPage() throws Exception {
+        answerPermission(PackageManager.PERMISSION_GRANTED);
+        // the system starts the discovery and finds the reader
+        Backend.until(() -> BluetoothAdapter.getDefaultAdapter().isDiscovering());
+        activity.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_STARTED));
+        activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, reader.device));
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView devices = ShadowDialog.getLatestDialog().findViewById(R.id.device_list);
+        shadowOf(devices).performItemClick(0);
+        Backend.until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return "张三".equals(text(R.id.id_card_name).trim());
+        });
+        assertEquals("110102199003071234", text(R.id.id_card_number));
+
+        activity.findViewById(R.id.btn_next_step).performClick();
+        Backend.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AGXBWebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("空中入网开户", page.getStringExtra("NAME"));
+        String url = page.getStringExtra("URL");
+        assertTrue(url, url.startsWith(Config.getStr("airNetInUrl") + "?p="));
+        try (InputStream in = new URL(url).openStream()) {
+            String html = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
+            assertTrue(html, html.contains("张三 110102199003071234") && html.contains("北京市西城区金融大街21号") && html.contains(ICCID));
+        }
+    }
+
+    @Test
+    public void refusedLocationStopsBeforeDiscovery() {
+        answerPermission(PackageManager.PERMISSION_DENIED);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("请允许使用地点权限以便进行蓝牙设备搜索，点击进度条重新开始", text(R.id.operate_prompt));
+        assertFalse(BluetoothAdapter.getDefaultAdapter().isDiscovering());
+    }
+
+    private void answerPermission(int grant) {
+        if (grant == PackageManager.PERMISSION_GRANTED) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        }
+        activity.onRequestPermissionsResult(12, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, new int[]{grant});
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
