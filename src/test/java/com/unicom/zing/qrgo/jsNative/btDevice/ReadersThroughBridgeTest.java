@@ -118,6 +118,7 @@ public class ReadersThroughBridgeTest {
             assertEquals("true", write("{\"imsi\":\"460011234567890\",\"smsNo\":\"+8613800100500\"}").getString("result"));
             assertEquals("460011234567890", device.imsi);
         }
+        assertEquals("127.0.0.1", field(page.get(), "mBtDtReader", "mReader", "serverAddress")); // senter's config
     }
 
     /** The HT303 (azt) over Bluetooth SPP. */
