@@ -8,15 +8,25 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Test rule: the stand-in backend, and the user PHONE logged in as LoginActivity leaves it. */
+/** Test rule: the stand-in backend, and a user (PHONE unless named) logged in as LoginActivity leaves it. */
 public final class Session extends Backend {
     public static final String PHONE = "13800000001"; // userSource "dev", no developer bound
+    public static final String BOUND = "13800000002"; // developer D002 and group G01 bound
+    private final String phone;
+
+    public Session() {
+        this(PHONE);
+    }
+
+    public Session(String phone) {
+        this.phone = phone;
+    }
 
     @Override
     protected void before() throws IOException {
         super.before();
         ActivityUtil.exitAll(); // activities of an earlier test
-        logIn(PHONE);
+        logIn(phone);
     }
 
     /** Logs in by SMS code through the app's BackendService and stores what LoginActivity.saveInfo stores. */

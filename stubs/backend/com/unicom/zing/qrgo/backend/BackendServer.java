@@ -151,6 +151,8 @@ public class BackendServer {
             reply.putAll(code("0", "绑定成功"));
             return reply;
         });
+        Messages.register(this);
+        Profile.register(this);
     }
 
     /** Loads the data afresh and listens on 127.0.0.1:18080. */

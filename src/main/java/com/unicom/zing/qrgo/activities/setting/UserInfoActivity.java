@@ -657,6 +657,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             case R.id.lay_reset_email:
                 this.goResetEmail();
                 break;
+            case R.id.relativeLayout4:
+                goResetPersonalGroupName();
+                break;
             case R.id.img_user_head:
                 showIconHeadOnPopup();
                 break;

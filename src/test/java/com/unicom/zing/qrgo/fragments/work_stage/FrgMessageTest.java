@@ -1,0 +1,59 @@
+package com.unicom.zing.qrgo.fragments.work_stage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.widget.ListView;
+
+import com.unicom.zing.qrgo.Backend;
+import com.unicom.zing.qrgo.R;
+import com.unicom.zing.qrgo.Session;
+import com.unicom.zing.qrgo.activities.message.detail.MessageDetailAnnouncementActivity;
+import com.unicom.zing.qrgo.activities.message.detail.MessageDetailOrderDetailActivity;
+
+import java.util.Arrays;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+public class FrgMessageTest {
+    @Rule
+    public final Session session = new Session();
+
+    /** Both lists newest first, a page at a time; messages whose key has no detail screen are dropped. */
+    @Test
+    public void listsPagesAndDropsKeysWithoutDetail() throws Exception {
+        MessageList messages = new MessageList();
+        assertEquals(Arrays.asList("春节营业时间调整", "新品上架"), messages.titles("b")); // b_9 dropped
+        assertEquals(Arrays.asList("您有一笔新订单", "订单已发货", "您已被设为默认发展人", "您的意见已回复"), messages.titles("m")); // m_7 dropped
+        messages.fragment.getView().findViewById(R.id.txt_go_message).performClick();
+        messages.fragment.onFooterLoad(null);
+        Backend.until(() -> messages.list("m").getCount() == 7);
+        assertEquals("欢迎使用", messages.titles("m").get(6));
+        assertEquals(MessageDetailAnnouncementActivity.class.getName(),
+                messages.tap("b", "春节营业时间调整").getComponent().getClassName());
+    }
+
+    /** A tap reads an unread message once (not again), a delete takes it away; the backend keeps both. */
+    @Test
+    public void readsOnceAndDeletes() throws Exception {
+        MessageList messages = new MessageList();
+        assertEquals(MessageDetailOrderDetailActivity.class.getName(),
+                messages.tap("m", "您有一笔新订单").getComponent().getClassName());
+        Backend.until(() -> "1".equals(messages.item("m", 0).get("state")));
+        messages.tap("m", "您有一笔新订单");
+        assertEquals(1, ShadowLog.getLogsForTag("FrgMessage").stream().filter(l -> l.msg.contains("message/read")).count());
+
+        ListView notices = messages.list("m");
+        notices.getAdapter().getView(2, null, notices).findViewById(R.id.delete_button).performClick(); // read already
+        Backend.until(() -> notices.getCount() == 3);
+
+        MessageList again = new MessageList();
+        assertEquals("1", again.item("m", 0).get("state"));
+        assertFalse(again.titles("m").contains("您已被设为默认发展人"));
+    }
+}

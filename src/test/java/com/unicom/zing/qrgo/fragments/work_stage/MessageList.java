@@ -1,0 +1,65 @@
+package com.unicom.zing.qrgo.fragments.work_stage;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.unicom.zing.qrgo.Backend;
+import com.unicom.zing.qrgo.R;
+import com.unicom.zing.qrgo.activities.work.IndexActivity;
+import com.unicom.zing.qrgo.adapter.MessageAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+
+/**
+ * FrgMessage as the user sees it, in a plain host: the shell (a FinalBmpActivity, as FrgMessage
+ * needs, holding the unread badge its adapters update), with both lists loaded.
+ */
+public final class MessageList {
+    public final IndexActivity host = Robolectric.buildActivity(IndexActivity.class).setup().get();
+    public final FrgMessage fragment = new FrgMessage();
+
+    public MessageList() {
+        host.getSupportFragmentManager().beginTransaction()
+                .add(R.id.activity_index_frameLayout_fragment_container, fragment).commitNow();
+        Backend.until(() -> list("b").getCount() > 0 && list("m").getCount() > 0);
+    }
+
+    /** The announcements ("b") or the notices ("m"). */
+    public ListView list(String cate) {
+        ViewGroup pager = fragment.getView().findViewById(R.id.pager_announcement_and_news);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            ListView list = pager.getChildAt(i).findViewById(R.id.slide_delete_listview);
+            if ((list.getAdapter() instanceof MessageAdapter) == "m".equals(cate)) return list;
+        }
+        throw new AssertionError("no list " + cate);
+    }
+
+    public List<String> titles(String cate) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list(cate).getCount(); i++) titles.add((String) item(cate, titles.size()).get("title"));
+        return titles;
+    }
+
+    public Map item(String cate, int position) {
+        return (Map) list(cate).getAdapter().getItem(position);
+    }
+
+    /** Taps the message with this title and returns the detail screen's intent. */
+    public Intent tap(String cate, String title) {
+        int position = titles(cate).indexOf(title);
+        list(cate).performItemClick(null, position, position);
+        return shadowOf(host).getNextStartedActivity();
+    }
+
+    /** Opens the detail screen of the message with this title. */
+    public <T extends android.app.Activity> T open(Class<T> screen, String cate, String title) {
+        return Robolectric.buildActivity(screen, tap(cate, title)).setup().get();
+    }
+}
