@@ -30,9 +30,8 @@ public class FrgMessageTest {
         MessageList messages = new MessageList();
         assertEquals(Arrays.asList("春节营业时间调整", "新品上架"), messages.titles("b")); // b_9 dropped
         assertEquals(Arrays.asList("您有一笔新订单", "订单已发货", "您已被设为默认发展人", "您的意见已回复"), messages.titles("m")); // m_7 dropped
-        messages.fragment.getView().findViewById(R.id.txt_go_message).performClick();
-        messages.fragment.onFooterLoad(null);
-        Backend.until(() -> messages.list("m").getCount() == 7);
+        messages.older();
+        assertEquals(7, messages.list("m").getCount());
         assertEquals("欢迎使用", messages.titles("m").get(6));
         assertEquals(MessageDetailAnnouncementActivity.class.getName(),
                 messages.tap("b", "春节营业时间调整").getComponent().getClassName());

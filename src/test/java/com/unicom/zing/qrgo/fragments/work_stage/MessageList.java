@@ -31,6 +31,14 @@ public final class MessageList {
         Backend.until(() -> list("b").getCount() > 0 && list("m").getCount() > 0);
     }
 
+    /** Shows the notices and loads their older page, as pulling up at the list's end does. */
+    public void older() {
+        fragment.getView().findViewById(R.id.txt_go_message).performClick();
+        int shown = list("m").getCount();
+        fragment.onFooterLoad(null);
+        Backend.until(() -> list("m").getCount() > shown);
+    }
+
     /** The announcements ("b") or the notices ("m"). */
     public ListView list(String cate) {
         ViewGroup pager = fragment.getView().findViewById(R.id.pager_announcement_and_news);
