@@ -1,0 +1,68 @@
+package com.unicom.zing.qrgo.activities.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.unicom.zing.qrgo.Backend;
+import com.unicom.zing.qrgo.R;
+import com.unicom.zing.qrgo.Session;
+
+import java.io.File;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = MyQrCodeActivityTest.Album.class)
+public class MyQrCodeActivityTest {
+    @Rule
+    public final Session session = new Session();
+
+    /** Opened as its workbench menu opens it: the user's QR image (downloaded, cached) under the head, saved from its menu. */
+    @Test
+    public void showsQrCardAndSavesIt() throws Exception {
+        MyQrCodeActivity card = Robolectric.buildActivity(MyQrCodeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyQrCodeActivity.class)).setup().get();
+        assertEquals("王小明", ((TextView) card.findViewById(R.id.txt_qr_username)).getText().toString());
+        File qrGo = new File(Environment.getExternalStorageDirectory(), "QRCodeGo2");
+        ImageView qr = card.findViewById(R.id.img_qr_pic);
+        Backend.until(() -> qr.getDrawable() != null);
+        assertTrue(new File(qrGo, "QRCodeImage.jpg").exists());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        card.openContextMenu(qr);
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(menu).clickOnItem(0);
+        assertEquals(1, qrGo.list((dir, name) -> name.startsWith("QrImage_")).length);
+        assertEquals("成功保存至相册", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The album: Robolectric's legacy graphics (no native ones on every host) can't decode the saved image into it. */
+    @Implements(MediaStore.Images.Media.class)
+    public static class Album {
+        @Implementation
+        protected static String insertImage(ContentResolver resolver, String path, String title, String description) {
+            return Uri.fromFile(new File(path)).toString();
+        }
+    }
+}
