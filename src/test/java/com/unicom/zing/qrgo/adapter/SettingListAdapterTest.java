@@ -6,10 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.unicom.zing.qrgo.Backend;
+import com.unicom.zing.qrgo.QRGApplication;
 import com.unicom.zing.qrgo.R;
 import com.unicom.zing.qrgo.Session;
 import com.unicom.zing.qrgo.activities.common.ErrorPageActivity;
+import com.unicom.zing.qrgo.activities.developer.BindDeveloperActivity;
+import com.unicom.zing.qrgo.activities.setting.UserInfoActivity;
 import com.unicom.zing.qrgo.activities.work.IndexActivity;
 
 import org.junit.Rule;
@@ -33,5 +38,26 @@ public class SettingListAdapterTest {
         Intent error = shadowOf(index).getNextStartedActivity();
         assertEquals(ErrorPageActivity.class.getName(), error.getComponent().getClassName());
         assertEquals("devId", error.getStringExtra("absentParam"));
+    }
+
+    /** After changing the developer (row 0) the profile has no microhall name: it asks the backend for the group's. */
+    @Test
+    public void afterRebindingProfileAsksMicrohallName() throws Exception {
+        IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        index.findViewById(R.id.activity_index_radiobutton_nav_settings).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ListView) index.findViewById(R.id.frg_setting_list)).getChildAt(0).performClick();
+        BindDeveloperActivity bind = Robolectric.buildActivity(BindDeveloperActivity.class, shadowOf(index).getNextStartedActivity()).setup().get();
+        ListView developers = bind.findViewById(R.id.developer_list);
+        Backend.until(() -> developers.getAdapter().getCount() == 5);
+        developers.performItemClick(null, 2, 0); // D002, group G01
+        bind.findViewById(R.id.submitBindDeveloper).performClick();
+        Backend.until(bind::isFinishing);
+
+        index.findViewById(R.id.frg_setting_lay_user).performClick();
+        UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class, shadowOf(index).getNextStartedActivity()).setup().get();
+        TextView name = profile.findViewById(R.id.txt_personalGroupName);
+        Backend.until(() -> "王府井组".equals(name.getText().toString()));
+        assertEquals("王府井组", QRGApplication.getSelf().getUserInfo().get("perGroupName"));
     }
 }
