@@ -1,8 +1,9 @@
 /*
  * Stand-in backend, area of the profile and settings screens: e-mail, the group's microhall name
  * and its business contact, the avatar (kept as uploaded and served back), the WeChat wallet
- * binding (at most 3 unbindings a month) and the function history, from profile.json. The
- * images the screens load (the users' QR cards) are small PNGs made here, a solid square each.
+ * binding (at most 3 unbindings a month), its binding page and the function history, from
+ * profile.json. The images the screens load (the users' QR cards) are small PNGs made here, a
+ * solid square each.
  */
 package com.unicom.zing.qrgo.backend;
 
@@ -121,7 +122,7 @@ final class Profile {
             if (name.startsWith("avatar/")) {
                 bytes = b.data.getJSONObject("avatars").getBytes(name.substring(7).replace(".jpg", ""));
             } else if (name.startsWith("qr/") && b.find("users", "uid", name.substring(3).replace(".png", "")) != null) {
-                bytes = square(Color.BLACK);
+                bytes = square();
             }
         }
         if (bytes == null) {
@@ -133,12 +134,12 @@ final class Profile {
         ex.getResponseBody().write(bytes);
     }
 
-    private static byte[] square(Color color) throws IOException {
+    private static byte[] square() throws IOException {
         BufferedImage image = new BufferedImage(120, 120, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
         g.setColor(Color.WHITE);
         g.fillRect(0, 0, 120, 120);
-        g.setColor(color);
+        g.setColor(Color.BLACK);
         g.fillRect(20, 20, 80, 80);
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
