@@ -31,7 +31,7 @@ public class FrgMessageTest {
         assertEquals(Arrays.asList("春节营业时间调整", "新品上架"), messages.titles("b")); // b_9 dropped
         assertEquals(Arrays.asList("您有一笔新订单", "订单已发货", "您已被设为默认发展人", "您的意见已回复"), messages.titles("m")); // m_7 dropped
         messages.older();
-        assertEquals(7, messages.list("m").getCount());
+        assertEquals(7, messages.count("m"));
         assertEquals("欢迎使用", messages.titles("m").get(6));
         assertEquals(MessageDetailAnnouncementActivity.class.getName(),
                 messages.tap("b", "春节营业时间调整").getComponent().getClassName());
@@ -49,7 +49,7 @@ public class FrgMessageTest {
 
         ListView notices = messages.list("m");
         notices.getAdapter().getView(2, null, notices).findViewById(R.id.delete_button).performClick(); // read already
-        Backend.until(() -> notices.getCount() == 3);
+        Backend.until(() -> messages.count("m") == 3);
 
         MessageList again = new MessageList();
         assertEquals("1", again.item("m", 0).get("state"));

@@ -28,15 +28,15 @@ public final class MessageList {
     public MessageList() {
         host.getSupportFragmentManager().beginTransaction()
                 .add(R.id.activity_index_frameLayout_fragment_container, fragment).commitNow();
-        Backend.until(() -> list("b").getCount() > 0 && list("m").getCount() > 0);
+        Backend.until(() -> count("b") > 0 && count("m") > 0);
     }
 
     /** Shows the notices and loads their older page, as pulling up at the list's end does. */
     public void older() {
         fragment.getView().findViewById(R.id.txt_go_message).performClick();
-        int shown = list("m").getCount();
+        int shown = count("m");
         fragment.onFooterLoad(null);
-        Backend.until(() -> list("m").getCount() > shown);
+        Backend.until(() -> count("m") > shown);
     }
 
     /** The announcements ("b") or the notices ("m"). */
@@ -49,9 +49,17 @@ public final class MessageList {
         throw new AssertionError("no list " + cate);
     }
 
+    /**
+     * The messages the list holds (its adapter's count: FrgMessage tells only the page in view of
+     * new data, the other one counts them when it is shown).
+     */
+    public int count(String cate) {
+        return list(cate).getAdapter().getCount();
+    }
+
     public List<String> titles(String cate) {
         List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list(cate).getCount(); i++) titles.add((String) item(cate, titles.size()).get("title"));
+        for (int i = 0; i < count(cate); i++) titles.add((String) item(cate, titles.size()).get("title"));
         return titles;
     }
 
