@@ -161,6 +161,8 @@ public class BackendServer {
         Sms.register(this);
         Ess.register(this);
         Readers.register(this);
+        Messages.register(this);
+        Profile.register(this);
     }
 
     /** Loads the data afresh and listens on 127.0.0.1:18080. */
