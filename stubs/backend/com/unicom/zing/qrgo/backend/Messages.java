@@ -38,6 +38,16 @@ final class Messages {
             reply.put("messages", older.subList(0, Math.min(size, older.size())));
             return reply;
         });
+        b.signed.put("/xmas-notify/message/unreads", (p, u) -> {
+            int count = 0;
+            for (Object o : b.data.getJSONArray("messages")) {
+                JSONObject m = (JSONObject) o;
+                if (m.getString("uid").equals(u.getString("uid")) && !"1".equals(m.getString("state"))) count++;
+            }
+            JSONObject reply = BackendServer.code("0", "成功");
+            reply.put("count", count);
+            return reply;
+        });
         b.signed.put("/xmas-notify/message/read", (p, u) -> {
             JSONObject m = message(b, p.get("msgId"), u);
             if (m == null) return BackendServer.fail("消息不存在");

@@ -37,7 +37,7 @@ public class FrgMessageTest {
                 messages.tap("b", "春节营业时间调整").getComponent().getClassName());
     }
 
-    /** A tap reads an unread message once (not again), a delete takes it away; the backend keeps both. */
+    /** A tap reads an unread message once (not again), a delete takes it away (an unread one from the badge); the backend keeps both. */
     @Test
     public void readsOnceAndDeletes() throws Exception {
         MessageList messages = new MessageList();
@@ -50,6 +50,11 @@ public class FrgMessageTest {
         ListView notices = messages.list("m");
         notices.getAdapter().getView(2, null, notices).findViewById(R.id.delete_button).performClick(); // read already
         Backend.until(() -> messages.count("m") == 3);
+        Backend.until(() -> !messages.badge().isEmpty());
+        int unread = Integer.parseInt(messages.badge());
+        notices.getAdapter().getView(1, null, notices).findViewById(R.id.delete_button).performClick(); // unread: the badge counts down
+        Backend.until(() -> messages.count("m") == 2);
+        assertEquals(String.valueOf(unread - 1), messages.badge());
 
         MessageList again = new MessageList();
         assertEquals("1", again.item("m", 0).get("state"));

@@ -5,12 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.unicom.zing.qrgo.Backend;
 import com.unicom.zing.qrgo.R;
-import com.unicom.zing.qrgo.activities.work.IndexActivity;
+import com.unicom.zing.qrgo.activities.work.IndexActivityTest;
+import com.unicom.zing.qrgo.activities.work.MessageActivity;
 import com.unicom.zing.qrgo.adapter.MessageAdapter;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -18,17 +21,22 @@ import java.util.Map;
 import org.robolectric.Robolectric;
 
 /**
- * FrgMessage as the user sees it, in a plain host: the shell (a FinalBmpActivity, as FrgMessage
- * needs, holding the unread badge its adapters update), with both lists loaded.
+ * FrgMessage as the user reaches it: the home page's 消息 link opens MessageActivity (whose unread
+ * badge its adapters count down), with both lists loaded.
  */
 public final class MessageList {
-    public final IndexActivity host = Robolectric.buildActivity(IndexActivity.class).setup().get();
-    public final FrgMessage fragment = new FrgMessage();
+    public final MessageActivity host;
+    public final FrgMessage fragment;
 
-    public MessageList() {
-        host.getSupportFragmentManager().beginTransaction()
-                .add(R.id.activity_index_frameLayout_fragment_container, fragment).commitNow();
+    public MessageList() throws IOException {
+        host = Robolectric.buildActivity(MessageActivity.class, IndexActivityTest.followHomeLink("消息")).setup().get();
+        fragment = (FrgMessage) host.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         Backend.until(() -> count("b") > 0 && count("m") > 0);
+    }
+
+    /** The unread badge's text. */
+    public String badge() {
+        return ((TextView) host.findViewById(R.id.activity_index_textview_message_count)).getText().toString();
     }
 
     /** Shows the notices and loads their older page, as pulling up at the list's end does. */
