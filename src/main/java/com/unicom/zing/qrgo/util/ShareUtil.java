@@ -44,7 +44,7 @@ import org.apache.commons.lang3.StringUtils;
  **/
 public class ShareUtil {
     public static void sharePage(BaseActivity activity, String title, String content, String url, String shareImgUrl) {
-        sharePage(activity, title, url, content, shareImgUrl, "true");
+        sharePage(activity, title, content, url, shareImgUrl, "true");
     }
 
     public static void sharePage(BaseActivity activity, String title, String content, String url, String shareImgUrl, String isEditable) {

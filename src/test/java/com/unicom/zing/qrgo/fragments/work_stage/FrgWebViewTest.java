@@ -14,6 +14,7 @@ import com.unicom.zing.qrgo.QRGApplication;
 import com.unicom.zing.qrgo.R;
 import com.unicom.zing.qrgo.Session;
 import com.unicom.zing.qrgo.activities.developer.BindDeveloperHelper;
+import com.unicom.zing.qrgo.activities.share.ShareInfoActivity;
 import com.unicom.zing.qrgo.activities.share.smsShare.SmsShareActivity;
 import com.unicom.zing.qrgo.activities.work.IndexActivityTest;
 import com.unicom.zing.qrgo.activities.work.MicroHallActivity;
@@ -36,7 +37,7 @@ public class FrgWebViewTest {
     @Rule
     public final Session session = new Session();
 
-    /** The manager's microhall page; once the hall's SMS setting has come, the options offer SMS promotion. */
+    /** The manager's microhall page; once the hall's SMS setting has come, the options offer SMS promotion; sharing the page. */
     @Test
     public void pageAndSmsEntry() throws Exception {
         session.logIn(Session.MANAGER);
@@ -53,6 +54,12 @@ public class FrgWebViewTest {
         Intent[] next = new Intent[1];
         Backend.until(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         assertEquals(SmsShareActivity.class.getName(), next[0].getComponent().getClassName());
+
+        activity.findViewById(R.id.img_show_more).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.menu_option_share).performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShareInfoActivity.class.getName(), share.getComponent().getClassName());
+        assertTrue(share.getStringExtra("URL"), share.getStringExtra("URL").startsWith(PAGE + "10002"));
     }
 
     /** Without a group the error picture; binding a developer of a group (RefreshWorkUIMessage) brings the page. */
