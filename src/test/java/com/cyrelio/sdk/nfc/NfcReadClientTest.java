@@ -85,7 +85,8 @@ public class NfcReadClientTest {
 		assertEquals(0, client.init(RuntimeEnvironment.getApplication(), "127.0.0.1", server.port, "admin", "pw"));
 		assertEquals(4, client.init(RuntimeEnvironment.getApplication(), "127.0.0.1", server.port, "admin", "wrong"));
 		server.close();
-		assertEquals(3, client.init(RuntimeEnvironment.getApplication(), "127.0.0.1", server.port, "admin", "pw"));
+		// Not the closed server's port: a free port of the ephemeral range may meet its own connect.
+		assertEquals(3, client.init(RuntimeEnvironment.getApplication(), "127.0.0.1", 1, "admin", "pw"));
 		assertEquals(Arrays.asList(1, 0, 0), link);
 	}
 }
