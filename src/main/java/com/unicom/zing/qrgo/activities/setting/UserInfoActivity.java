@@ -255,6 +255,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         }
         String workingAreaText = province + "  " + city;
         perGroupName.setText(userInfo.get("perGroupName"));// 个性组名
+        nickName.setText(userInfo.get("nickName"));// 昵称
         workingArea.setText(workingAreaText);// 所在市
         updateHeadIconDisplay();
     }

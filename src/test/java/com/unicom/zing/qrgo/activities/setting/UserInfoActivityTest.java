@@ -67,7 +67,7 @@ public class UserInfoActivityTest {
         }
     }
 
-    /** The microhall name and the e-mail: a refused value stays on its screen, an accepted one is saved and shown. */
+    /** The microhall name, the e-mail and the nickname: a refused value stays on its screen, an accepted one is saved and shown. */
     @Test
     public void renamesMicrohallAndChangesEmail() throws Exception {
         ActivityController<UserInfoActivity> profile = Robolectric.buildActivity(UserInfoActivity.class).setup();
@@ -85,10 +85,13 @@ public class UserInfoActivityTest {
         ((EditText) email.findViewById(R.id.edt_reset_email)).setText("chen@example.com");
         email.findViewById(R.id.btn_submit_new_email).performClick();
         Backend.until(email::isFinishing);
+        Activity nickname = edit(profile, R.id.lay_user_nickname, SetNicknameActivity.class, R.id.set_nickname_edit, "小陈");
+        nickname.findViewById(R.id.set_nickname_btn_submit).performClick();
 
         profile.pause().stop().restart().start().resume();
         assertEquals("王府井旗舰店", text(profile.get(), R.id.txt_personalGroupName));
         assertEquals("chen@example.com", text(profile.get(), R.id.txt_email));
+        assertEquals("小陈", text(profile.get(), R.id.txt_set_nickname));
     }
 
     /** A photo from the camera, cropped, is uploaded; the head shown and cached is the new one. */

@@ -29,6 +29,7 @@ import com.unicom.zing.qrgo.web.BackendService;
 import com.unicom.zing.qrgo.web.BackendServiceCallback;
 import com.unicom.zing.qrgo.widget.IOSStyleDialog;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -279,7 +280,12 @@ public class MessageDetailOpinionReplyActivity extends MessageDetailActivity imp
      * 在回复成功后，用原始消息数据更新返回的Intent对象
      */
     private void appendContentToResult(String replyContent) {
-        // The original message data is returned, not the reply text; replyContent is not used.
+        // The message data goes back with the new reply joined to its replies.
+        HashMap<String, String> reply = new HashMap<>();
+        reply.put("reply", replyContent);
+        if (mDetailData.getReplies() == null) mDetailData.setReplies(new ArrayList<Map<String, String>>());
+        mDetailData.getReplies().add(reply);
+        ((Map) mOriginMessageData.get("content")).put("replies", mDetailData.getReplies());
         mResultIntent.putExtra("data", JSON.toJSONString(mOriginMessageData));
         setResult(Activity.RESULT_OK, mResultIntent);
     }

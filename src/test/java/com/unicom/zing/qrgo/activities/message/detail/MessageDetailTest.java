@@ -66,7 +66,7 @@ public class MessageDetailTest {
         assertEquals("已优化，谢谢您的意见", text(result, R.id.question_reply));
     }
 
-    /** An opinion: a reply joins the thread and stays on the backend; the sender's number dials. */
+    /** An opinion: a reply joins the thread, the list's message and the backend; the sender's number dials. */
     @Test
     public void opinionReplyIsKeptAndSenderDials() throws Exception {
         MessageList messages = new MessageList();
@@ -76,6 +76,7 @@ public class MessageDetailTest {
         opinion.findViewById(R.id.send_button).performClick();
         ViewGroup replies = opinion.findViewById(R.id.reply_item_area);
         Backend.until(() -> replies.getChildCount() == 2);
+        assertTrue(shadowOf(opinion).getResultIntent().getStringExtra("data").contains("下周上线")); // the list's copy has it too
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         opinion.findViewById(R.id.text_author_tel).performClick();
