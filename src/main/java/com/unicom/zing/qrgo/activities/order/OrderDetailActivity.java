@@ -468,9 +468,12 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     protected void handleSuccess(Map<String, Object> data) {
                         // After success the action buttons are hidden and the status text is
-                        // replaced from "orderStateDesc". No full reload happens.
+                        // replaced from "orderStateDesc". No full reload happens, so the list
+                        // is told of the new state here.
                         mOrderHandleContainer.setVisibility(View.GONE);
                         mOrderStatusOrderEntry.setContent(data.get("orderStateDesc").toString());
+                        OrderDetailActivity.this.data.setOrderStateDesc(data.get("orderStateDesc").toString());
+                        EventBus.getDefault().post(new RefreshOrderMessage(OrderDetailActivity.this.data));
                     }
                 });
         service.get("xmas-stats/order/handleOrder");

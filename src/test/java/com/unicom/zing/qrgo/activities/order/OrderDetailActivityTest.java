@@ -52,16 +52,19 @@ public class OrderDetailActivityTest {
     }
 
     /**
-     * buttonTag "1": handled (processType 1) or sent back (2) once confirmed, and it stays so; "3": finished;
+     * buttonTag "1": handled (processType 1, the list's row follows) or sent back (2) once confirmed, and it stays so; "3": finished;
      * "2": receipt confirmed, then the order awaits pickup and the scanner tip shows.
      */
     @Test
     public void buttonTagBranches() {
+        ListView rows = Robolectric.buildActivity(OrderListActivity.class).setup().get().findViewById(R.id.activit_order_listview_orderlist);
+        Backend.until(() -> rows.getAdapter().getCount() >= 6);
         OrderDetailActivity handled = open("O1005");
         handled.findViewById(R.id.button_successfully_handled).performClick();
         confirm();
         Backend.until(() -> "已完成".equals(entry(handled, R.id.order_detail_orderentry_orderstatus)));
         assertEquals(false, shown(handled, R.id.linearyLayout_order_handle));
+        assertEquals("已完成", ((OrderItemData) rows.getAdapter().getItem(1)).getOrderStateDesc()); // the list's row follows
 
         OrderDetailActivity back = open("O1006");
         back.findViewById(R.id.button_unable_to_handle).performClick();
