@@ -28,7 +28,9 @@ class Download {
             }
             ByteArrayOutputStream apk = new ByteArrayOutputStream();
             try (ZipOutputStream zip = new ZipOutputStream(apk)) {
-                zip.putNextEntry(new ZipEntry("assets/version.json"));
+                ZipEntry entry = new ZipEntry("assets/version.json");
+                entry.setTime(0); // the same bytes on each download of the same version
+                zip.putNextEntry(entry);
                 zip.write(version.toJSONString().getBytes(StandardCharsets.UTF_8));
             }
             byte[] bytes = apk.toByteArray();
