@@ -1,10 +1,11 @@
 /*
  * Stand-in backend area of the workbench (FrgWorkStage and its server menus) and of "my
  * microhall" (FrgWebView): the day's figures of the bound developer and group, counted from the
- * orders and scans of workbench.json; the menus configured for the user's hall; the hall's SMS
- * promotion setting; the menu icons, each a solid circle of its colour drawn here as a PNG; and the
- * portal pages that the microhall and the external menus open (the portal login checks the
- * signed parameters its link carries and sends the browser on to the target).
+ * orders and scans of workbench.json (code "2" when the developer is not of that group); the
+ * menus configured for the user's hall; the hall's SMS promotion setting; the menu icons, each a
+ * solid circle of its colour drawn here as a PNG; and the portal pages that the microhall and the
+ * external menus open (the portal login checks the signed parameters its link carries and sends
+ * the browser on to the target).
  */
 package com.unicom.zing.qrgo.backend;
 
@@ -35,7 +36,16 @@ final class Workbench {
 
     static void register(BackendServer b) {
         b.uses("workbench.json");
-        b.signed.put("/xmas-stats/summary", (p, u) -> summary(b.data.getJSONObject("workbench"), p.get("devId"), p.get("groupId")));
+        b.signed.put("/xmas-stats/summary", (p, u) -> {
+            JSONObject developer = b.find("developers", "id", p.get("devId"));
+            if (developer != null && !developer.getString("groupId").equals(p.get("groupId"))) {
+                // FrgWorkStage shows the desc of a code "2" that comes as a success (rspCode 0000).
+                JSONObject reply = BackendServer.code("2", "发展人不在您的线路中");
+                reply.put("rspCode", "0000");
+                return reply;
+            }
+            return summary(b.data.getJSONObject("workbench"), p.get("devId"), p.get("groupId"));
+        });
         b.signed.put("/xmas-user/menu/list", (p, u) -> {
             JSONArray menus = b.data.getJSONObject("workbench").getJSONObject("menus").getJSONArray(u.getString("departCode"));
             if (menus == null) return BackendServer.fail("本厅暂未配置菜单");

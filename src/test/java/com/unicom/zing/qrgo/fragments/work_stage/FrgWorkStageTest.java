@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.unicom.zing.qrgo.Backend;
+import com.unicom.zing.qrgo.QRGApplication;
 import com.unicom.zing.qrgo.R;
 import com.unicom.zing.qrgo.Session;
 import com.unicom.zing.qrgo.activities.common.ErrorPageActivity;
@@ -35,6 +36,7 @@ import com.unicom.zing.qrgo.jsNative.activities.AGXBWebViewActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
@@ -85,6 +87,20 @@ public class FrgWorkStageTest {
             Intent error = click(activity, id);
             assertEquals(ErrorPageActivity.class.getName(), error.getComponent().getClassName());
             assertEquals("devId", error.getStringExtra("absentParam"));
+        }
+    }
+
+    /** A developer outside the user's group (here none): the summary's code "2" shows its desc; the scan and order figures open the error page. */
+    @Test
+    public void developerOutsideGroup() throws Exception {
+        session.logIn(Session.MANAGER);
+        Map<String, String> user = QRGApplication.getSelf().getUserInfo();
+        user.put("groupId", "");
+        QRGApplication.getSelf().saveSharedInfo("userInfo", user);
+        WorkbenchActivity activity = open();
+        Backend.until(() -> ShadowToast.showedToast("发展人不在您的线路中"));
+        for (int id : new int[]{R.id.lay_scaning, R.id.txt_message_type}) {
+            assertEquals("groupId", click(activity, id).getStringExtra("absentParam"));
         }
     }
 

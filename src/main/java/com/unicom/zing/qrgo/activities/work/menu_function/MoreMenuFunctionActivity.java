@@ -22,8 +22,8 @@ import net.tsz.afinal.FinalBitmap;
 import org.apache.commons.lang3.StringUtils;
 
 /**
- * Shows the "more" menu entries kept as a JSON array under the MenuMore key of the shared "Menu"
- * info.
+ * Shows the menu entries kept as a JSON array in the shared "Menu" info under uid + userRole (as
+ * MenuProcessorContext.saveMenus keeps them).
  */
 public class MoreMenuFunctionActivity extends FinalBmpActivity implements
 		View.OnClickListener{
