@@ -1,8 +1,8 @@
 /*
  * Stand-in backend, the area of the JavaScript bridge's commands (AGXBWebViewActivity): the
- * WeChat user an authorisation code stands for (WXReceiver, after authWechat), and the portal's
- * home page that goHome opens. Data in bridge.json: "wechat" (code WeChat hands the app → the
- * account, each code good once) and pages.unifiedEnter.
+ * WeChat user an authorisation code stands for (WXReceiver, after authWechat); the portal's home
+ * page that goHome opens is Workbench's. Data in bridge.json: "wechat" (code WeChat hands the app
+ * → the account, each code good once).
  */
 package com.unicom.zing.qrgo.backend;
 
@@ -19,15 +19,6 @@ final class Bridge {
             JSONObject account = (JSONObject) b.data.getJSONObject("wechat").remove(p.get("code"));
             if (account == null) return BackendServer.fail("微信授权码无效");
             return BackendServer.rsp("0000", "成功", account);
-        });
-        // mashgoLoginUrlPrefix + /o2m/unifiedEnter?uid=…: the portal's home page of that user.
-        b.raw.put("/mashgo-portal/o2m/unifiedEnter", ex -> {
-            String page;
-            synchronized (b) {
-                JSONObject user = b.find("users", "uid", BackendServer.parse(ex.getRequestURI().getRawQuery()).get("uid"));
-                page = user == null ? null : b.data.getJSONObject("pages").getString("unifiedEnter").replace("{userName}", user.getString("userName"));
-            }
-            BackendServer.send(ex, page == null ? 404 : 200, "text/html", page == null ? "" : page);
         });
     }
 }

@@ -875,6 +875,8 @@ public class AGXBWebViewActivity extends BaseActivity implements AgxbJsApiWebVie
 
     @Override
     public boolean btDtLink(String mac) {
+        // 森瑞的配置（btConfig）在 btDtSetBtType 之后才到：此时再取读卡器
+        if (mBtDtReader != null && !mBtDtReader.isReady()) mBtDtReader.ready();
         return mBtDtReader != null && mBtDtReader.link(mac);
     }
 

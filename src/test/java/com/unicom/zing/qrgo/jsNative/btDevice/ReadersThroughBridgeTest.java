@@ -97,8 +97,9 @@ public class ReadersThroughBridgeTest {
                 Collections.singleton(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC)));
         for (String type : new String[]{"sunrise", "senter"}) {
             lineReader();
-            // the first sunrise reader is made before its config has come: the page tries again
-            Backend.until(() -> (Boolean) call("btDtSetBtType", type) && (Boolean) call("btDtLink", MAC));
+            assertTrue((Boolean) call("btDtSetBtType", type));
+            // the first sunrise reader is made before its config has come: a later link takes it
+            Backend.until(() -> (Boolean) call("btDtLink", MAC));
             assertTrue(((String) call("btDtList")).contains(MAC));
 
             lineReader();
