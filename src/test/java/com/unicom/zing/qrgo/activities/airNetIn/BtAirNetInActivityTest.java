@@ -107,6 +107,8 @@ public class BtAirNetInActivityTest {
     }
 
     private void answerPermission(int grant) {
+        // the system's dialog, answered (left in the started list, the wait for the order page would take it)
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).getNextStartedActivity().getAction());
         if (grant == PackageManager.PERMISSION_GRANTED) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         }

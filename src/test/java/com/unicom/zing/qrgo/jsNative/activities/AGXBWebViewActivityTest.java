@@ -357,6 +357,7 @@ public class AGXBWebViewActivityTest {
         });
         thread.start();
         Backend.until(() -> !thread.isAlive());
+        idle(); // what the call posted to the main thread just before it ended
         if (error.get() != null) throw new AssertionError(method, error.get());
         return result.get();
     }
