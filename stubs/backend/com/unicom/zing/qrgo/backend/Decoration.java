@@ -12,16 +12,12 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
-import java.io.IOException;
+import java.awt.Color;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
 
 final class Decoration {
     private Decoration() {
@@ -107,12 +103,8 @@ final class Decoration {
             page.put("publishAt", System.currentTimeMillis() + 60000L * b.data.getJSONObject("decoration").getIntValue("publishMinutes"));
             return BackendServer.code("0", "装修计划已保存");
         });
-        b.raw.put("/img/", ex -> {
-            byte[] png = png(ex.getRequestURI().getPath().hashCode());
-            ex.getResponseHeaders().set("Content-Type", "image/png");
-            ex.sendResponseHeaders(200, png.length);
-            ex.getResponseBody().write(png);
-        });
+        b.raw.put("/img/", ex -> BackendServer.send(ex, 200, "image/png",
+                BackendServer.png(48, new Color(0x404040 | (ex.getRequestURI().getPath().hashCode() & 0xBFBFBF)), true)));
     }
 
     private static JSONObject page(BackendServer b, JSONObject user) {
@@ -130,42 +122,5 @@ final class Decoration {
             if (((JSONObject) o).getString("moduleId").equals(moduleId)) return (JSONObject) o;
         }
         return null;
-    }
-
-    /** A 48x48 PNG: a filled circle of a colour from seed on white. */
-    static byte[] png(int seed) throws IOException {
-        int size = 48, rgb = 0x404040 | (seed & 0xBFBFBF);
-        ByteArrayOutputStream raw = new ByteArrayOutputStream();
-        for (int y = 0; y < size; y++) {
-            raw.write(0);
-            for (int x = 0; x < size; x++) {
-                int dx = 2 * x + 1 - size, dy = 2 * y + 1 - size;
-                int c = dx * dx + dy * dy <= 36 * 36 ? rgb : 0xFFFFFF;
-                raw.write(c >> 16);
-                raw.write(c >> 8 & 0xFF);
-                raw.write(c & 0xFF);
-            }
-        }
-        ByteArrayOutputStream idat = new ByteArrayOutputStream();
-        try (DeflaterOutputStream z = new DeflaterOutputStream(idat)) {
-            z.write(raw.toByteArray());
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        DataOutputStream d = new DataOutputStream(out);
-        d.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n'});
-        chunk(d, "IHDR", new byte[]{0, 0, 0, (byte) size, 0, 0, 0, (byte) size, 8, 2, 0, 0, 0});
-        chunk(d, "IDAT", idat.toByteArray());
-        chunk(d, "IEND", new byte[0]);
-        return out.toByteArray();
-    }
-
-    private static void chunk(DataOutputStream d, String type, byte[] body) throws IOException {
-        CRC32 crc = new CRC32();
-        crc.update(type.getBytes("US-ASCII"));
-        crc.update(body);
-        d.writeInt(body.length);
-        d.writeBytes(type);
-        d.write(body);
-        d.writeInt((int) crc.getValue());
     }
 }

@@ -34,9 +34,7 @@ class Download {
                 zip.write(version.toJSONString().getBytes(StandardCharsets.UTF_8));
             }
             byte[] bytes = apk.toByteArray();
-            ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
-            ex.sendResponseHeaders(200, bytes.length);
-            ex.getResponseBody().write(bytes);
+            BackendServer.send(ex, 200, "application/vnd.android.package-archive", bytes);
         });
     }
 }

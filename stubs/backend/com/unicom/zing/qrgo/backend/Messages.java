@@ -13,6 +13,8 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
+import org.apache.commons.lang3.StringUtils;
+
 final class Messages {
     /** Messages in a page when the app names no size (FrgMessage sends pageSize ""). */
     private static final int PAGE = 5;
@@ -23,8 +25,8 @@ final class Messages {
     static void register(BackendServer b) {
         b.uses("messages.json");
         b.signed.put("/xmas-notify/message/list", (p, u) -> {
-            long start = blank(p.get("startMsgId")) ? Long.MAX_VALUE : Long.parseLong(p.get("startMsgId"));
-            int size = blank(p.get("pageSize")) ? PAGE : Integer.parseInt(p.get("pageSize"));
+            long start = StringUtils.isBlank(p.get("startMsgId")) ? Long.MAX_VALUE : Long.parseLong(p.get("startMsgId"));
+            int size = StringUtils.isBlank(p.get("pageSize")) ? PAGE : Integer.parseInt(p.get("pageSize"));
             List<JSONObject> older = new ArrayList<>();
             for (Object o : b.data.getJSONArray("messages")) {
                 JSONObject m = (JSONObject) o;
@@ -62,14 +64,14 @@ final class Messages {
         });
         b.signed.put("/xmas-notify/message/attach/forward", (p, u) -> {
             JSONObject m = message(b, p.get("msgId"), u);
-            if (m == null || blank(m.getString("attachName"))) return BackendServer.fail("附件不存在");
-            if (blank(p.get("email"))) return BackendServer.fail("请设置邮箱");
+            if (m == null || StringUtils.isBlank(m.getString("attachName"))) return BackendServer.fail("附件不存在");
+            if (StringUtils.isBlank(p.get("email"))) return BackendServer.fail("请设置邮箱");
             return BackendServer.code("0", "附件已发送至" + p.get("email"));
         });
         b.signed.put("/xmas-notify/message/suggestion/reply", (p, u) -> {
             JSONObject m = message(b, p.get("msgId"), u);
             if (m == null || !(m.get("content") instanceof JSONObject)) return BackendServer.fail("消息不存在");
-            if (blank(p.get("reply"))) return BackendServer.fail("请输入内容");
+            if (StringUtils.isBlank(p.get("reply"))) return BackendServer.fail("请输入内容");
             JSONObject content = m.getJSONObject("content");
             if (content.getJSONArray("replies") == null) content.put("replies", new JSONArray());
             JSONObject reply = new JSONObject();
@@ -80,20 +82,20 @@ final class Messages {
         // The conversation oldest first: the last `size` items older than lastId. Ids are the
         // times in milliseconds (FeedbackAdapter shows them as dates).
         b.signed.put("/xmas-ops/feedback/load", (p, u) -> {
-            long last = blank(p.get("lastId")) ? Long.MAX_VALUE : Long.parseLong(p.get("lastId"));
+            long last = StringUtils.isBlank(p.get("lastId")) ? Long.MAX_VALUE : Long.parseLong(p.get("lastId"));
             List<JSONObject> older = new ArrayList<>();
             for (Object o : b.data.getJSONArray("feedbacks")) {
                 JSONObject f = (JSONObject) o;
                 if (f.getString("uid").equals(p.get("fbUid")) && Long.parseLong(f.getString("id")) < last) older.add(f);
             }
             older.sort(Comparator.comparingLong(f -> Long.parseLong(f.getString("id"))));
-            int size = blank(p.get("size")) ? older.size() : Integer.parseInt(p.get("size"));
+            int size = StringUtils.isBlank(p.get("size")) ? older.size() : Integer.parseInt(p.get("size"));
             JSONObject reply = BackendServer.code("0", "成功");
             reply.put("feedbacks", older.subList(Math.max(0, older.size() - size), older.size()));
             return reply;
         });
         b.signed.put("/xmas-ops/feedback/raise", (p, u) -> {
-            if (blank(p.get("content"))) return BackendServer.fail("请输入内容");
+            if (StringUtils.isBlank(p.get("content"))) return BackendServer.fail("请输入内容");
             long id = System.currentTimeMillis();
             for (Object o : b.data.getJSONArray("feedbacks")) {
                 id = Math.max(id, Long.parseLong(((JSONObject) o).getString("id")) + 1);
@@ -112,9 +114,5 @@ final class Messages {
     private static JSONObject message(BackendServer b, String id, JSONObject user) {
         JSONObject m = b.find("messages", "id", id);
         return m != null && m.getString("uid").equals(user.getString("uid")) ? m : null;
-    }
-
-    static boolean blank(String s) {
-        return s == null || s.trim().isEmpty();
     }
 }

@@ -11,14 +11,11 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.URLDecoder;
 import java.util.Base64;
 
-import javax.imageio.ImageIO;
+import org.apache.commons.lang3.StringUtils;
 
 final class Profile {
     private static final String IMAGES = "/profile/";
@@ -46,7 +43,7 @@ final class Profile {
         b.signed.put("/xmas-user/profile/updateMicrohallName", (p, u) -> {
             String name = p.get("microhallName");
             if (!b.data.getJSONObject("microhalls").containsKey(u.getString("groupId"))) return BackendServer.fail("未加入微厅");
-            if (Messages.blank(name) || name.length() > 10) return BackendServer.fail("微厅名称须为1到10个字");
+            if (StringUtils.isBlank(name) || name.length() > 10) return BackendServer.fail("微厅名称须为1到10个字");
             b.data.getJSONObject("microhalls").put(u.getString("groupId"), name);
             u.put("perGroupName", name);
             return BackendServer.code("0", "微厅名称修改成功");
@@ -99,7 +96,7 @@ final class Profile {
         b.signed.put("/xmas-user/microhallContact/set", (p, u) -> {
             JSONObject contact = b.data.getJSONObject("contacts").getJSONObject(u.getString("groupId"));
             if (contact == null) return BackendServer.fail("未加入微厅");
-            if (Messages.blank(p.get("contactName"))) return BackendServer.fail("请输入姓名");
+            if (StringUtils.isBlank(p.get("contactName"))) return BackendServer.fail("请输入姓名");
             if (p.get("contactNumber") == null || !p.get("contactNumber").matches("1\\d{10}")) return BackendServer.fail("请输入正确的手机号码");
             contact.put("contactName", p.get("contactName"));
             contact.put("contactNumber", p.get("contactNumber"));
@@ -122,28 +119,13 @@ final class Profile {
             if (name.startsWith("avatar/")) {
                 bytes = b.data.getJSONObject("avatars").getBytes(name.substring(7).replace(".jpg", ""));
             } else if (name.startsWith("qr/") && b.find("users", "uid", name.substring(3).replace(".png", "")) != null) {
-                bytes = square();
+                bytes = BackendServer.png(120, Color.BLACK, false);
             }
         }
         if (bytes == null) {
             BackendServer.send(ex, 404, "text/plain", "");
             return;
         }
-        ex.getResponseHeaders().set("Content-Type", name.endsWith(".png") ? "image/png" : "image/jpeg");
-        ex.sendResponseHeaders(200, bytes.length);
-        ex.getResponseBody().write(bytes);
-    }
-
-    private static byte[] square() throws IOException {
-        BufferedImage image = new BufferedImage(120, 120, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = image.createGraphics();
-        g.setColor(Color.WHITE);
-        g.fillRect(0, 0, 120, 120);
-        g.setColor(Color.BLACK);
-        g.fillRect(20, 20, 80, 80);
-        g.dispose();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
-        return out.toByteArray();
+        BackendServer.send(ex, 200, name.endsWith(".png") ? "image/png" : "image/jpeg", bytes);
     }
 }

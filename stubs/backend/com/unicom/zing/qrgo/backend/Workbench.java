@@ -16,16 +16,10 @@ import com.alibaba.fastjson.TypeReference;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.RenderingHints;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.time.LocalDate;
 import java.time.YearMonth;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 final class Workbench {
     private static final String ICONS = "/img/menu_";
@@ -106,17 +100,7 @@ final class Workbench {
             BackendServer.send(ex, 404, "text/plain", "");
             return;
         }
-        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_ARGB);
-        Graphics2D g = image.createGraphics();
-        g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-        g.setColor(Color.decode(color));
-        g.fillOval(4, 4, 56, 56);
-        g.dispose();
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", png);
-        ex.getResponseHeaders().set("Content-Type", "image/png");
-        ex.sendResponseHeaders(200, png.size());
-        ex.getResponseBody().write(png.toByteArray());
+        BackendServer.send(ex, 200, "image/png", BackendServer.png(64, Color.decode(color), true));
     }
 
     private static void portal(BackendServer b, HttpExchange ex) throws IOException {
