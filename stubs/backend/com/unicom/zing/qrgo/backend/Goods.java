@@ -2,13 +2,17 @@
  * Stand-in backend, promotions and goods (goods.json): xmas-ops/activity/all lists the promotions
  * published in the user's province (provinces: comma list, blank for all), and xmas-user/goods/query
  * sorts the catalogue by category code (100000 number cards, 200000 phones, 300000 data cards) into
- * promoted and common goods.
+ * promoted and common goods. The pages the promotions (actUrl) and goods (detail) name under /web/
+ * are served, plain HTML of the record's name, picture and copy or price.
  */
 package com.unicom.zing.qrgo.backend;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpExchange;
 
+import java.io.IOException;
+import java.net.URI;
 import java.util.Arrays;
 
 final class Goods {
@@ -45,5 +49,22 @@ final class Goods {
             reply.put("goodsList", goodsList);
             return reply;
         });
+        b.raw.put("/web/act-", ex -> page(b, ex, "promotions", "actUrl", "actName", "imgUrl", "shareCopy"));
+        b.raw.put("/web/goods-", ex -> page(b, ex, "goods", "detail", "name", "photo", "price"));
+    }
+
+    /** The page of the record of the list whose address (key url) is the request's: its name, picture and text. */
+    private static void page(BackendServer b, HttpExchange ex, String list, String url, String name, String img, String text) throws IOException {
+        String path = ex.getRequestURI().getPath(), html = null;
+        synchronized (b) {
+            for (Object o : b.data.getJSONArray(list)) {
+                JSONObject r = (JSONObject) o;
+                if (URI.create(r.getString(url)).getPath().equals(path)) {
+                    html = String.format("<html><head><meta charset=\"utf-8\"><title>%1$s</title></head><body><h1>%1$s</h1>"
+                            + "<img src=\"%2$s\"><p>%3$s</p></body></html>", r.getString(name), r.getString(img), r.getString(text));
+                }
+            }
+        }
+        BackendServer.send(ex, html == null ? 404 : 200, "text/html", html == null ? "" : html);
     }
 }

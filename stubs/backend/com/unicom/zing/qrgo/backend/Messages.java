@@ -2,13 +2,18 @@
  * Stand-in backend, area of the messages screens (FrgMessage, the message details, help and
  * feedback): each user's notices ("m") and announcements ("b") from messages.json, newest first
  * in pages older than startMsgId; reading marks one read, deleting removes it, a reply joins its
- * opinion's replies, and the feedback conversation keeps what the user raises.
+ * opinion's replies, and the feedback conversation keeps what the user raises. An announcement's
+ * attachment (its attachUrl, a .pdf) is served as a one-page PDF made from the announcement.
  */
 package com.unicom.zing.qrgo.backend;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpExchange;
 
+import java.io.IOException;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -109,6 +114,49 @@ final class Messages {
             b.data.getJSONArray("feedbacks").add(f);
             return BackendServer.code("0", "感谢您的反馈");
         });
+        b.raw.put("/files/", ex -> attachment(b, ex));
+    }
+
+    /** The attachment of the announcement whose attachUrl is the request's address (the download manager signs nothing). */
+    private static void attachment(BackendServer b, HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        byte[] pdf = null;
+        synchronized (b) {
+            for (Object o : b.data.getJSONArray("messages")) {
+                JSONObject m = (JSONObject) o;
+                String url = m.getString("attachUrl");
+                if (url != null && path.endsWith(".pdf") && URI.create(url).getPath().equals(path)) pdf = pdf(m);
+            }
+        }
+        if (pdf == null) {
+            BackendServer.send(ex, 404, "text/plain", "");
+        } else {
+            BackendServer.send(ex, 200, "application/pdf", pdf);
+        }
+    }
+
+    /** A blank A4 page whose document info holds the announcement's title and content. */
+    private static byte[] pdf(JSONObject m) {
+        String[] objects = {"<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Resources << >> >>",
+                "<< /Title " + pdfText(m.getString("title")) + " /Subject " + pdfText(m.getString("content")) + " >>"};
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n"), xref = new StringBuilder();
+        for (int i = 0; i < objects.length; i++) {
+            xref.append(String.format("%010d 00000 n \n", pdf.length())); // all ASCII: characters are bytes
+            pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int start = pdf.length();
+        pdf.append("xref\n0 ").append(objects.length + 1).append("\n0000000000 65535 f \n").append(xref)
+                .append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R /Info 4 0 R >>\nstartxref\n")
+                .append(start).append("\n%%EOF\n");
+        return pdf.toString().getBytes(StandardCharsets.US_ASCII);
+    }
+
+    /** A PDF text string: UTF-16BE with its byte order mark, in hex. */
+    private static String pdfText(String text) {
+        StringBuilder hex = new StringBuilder("<FEFF");
+        for (char c : text.toCharArray()) hex.append(String.format("%04X", (int) c));
+        return hex.append('>').toString();
     }
 
     private static JSONObject message(BackendServer b, String id, JSONObject user) {

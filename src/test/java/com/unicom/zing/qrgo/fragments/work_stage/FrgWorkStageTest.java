@@ -137,10 +137,17 @@ public class FrgWorkStageTest {
             } else if (menu.getContext().length == 0) {
                 assertEquals(AGXBWebViewActivity.class.getName(), screen);
                 assertTrue(next.getStringExtra("URL").startsWith("http://127.0.0.1:18080/web/promote.html?uid=10001&t="));
-                assertEquals("[\"share\",\"sms\",\"qr\",\"refresh\"]", next.getStringExtra("MENU_CONFIG"));
+                assertEquals("[\"share\",\"smsShare\",\"qrTag\",\"refresh\"]", next.getStringExtra("MENU_CONFIG"));
                 assertEquals("http://127.0.0.1:18080/img/menu_share.png", next.getStringExtra("SHARE_IMG"));
                 assertEquals("流量包限时优惠，点击办理", next.getStringExtra("SMS_SHARE_STRING"));
                 assertEquals("http://127.0.0.1:18080/web/promote.html?uid=10001", next.getStringExtra("QR_VALUE"));
+                // The page's menu offers each option: share, SMS, QR and refresh.
+                AGXBWebViewActivity page = Robolectric.buildActivity(AGXBWebViewActivity.class, next).setup().get();
+                page.findViewById(R.id.agxb_btn_more).performClick();
+                View options = shadowOf(page.getApplication()).getLatestPopupWindow().getContentView();
+                for (int id : new int[]{R.id.menu_option_share, R.id.menu_option_sms, R.id.menu_option_qr, R.id.menu_option_refresh}) {
+                    assertEquals(View.VISIBLE, options.findViewById(id).getVisibility());
+                }
             } else {
                 // "发展人业绩" needs devId, which the user lacks: the error page, whose 去绑定 binds one.
                 assertEquals(ErrorPageActivity.class.getName(), screen);

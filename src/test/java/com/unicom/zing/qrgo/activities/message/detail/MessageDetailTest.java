@@ -29,6 +29,7 @@ import java.util.Map;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -53,12 +54,15 @@ public class MessageDetailTest {
         Intent detail = shadowOf(order).getNextStartedActivity();
         assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("O2026121101", detail.getStringExtra(ORDER_ID));
+        filled(detail, "智能手机 64G");
 
         Activity delivery = messages.open(MessageDetailDeliveryDetailActivity.class, "m", "订单已发货");
         assertEquals("2026-12-10 14:30", text(delivery, R.id.item_content_order_deliver_start_time));
         assertEquals(View.GONE, delivery.findViewById(R.id.line_order_goods_terminal).getVisibility());
         delivery.findViewById(R.id.btn_go_order_detail).performClick();
-        assertEquals("O2026120901", shadowOf(delivery).getNextStartedActivity().getStringExtra(ORDER_ID));
+        Intent shipped = shadowOf(delivery).getNextStartedActivity();
+        assertEquals("O2026120901", shipped.getStringExtra(ORDER_ID));
+        filled(shipped, "号卡");
 
         Activity system = messages.open(MessageDetailBindingDefaultDeveloperActivity.class, "m", "您已被设为默认发展人");
         assertEquals("您已被设为默认发展人", text(system, R.id.txt_message_title));
@@ -120,6 +124,12 @@ public class MessageDetailTest {
         notice.findViewById(R.id.block_attach).performClick();
         ListView menus = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.menu_items);
         menus.getAdapter().getView(item, null, menus).findViewById(R.id.menu_item).performClick();
+    }
+
+    /** The order detail the notice opens shows the notice's order. */
+    private static void filled(Intent detail, String goods) {
+        Activity order = Robolectric.buildActivity(OrderDetailActivity.class, detail).setup().get();
+        Backend.until(() -> goods.equals(text(order, R.id.order_detail_textview_goodtitle)));
     }
 
     private static String text(Activity activity, int id) {
