@@ -59,6 +59,8 @@ public class AMap implements Marker.Host {
     private MyLocationStyle myLocationStyle;
     private Location myLocation;
     private Marker infoWindowMarker;
+    /** The last camera update made while the view had no size, applied again once it has one. */
+    private CameraUpdate pending;
     private View infoWindow;
 
     AMap(MapView view) {
@@ -78,6 +80,7 @@ public class AMap implements Marker.Host {
     }
 
     public void moveCamera(CameraUpdate update) {
+        pending = view.getWidth() == 0 || view.getHeight() == 0 ? update : null;
         camera = update.apply(camera, view.getWidth(), view.getHeight());
         if (cameraChangeListener != null) {
             cameraChangeListener.onCameraChange(camera);
@@ -147,6 +150,12 @@ public class AMap implements Marker.Host {
 
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
         infoWindowAdapter = adapter;
+    }
+
+    void sized() {
+        if (pending != null) {
+            moveCamera(pending);
+        }
     }
 
     void loaded() {

@@ -38,6 +38,13 @@ public class MapView extends FrameLayout {
     public void onSaveInstanceState(Bundle outState) {
     }
 
+    /** A fit to bounds asked for before the view had its size fits now. */
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        map.sized();
+    }
+
     /** The map counts as loaded once it has been laid out. */
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {

@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Point;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.amap.api.maps2d.MapView;
+import com.amap.api.maps2d.model.LatLng;
 import com.sylaza.mobile.R;
 import com.sylaza.mobile.common.map.activity.MarkMapActivity;
 
@@ -32,15 +35,17 @@ public class MarkMapActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The camera fits the markers once the map has its size; a marker tapped where it shows gets its address and is chosen. */
     @Test
     public void tappedMarkerGetsItsAddressAndIsChosen() {
-        Intent intent = new Intent().putExtra("MARK_IS_SELECT", true)
-                .putExtra("MARK_DATA", "[{\"Latitude\":30.679879,\"Longitude\":104.064855,\"Title\":\"春熙路营业厅\"}]");
+        Intent intent = new Intent().putExtra("MARK_IS_SELECT", true).putExtra("MARK_DATA", "[{\"Latitude\":34.341568,"
+                + "\"Longitude\":108.940174,\"Title\":\"钟楼营业厅\"},{\"Latitude\":30.679879,\"Longitude\":104.064855,\"Title\":\"春熙路营业厅\"}]");
         Activity a = Robolectric.buildActivity(MarkMapActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        ViewGroup map = (ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
+        ViewGroup content = a.findViewById(android.R.id.content);
+        Point p = ((MapView) content.getChildAt(0)).getMap().getProjection().toScreenLocation(new LatLng(30.679879, 104.064855));
 
-        tap(map, map.getWidth() / 2f, map.getHeight() / 2f);
+        tap(content, p.x, p.y); // the content view hands the map only a touch that lies on it
         tap(a.findViewById(R.id.mapComfirmBtn), 1, 1);
 
         assertEquals(1, shadowOf(a).getResultCode());

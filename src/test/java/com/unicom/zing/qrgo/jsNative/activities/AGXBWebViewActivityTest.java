@@ -37,7 +37,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.google.zxing.BinaryBitmap;
-import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -59,7 +58,6 @@ import java.io.FileOutputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Rule;
@@ -68,6 +66,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -177,6 +176,7 @@ public class AGXBWebViewActivityTest {
 
     /** qrcode answers the QR of the content, or calls back with it; an icon sits in the middle; saveQRCode puts it on its card in the album. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the icon is drawn on the code
     public void qrcodeAndSavingPictures() {
         AGXBWebViewActivity activity = open(PAGE);
         String content = PAGE + "?dev=D004", size = ",\"width\":150,\"height\":150";
@@ -187,10 +187,11 @@ public class AGXBWebViewActivityTest {
         page(activity, "qrcode", "{\"content\":\"" + content + "\"" + size + ",\"callback\":\"onQr\"}");
         Backend.until(() -> js(activity).startsWith("javascript:onQr("));
         assertEquals("javascript:onQr(" + plain + ")", js(activity));
-        String icon = (String) page(activity, "qrcode", "{\"content\":\"" + content + "\"" + size
-                + ",\"icon\":\"data:image/png;base64," + redPng() + "\",\"iconWidth\":20,\"iconHeight\":20}");
-        int middle = picture(icon).getPixel(75, 75); // the icon's plate, where the code has black or white
+        String icon = (String) page(activity, "qrcode", "{\"content\":\"" + content + "\",\"width\":120,\"height\":120"
+                + ",\"icon\":\"data:image/png;base64," + redPng() + "\",\"iconWidth\":24,\"iconHeight\":24}");
+        int middle = picture(icon).getPixel(60, 60); // the icon's plate, where the code has black or white
         assertTrue(middle != Color.BLACK && middle != Color.WHITE);
+        assertEquals(content, qrText(picture(icon))); // still scans under the icon
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         page(activity, "saveQRCode", "{\"content\":\"" + content + "\",\"title\":\"王小明的店\",\"text\":\"扫码进店\"}");
@@ -446,8 +447,7 @@ public class AGXBWebViewActivityTest {
         int[] pixels = new int[w * h];
         bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
         try {
-            return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels))),
-                    Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
+            return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)))).getText();
         } catch (Exception e) {
             throw new AssertionError("no QR code in the picture", e);
         }

@@ -456,7 +456,7 @@ public class SmsShareActivity extends BaseActivity implements OnClickListener ,O
                     }
                     smsRemain = 0;
                 }
-            }else{
+            }else if (smsRemain > 0){
                 receiverNumberNew.append(phoneArrMore[i]);
                 smsRemain--;
                 receiverNumberNew.append("、");

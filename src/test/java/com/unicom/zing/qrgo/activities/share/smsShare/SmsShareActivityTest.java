@@ -58,7 +58,7 @@ public class SmsShareActivityTest {
         assertEquals("13900000001, 老客户", names(groups(fromBrowser()).findViewById(R.id.aty_phoneGroup_listview_phoneGroup)));
     }
 
-    /** More recipients than today's remainder: only the first ones are sent to; then the day's limit holds (no more groups can be added). */
+    /** More recipients than today's remainder: only the first ones in input order are sent to; then the day's limit holds (no more groups can be added). */
     @Test
     public void dailyLimit() throws Exception {
         SmsShareActivity sms = fromBrowser();
@@ -69,12 +69,17 @@ public class SmsShareActivityTest {
         check(rows, 1);
         groups.findViewById(R.id.aty_phoneGroup_Button_submit).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        sms.findViewById(R.id.aty_smsShare_Button_submit).performClick(); // 1 + 3 + 2 > 5
+        ((EditText) sms.findViewById(R.id.aty_smsShare_EditText_enterPhones)).append("13900000002");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("13900000001、H1、H2、13900000002、", phones(sms));
+        sms.findViewById(R.id.aty_smsShare_Button_submit).performClick(); // 1 + 3 + 2 + 1 > 5
         Dialog more = ShadowDialog.getLatestDialog();
         assertEquals("超出每天最大可发送数量，仅对前5位号码发送短信", ((TextView) more.findViewById(R.id.dialog_message)).getText().toString());
         more.findViewById(R.id.dialog_right).performClick(); // 继续发送
         Backend.until(sms::isFinishing);
         assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+        PhoneGroupActivity sent = groups(sms); // the typed numbers sent, kept as a group: 13900000001 and H2's first
+        assertEquals("13900000001等2人, 老客户, 13922220001等2人", names(sent.findViewById(R.id.aty_phoneGroup_listview_phoneGroup)));
 
         Intent again = new Intent(sms.getIntent()).putExtra("SMS_REMAIN", "-1"); // asks the remainder again
         SmsShareActivity spent = Robolectric.buildActivity(SmsShareActivity.class, again).setup().get();
