@@ -433,6 +433,10 @@ public class BackendServer {
             g.fillRect(size / 6, size / 6, size - size / 3, size - size / 3);
         }
         g.dispose();
+        return png(image);
+    }
+
+    static byte[] png(BufferedImage image) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
         return out.toByteArray();

@@ -2,15 +2,19 @@
  * Stand-in backend, area of the profile and settings screens: e-mail, the group's microhall name
  * and its business contact, the avatar (kept as uploaded and served back), the WeChat wallet
  * binding (at most 3 unbindings a month), its binding page and the function history, from
- * profile.json. The images the screens load (the users' QR cards) are small PNGs made here, a
- * solid square each.
+ * profile.json. The users' QR cards that the screens load are PNGs drawn here with zxing, each
+ * the QR code of its user's microhall address (the portal page that Workbench serves).
  */
 package com.unicom.zing.qrgo.backend;
 
 import com.alibaba.fastjson.JSONObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.sun.net.httpserver.HttpExchange;
 
-import java.awt.Color;
+import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.net.URLDecoder;
 import java.util.Base64;
@@ -20,6 +24,8 @@ import org.apache.commons.lang3.StringUtils;
 final class Profile {
     private static final String IMAGES = "/profile/";
     private static final int MONTHLY_UNTIES = 3;
+    private static final String MICROHALL = "http://127.0.0.1:" + BackendServer.PORT + "/mashgo-portal/o2m/unifiedEnter?uid=";
+    private static final int QR_SIZE = 240;
 
     private Profile() {
     }
@@ -111,7 +117,7 @@ final class Profile {
         b.raw.put(IMAGES, ex -> image(b, ex));
     }
 
-    /** /profile/qr/<uid>.png: the user's QR card; /profile/avatar/<uid>.jpg: the uploaded avatar. */
+    /** /profile/qr/<uid>.png: the user's QR card, of the microhall address; /profile/avatar/<uid>.jpg: the uploaded avatar. */
     private static void image(BackendServer b, HttpExchange ex) throws IOException {
         String name = ex.getRequestURI().getPath().substring(IMAGES.length());
         byte[] bytes = null;
@@ -119,7 +125,7 @@ final class Profile {
             if (name.startsWith("avatar/")) {
                 bytes = b.data.getJSONObject("avatars").getBytes(name.substring(7).replace(".jpg", ""));
             } else if (name.startsWith("qr/") && b.find("users", "uid", name.substring(3).replace(".png", "")) != null) {
-                bytes = BackendServer.png(120, Color.BLACK, false);
+                bytes = qr(MICROHALL + name.substring(3).replace(".png", ""));
             }
         }
         if (bytes == null) {
@@ -127,5 +133,20 @@ final class Profile {
             return;
         }
         BackendServer.send(ex, 200, name.endsWith(".png") ? "image/png" : "image/jpeg", bytes);
+    }
+
+    /** The text's QR code, black on white with zxing's quiet zone, as a PNG. */
+    private static byte[] qr(String text) throws IOException {
+        BitMatrix matrix;
+        try {
+            matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, QR_SIZE, QR_SIZE);
+        } catch (WriterException e) {
+            throw new IOException(e);
+        }
+        BufferedImage image = new BufferedImage(matrix.getWidth(), matrix.getHeight(), BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < matrix.getHeight(); y++) {
+            for (int x = 0; x < matrix.getWidth(); x++) image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
+        }
+        return BackendServer.png(image);
     }
 }

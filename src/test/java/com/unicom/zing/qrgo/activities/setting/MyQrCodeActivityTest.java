@@ -1,19 +1,24 @@
 package com.unicom.zing.qrgo.activities.setting;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.unicom.zing.qrgo.Backend;
 import com.unicom.zing.qrgo.R;
 import com.unicom.zing.qrgo.Session;
@@ -38,7 +43,7 @@ public class MyQrCodeActivityTest {
     @Rule
     public final Session session = new Session();
 
-    /** Opened as its workbench menu opens it: the user's QR image (downloaded, cached) under the head, saved from its menu. */
+    /** Opened as its workbench menu opens it: the user's QR image (downloaded, cached), the code of the user's microhall address, under the head, saved from its menu. */
     @Test
     public void showsQrCardAndSavesIt() throws Exception {
         MyQrCodeActivity card = Robolectric.buildActivity(MyQrCodeActivity.class,
@@ -47,7 +52,12 @@ public class MyQrCodeActivityTest {
         File qrGo = new File(Environment.getExternalStorageDirectory(), "QRCodeGo2");
         ImageView qr = card.findViewById(R.id.img_qr_pic);
         Backend.until(() -> qr.getDrawable() != null);
-        assertTrue(new File(qrGo, "QRCodeImage.jpg").exists());
+        Bitmap cached = BitmapFactory.decodeFile(new File(qrGo, "QRCodeImage.jpg").getPath());
+        int w = cached.getWidth(), h = cached.getHeight();
+        int[] pixels = new int[w * h];
+        cached.getPixels(pixels, 0, w, 0, 0, w, h);
+        assertEquals("http://127.0.0.1:18080/mashgo-portal/o2m/unifiedEnter?uid=10001",
+                new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)))).getText());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         card.openContextMenu(qr);
