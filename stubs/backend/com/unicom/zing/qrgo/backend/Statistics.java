@@ -95,11 +95,13 @@ final class Statistics {
     /**
      * Orders of the last `days` days and today: a hall's (qryTag "1", or a department named) by
      * group, else a developer's; with `daily`, the orders of each day of the month.
+     * A developer's are all the sales of the devId, as the ranking counts them: a ranking row opens
+     * them with the viewer's groupId (PersonMonthStatisticFragment), not the developer's.
      */
     private static JSONObject report(BackendServer b, Map<String, String> p, int days, boolean daily) {
         boolean hall = "1".equals(p.get("qryTag")) || p.get("departCode") != null;
-        Predicate<JSONObject> mine = s -> s.getString("groupId").equals(p.get("groupId"))
-                && (hall ? p.get("departCode") == null || s.getString("departCode").equals(p.get("departCode")) : s.getString("devId").equals(p.get("devId")));
+        Predicate<JSONObject> mine = s -> hall ? s.getString("groupId").equals(p.get("groupId"))
+                && (p.get("departCode") == null || s.getString("departCode").equals(p.get("departCode"))) : s.getString("devId").equals(p.get("devId"));
         Map<String, int[]> byType = new LinkedHashMap<>();
         int[] perDay = new int[days + 1];
         int amount = 0, money = 0;
@@ -173,7 +175,7 @@ final class Statistics {
     }
 
     /** The field (scans or orders) of the staff member's record of the date, 0 if none. */
-    private static int scans(BackendServer b, String uid, LocalDate date, String field) {
+    static int scans(BackendServer b, String uid, LocalDate date, String field) {
         LocalDate today = LocalDate.now();
         int n = 0;
         for (Object o : b.data.getJSONArray("scans")) {

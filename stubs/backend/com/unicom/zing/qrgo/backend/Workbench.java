@@ -1,7 +1,8 @@
 /*
  * Stand-in backend area of the workbench (FrgWorkStage and its server menus) and of "my
- * microhall" (FrgWebView): the day's figures of the bound developer and group, counted from the
- * orders and scans of workbench.json (code "2" when the developer is not of that group); the
+ * microhall" (FrgWebView): the day's figures of the bound developer and group (code "2" when the
+ * developer is not of that group), counted from the orders of workbench.json, the scans being the
+ * user's own records in statistics.json, those that the scan statistics count; the
  * menus configured for the user's hall; the hall's SMS promotion setting; the menu icons, each a
  * solid circle of its colour drawn here as a PNG; and the portal pages that the microhall and the
  * external menus open (the portal login checks the signed parameters its link carries and sends
@@ -38,7 +39,8 @@ final class Workbench {
                 reply.put("rspCode", "0000");
                 return reply;
             }
-            return summary(b.data.getJSONObject("workbench"), p.get("devId"), p.get("groupId"));
+            return summary(b.data.getJSONObject("workbench"), p.get("devId"), p.get("groupId"),
+                    Statistics.scans(b, u.getString("uid"), LocalDate.now(), "scans"));
         });
         b.signed.put("/xmas-user/menu/list", (p, u) -> {
             JSONArray menus = b.data.getJSONObject("workbench").getJSONObject("menus").getJSONArray(u.getString("departCode"));
@@ -61,10 +63,10 @@ final class Workbench {
         b.raw.put(PORTAL, ex -> portal(b, ex));
     }
 
-    /** Orders today and this month, undelivered orders and today's scans of the developer in the group. */
-    private static JSONObject summary(JSONObject workbench, String devId, String groupId) {
+    /** Orders today and this month and undelivered orders of the developer in the group, and the scans given. */
+    private static JSONObject summary(JSONObject workbench, String devId, String groupId, int scan) {
         LocalDate today = LocalDate.now();
-        int daily = 0, monthly = 0, undelivered = 0, scan = 0;
+        int daily = 0, monthly = 0, undelivered = 0;
         for (Object o : workbench.getJSONArray("orders")) {
             JSONObject order = (JSONObject) o;
             if (!of(order, devId, groupId)) continue;
@@ -72,10 +74,6 @@ final class Workbench {
             if (day.equals(today)) daily++;
             if (YearMonth.from(day).equals(YearMonth.from(today))) monthly++;
             if ("inStore".equals(order.getString("state"))) undelivered++;
-        }
-        for (Object o : workbench.getJSONArray("scans")) {
-            JSONObject day = (JSONObject) o;
-            if (of(day, devId, groupId) && day.getIntValue("daysAgo") == 0) scan += day.getIntValue("count");
         }
         JSONObject reply = BackendServer.code("0", "成功");
         reply.put("daily", daily);

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.unicom.zing.qrgo.Backend;
@@ -22,6 +23,7 @@ import com.unicom.zing.qrgo.R;
 import com.unicom.zing.qrgo.Session;
 import com.unicom.zing.qrgo.activities.common.ErrorPageActivity;
 import com.unicom.zing.qrgo.activities.common.WebBrowserActivity;
+import com.unicom.zing.qrgo.activities.decorate.DecorateInitPageActivity;
 import com.unicom.zing.qrgo.activities.developer.BindDeveloperActivity;
 import com.unicom.zing.qrgo.activities.order.OrderListActivity;
 import com.unicom.zing.qrgo.activities.qrscanner.CaptureActivity;
@@ -56,14 +58,14 @@ public class FrgWorkStageTest {
     @Rule
     public final Session session = new Session();
 
-    /** The manager's day (developer D002, group G01), greeting and avatar; the scanner, head and figure buttons. */
+    /** The manager's day (developer D002, group G01), greeting and avatar; the scanner, head and figure buttons; the scans figure opens its statistics, the same count. */
     @Test
     public void figuresAndButtons() throws Exception {
         session.logIn(Session.MANAGER);
         WorkbenchActivity activity = open();
         Backend.until(() -> "2".equals(text(activity, R.id.txt_today_orders)));
         assertEquals("本月：2", text(activity, R.id.txt_month_orders));
-        assertEquals("17", text(activity, R.id.txt_today_codes));
+        assertEquals("30", text(activity, R.id.txt_today_codes));
         assertEquals("1", text(activity, R.id.txt_today_tosend));
         assertEquals("陈丽", text(activity, R.id.txt_qr_username));
         assertFalse(text(activity, R.id.txt_usernumber).isEmpty());
@@ -71,7 +73,8 @@ public class FrgWorkStageTest {
 
         assertEquals(CaptureActivity.class.getName(), click(activity, R.id.btn_qr_scanner).getComponent().getClassName());
         assertEquals(UserInfoActivity.class.getName(), click(activity, R.id.include_head).getComponent().getClassName());
-        assertEquals(ScanStatisticActivity.class.getName(), click(activity, R.id.lay_scaning).getComponent().getClassName());
+        ScanStatisticActivity scans = Robolectric.buildActivity(ScanStatisticActivity.class, click(activity, R.id.lay_scaning)).setup().get();
+        Backend.until(() -> "30".equals(text(scans, R.id.txt_num_of_today_code_scan)));
         Intent orders = click(activity, R.id.txt_message_type);
         assertEquals(OrderListActivity.class.getName(), orders.getComponent().getClassName());
         assertFalse(orders.hasExtra(ORDER_STATUS));
@@ -158,12 +161,18 @@ public class FrgWorkStageTest {
         assertEquals(14, more.getAdapter().getCount());
     }
 
-    /** The manager's hall has no menus configured: the list fails. */
+    /** The manager's hall 0102 has menus of its own; its 微厅装修 opens the manager's standard page. */
     @Test
-    public void menuListFailure() throws Exception {
+    public void managerHallMenus() throws Exception {
         session.logIn(Session.MANAGER);
-        open();
-        Backend.until(() -> "获取菜单失败".equals(ShadowToast.getTextOfLatestToast()));
+        WorkbenchActivity activity = open();
+        GridView grid = activity.findViewById(R.id.frg_work_dragGridView);
+        Backend.until(() -> grid.getChildCount() == 6);
+        int decorate = names(grid).indexOf("微厅装修");
+        grid.performItemClick(grid.getChildAt(decorate), decorate, decorate);
+        DecorateInitPageActivity page = Robolectric.buildActivity(DecorateInitPageActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        Backend.until(() -> ((ListView) page.findViewById(R.id.goods_module_listview)).getAdapter().getCount() > 0);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.func_module_rel).getVisibility()); // the standard page's function module
     }
 
     private static WorkbenchActivity open() throws Exception {
