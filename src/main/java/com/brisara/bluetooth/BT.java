@@ -24,7 +24,7 @@ public class BT
 
     int state;
 	ConnectThread connectThread;
-	private ConnectedThread connectedThread;
+	ConnectedThread connectedThread;
 	int idleTimeout;
 
 	int parseState;

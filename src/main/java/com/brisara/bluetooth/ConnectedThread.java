@@ -347,7 +347,12 @@ class ConnectedThread extends Thread
 					}
             	}catch (IOException e)
             	{
-            		owner.resetToListen();
+            		// only the link in use reports its loss: a link closed or replaced before its read
+            		// ended must not take down the one connected since
+            		synchronized (owner)
+            		{
+            			if (owner.connectedThread == this) owner.resetToListen();
+            		}
             		break;
             	}
         }

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +20,10 @@ import com.brisara.BrisaraReaderDevice;
 import com.unicom.zing.qrgo.Backend;
 import com.unicom.zing.qrgo.R;
 import com.unicom.zing.qrgo.Session;
+import com.unicom.zing.qrgo.activities.qrscanner.CaptureActivity;
+import com.unicom.zing.qrgo.activities.work.IndexActivityTest;
+import com.unicom.zing.qrgo.activities.work.WorkbenchActivity;
+import com.unicom.zing.qrgo.entities.workbench.Menu;
 import com.unicom.zing.qrgo.jsNative.activities.AGXBWebViewActivity;
 import com.unicom.zing.qrgo.util.Config;
 
@@ -38,9 +44,12 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "h1000dp") // room for every menu of the workbench
 public class BtAirNetInActivityTest {
     private static final String MAC = "00:15:83:0C:BF:EB";
     private static final String ICCID = "89860112345678901234";
@@ -57,8 +66,24 @@ public class BtAirNetInActivityTest {
         reader.text = IdCardText.of("张三", "1", "01", "19900307", "北京市西城区金融大街21号", "110102199003071234",
                 "北京市公安局西城分局", "20150101", "20350101");
         reader.start();
-        screen = Robolectric.buildActivity(BtAirNetInActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), BtAirNetInActivity.class).putExtra("ICCID", ICCID)).setup();
+        // 空中入网 on the workbench: the scanner reads the SIM's ICCID, which the reader screen is opened with
+        WorkbenchActivity workbench = Robolectric.buildActivity(WorkbenchActivity.class, IndexActivityTest.followHomeLink("工作台")).setup().get();
+        GridView menus = workbench.findViewById(R.id.frg_work_dragGridView);
+        List<String> names = new ArrayList<>();
+        Backend.until(() -> {
+            names.clear();
+            for (int i = 0; i < menus.getAdapter().getCount(); i++) names.add(((Menu) menus.getAdapter().getItem(i)).getName());
+            return names.contains("空中入网");
+        });
+        menus.performItemClick(null, names.indexOf("空中入网"), 0);
+        Intent start = shadowOf(workbench).getNextStartedActivity();
+        assertEquals(AirNetInScanActivity.class.getName(), start.getComponent().getClassName());
+        Activity scanning = Robolectric.buildActivity(AirNetInScanActivity.class, start).setup().get();
+        Intent scan = shadowOf(scanning).getNextStartedActivity();
+        assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
+        shadowOf(scanning).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra(CaptureActivity.EXTRA_RESULT, ICCID));
+        assertTrue(scanning.isFinishing());
+        screen = Robolectric.buildActivity(BtAirNetInActivity.class, shadowOf(scanning).getNextStartedActivity()).setup();
         activity = screen.get();
         assertEquals(12, shadowOf(activity).getLastRequestedPermission().requestCode);
     }
@@ -68,7 +93,7 @@ public class BtAirNetInActivityTest {
         screen.destroy();
     }
 
-    /** Location granted, discovery, the reader picked from the list, connect and read; 下一步 opens the order page. */
+    /** Location granted, discovery, the reader picked from the list, connect and read; 下一步 opens the order page with the card and the scanned ICCID. */
     @Test
     public void readsTheCardAndOpensTheOrderPage() throws Exception {
         answerPermission(PackageManager.PERMISSION_GRANTED);
