@@ -43,6 +43,8 @@ import javax.imageio.ImageIO;
 
 public class BackendServer {
     public static final int PORT = 18080;
+    /** The stand-in's own address, as the data's links name it. */
+    static final String ADDRESS = "http://127.0.0.1:" + PORT;
     private static final String DATA_DIR = "stubs/backend/com/unicom/zing/qrgo/backend/";
 
     /** An endpoint: the request's parameters and, for a signed one, the session's user. */

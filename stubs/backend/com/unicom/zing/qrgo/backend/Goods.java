@@ -12,7 +12,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.net.URI;
 import java.util.Arrays;
 
 final class Goods {
@@ -55,16 +54,12 @@ final class Goods {
 
     /** The page of the record of the list whose address (key url) is the request's: its name, picture and text. */
     private static void page(BackendServer b, HttpExchange ex, String list, String url, String name, String img, String text) throws IOException {
-        String path = ex.getRequestURI().getPath(), html = null;
+        JSONObject r;
         synchronized (b) {
-            for (Object o : b.data.getJSONArray(list)) {
-                JSONObject r = (JSONObject) o;
-                if (URI.create(r.getString(url)).getPath().equals(path)) {
-                    html = String.format("<html><head><meta charset=\"utf-8\"><title>%1$s</title></head><body><h1>%1$s</h1>"
-                            + "<img src=\"%2$s\"><p>%3$s</p></body></html>", r.getString(name), r.getString(img), r.getString(text));
-                }
-            }
+            r = b.find(list, url, BackendServer.ADDRESS + ex.getRequestURI().getPath());
         }
+        String html = r == null ? null : String.format("<html><head><meta charset=\"utf-8\"><title>%1$s</title></head><body><h1>%1$s</h1>"
+                + "<img src=\"%2$s\"><p>%3$s</p></body></html>", r.getString(name), r.getString(img), r.getString(text));
         BackendServer.send(ex, html == null ? 404 : 200, "text/html", html == null ? "" : html);
     }
 }

@@ -12,7 +12,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -122,11 +121,8 @@ final class Messages {
         String path = ex.getRequestURI().getPath();
         byte[] pdf = null;
         synchronized (b) {
-            for (Object o : b.data.getJSONArray("messages")) {
-                JSONObject m = (JSONObject) o;
-                String url = m.getString("attachUrl");
-                if (url != null && path.endsWith(".pdf") && URI.create(url).getPath().equals(path)) pdf = pdf(m);
-            }
+            JSONObject m = b.find("messages", "attachUrl", BackendServer.ADDRESS + path);
+            if (m != null && path.endsWith(".pdf")) pdf = pdf(m);
         }
         if (pdf == null) {
             BackendServer.send(ex, 404, "text/plain", "");

@@ -24,7 +24,7 @@ import org.apache.commons.lang3.StringUtils;
 final class Profile {
     private static final String IMAGES = "/profile/";
     private static final int MONTHLY_UNTIES = 3;
-    private static final String MICROHALL = "http://127.0.0.1:" + BackendServer.PORT + "/mashgo-portal/o2m/unifiedEnter?uid=";
+    private static final String MICROHALL = BackendServer.ADDRESS + "/mashgo-portal/o2m/unifiedEnter?uid=";
     private static final int QR_SIZE = 240;
 
     private Profile() {
@@ -68,7 +68,7 @@ final class Profile {
                 b.data.getJSONObject("avatars").remove(uid);
             } else {
                 b.data.getJSONObject("avatars").put(uid, Base64.getDecoder().decode(image));
-                url = "http://127.0.0.1:" + BackendServer.PORT + IMAGES + "avatar/" + uid + ".jpg";
+                url = BackendServer.ADDRESS + IMAGES + "avatar/" + uid + ".jpg";
             }
             u.put("avatorUrl", url);
             JSONObject reply = BackendServer.code("0", "上传成功");

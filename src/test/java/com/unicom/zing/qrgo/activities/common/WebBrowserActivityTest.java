@@ -35,7 +35,7 @@ public class WebBrowserActivityTest {
     static final String URL = "http://127.0.0.1:18080/web/act-a01.html";
 
     @Rule
-    public final Session session = new Session("13800000002");
+    public final Session session = new Session(Session.MANAGER);
 
     /** The browser as a promotion opens it, with every menu item of MENU_CONFIG. */
     public static WebBrowserActivity open() {

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(qualifiers = "w360dp-h1000dp") // room for every row of the editors
 public class DecorateInitPageActivityTest {
     @Rule
-    public final Session session = new Session("13800000002");
+    public final Session session = new Session(Session.MANAGER);
 
     /** Standard page: its floors and guide; the quick links edited, then the plan saved and shown by the next init. */
     @Test

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class GoodsQueryActivityTest {
     @Rule
-    public final Session session = new Session("13800000002");
+    public final Session session = new Session(Session.MANAGER);
 
     /** Tabs 手机/号卡/上网卡 show categories 200000/100000/300000, promoted goods first; the search box filters; an item opens its page. */
     @Test

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class OrderDetailActivityTest {
     @Rule
-    public final Session session = new Session("13800000002");
+    public final Session session = new Session(Session.MANAGER);
 
     /** From the list: an order awaiting pickup is sent back with a reason; the detail reloads and the list's row follows. */
     @Test

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class OrderListActivityTest {
     @Rule
-    public final Session session = new Session("13800000002");
+    public final Session session = new Session(Session.MANAGER);
 
     /** As the workbench opens it: the user's orders, a search by keyword, and a row opens its detail. */
     @Test

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class EmployeeStatisticActivityTest {
     @Rule
-    public final Session session = new Session("13800000002");
+    public final Session session = new Session(Session.MANAGER);
 
     /** 赵强's two orders were yesterday: in this month's ranking from its 2nd day on. */
     private static final boolean YESTERDAY = LocalDate.now().getDayOfMonth() > 1;

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class HallStatisticMenuActivityTest {
     @Rule
-    public final Session session = new Session("13800000002");
+    public final Session session = new Session(Session.MANAGER);
 
     /** 我的: today's orders and money, by goods type; the month tab: this month's, with a point for each day so far. */
     @Test

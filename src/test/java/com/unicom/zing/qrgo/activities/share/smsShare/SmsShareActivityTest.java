@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "w360dp-h1000dp")
 public class SmsShareActivityTest {
     @Rule
-    public final Session session = new Session("13800000002"); // 5 messages a day, two history groups
+    public final Session session = new Session(Session.MANAGER); // 5 messages a day, two history groups
 
     /** From the browser's SMS menu: a typed number and a history group get the message; a group is removed from the history. */
     @Test

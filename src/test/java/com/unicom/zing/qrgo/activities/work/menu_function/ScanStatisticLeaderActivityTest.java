@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ScanStatisticLeaderActivityTest {
     @Rule
-    public final Session session = new Session("13800000002");
+    public final Session session = new Session(Session.MANAGER);
 
     /** Yesterday's scans count in this month from its 2nd day on. */
     private static final boolean YESTERDAY = LocalDate.now().getDayOfMonth() > 1;
