@@ -9,15 +9,18 @@ package com.unicom.zing.qrgo.backend;
 
 import com.alibaba.fastjson.JSONObject;
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.net.URLDecoder;
 import java.util.Base64;
+import java.util.Collections;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -135,11 +138,12 @@ final class Profile {
         BackendServer.send(ex, 200, name.endsWith(".png") ? "image/png" : "image/jpeg", bytes);
     }
 
-    /** The text's QR code, black on white with zxing's quiet zone, as a PNG. */
+    /** The text's QR code, black on white with zxing's quiet zone, as a PNG; error correction H, as Code2DUtil's, so that it scans under the head MyQrCodeActivity draws on it. */
     private static byte[] qr(String text) throws IOException {
         BitMatrix matrix;
         try {
-            matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, QR_SIZE, QR_SIZE);
+            matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, QR_SIZE, QR_SIZE,
+                    Collections.singletonMap(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H));
         } catch (WriterException e) {
             throw new IOException(e);
         }

@@ -25,8 +25,8 @@ final class Statistics {
 
     static void register(BackendServer b) {
         b.uses("statistics.json");
-        b.signed.put("/xmas-stats/order-report/today", (p, u) -> report(b, p, 0, false));
-        b.signed.put("/xmas-stats/order-report/currentMonth", (p, u) -> report(b, p, LocalDate.now().getDayOfMonth() - 1, true));
+        b.signed.put("/xmas-stats/order-report/today", (p, u) -> report(b, p, u, 0, false));
+        b.signed.put("/xmas-stats/order-report/currentMonth", (p, u) -> report(b, p, u, LocalDate.now().getDayOfMonth() - 1, true));
         // The department's developers by their orders this month, of one goods type ("" for all).
         b.signed.put("/xmas-stats/order-report/individualRanking", (p, u) -> {
             String code = p.get("goodsNumber") == null ? "" : p.get("goodsNumber");
@@ -94,14 +94,16 @@ final class Statistics {
 
     /**
      * Orders of the last `days` days and today: a hall's (qryTag "1", or a department named) by
-     * group, else a developer's; with `daily`, the orders of each day of the month.
+     * group, in the department named or else the signed-in user's own, else a developer's; with
+     * `daily`, the orders of each day of the month.
      * A developer's are all the sales of the devId, as the ranking counts them: a ranking row opens
      * them with the viewer's groupId (PersonMonthStatisticFragment), not the developer's.
      */
-    private static JSONObject report(BackendServer b, Map<String, String> p, int days, boolean daily) {
+    private static JSONObject report(BackendServer b, Map<String, String> p, JSONObject u, int days, boolean daily) {
         boolean hall = "1".equals(p.get("qryTag")) || p.get("departCode") != null;
+        String depart = p.get("departCode") == null ? u.getString("departCode") : p.get("departCode");
         Predicate<JSONObject> mine = s -> hall ? s.getString("groupId").equals(p.get("groupId"))
-                && (p.get("departCode") == null || s.getString("departCode").equals(p.get("departCode"))) : s.getString("devId").equals(p.get("devId"));
+                && s.getString("departCode").equals(depart) : s.getString("devId").equals(p.get("devId"));
         Map<String, int[]> byType = new LinkedHashMap<>();
         int[] perDay = new int[days + 1];
         int amount = 0, money = 0;

@@ -1,6 +1,7 @@
 package com.unicom.zing.qrgo.activities.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -8,7 +9,8 @@ import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -43,8 +46,9 @@ public class MyQrCodeActivityTest {
     @Rule
     public final Session session = new Session();
 
-    /** Opened as its workbench menu opens it: the user's QR image (downloaded, cached), the code of the user's microhall address, under the head, saved from its menu. */
+    /** Opened as its workbench menu opens it: the user's QR image (downloaded, cached) with the head drawn over it still scans to the user's microhall address; saved from its menu. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the head is drawn on the code
     public void showsQrCardAndSavesIt() throws Exception {
         MyQrCodeActivity card = Robolectric.buildActivity(MyQrCodeActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MyQrCodeActivity.class)).setup().get();
@@ -52,10 +56,12 @@ public class MyQrCodeActivityTest {
         File qrGo = new File(Environment.getExternalStorageDirectory(), "QRCodeGo2");
         ImageView qr = card.findViewById(R.id.img_qr_pic);
         Backend.until(() -> qr.getDrawable() != null);
-        Bitmap cached = BitmapFactory.decodeFile(new File(qrGo, "QRCodeImage.jpg").getPath());
-        int w = cached.getWidth(), h = cached.getHeight();
+        Bitmap shown = ((BitmapDrawable) qr.getDrawable()).getBitmap();
+        int w = shown.getWidth(), h = shown.getHeight();
+        int middle = shown.getPixel(w / 2, h / 2); // the head, where the code has black or white
+        assertTrue(middle != Color.BLACK && middle != Color.WHITE);
         int[] pixels = new int[w * h];
-        cached.getPixels(pixels, 0, w, 0, 0, w, h);
+        shown.getPixels(pixels, 0, w, 0, 0, w, h);
         assertEquals("http://127.0.0.1:18080/mashgo-portal/o2m/unifiedEnter?uid=10001",
                 new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)))).getText());
 

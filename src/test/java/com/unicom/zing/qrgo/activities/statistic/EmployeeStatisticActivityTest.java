@@ -27,10 +27,11 @@ public class EmployeeStatisticActivityTest {
     @Rule
     public final Session session = new Session(Session.MANAGER);
 
-    /** 赵强's two orders were yesterday: in this month's ranking from its 2nd day on. */
+    /** 张伟's third 号卡 was yesterday: in this month's ranking from its 2nd day on. */
     private static final boolean YESTERDAY = LocalDate.now().getDayOfMonth() > 1;
+    private static final String ZHANG = YESTERDAY ? "张伟 5 6538" : "张伟 4 6438";
 
-    /** From the statistics menu: the department's developers by orders, then by money both ways and by orders rising; a row, here of another group, opens that person's month with the ranked figures. */
+    /** From the statistics menu: the hall's developers by orders, then by money both ways and by orders rising; a row, not the viewer's own developer, opens that person's month with the ranked figures. */
     @Test
     public void ranksSortsAndOpensPerson() {
         HallStatisticMenuActivity menu = Robolectric.buildActivity(HallStatisticMenuActivity.class).setup().get();
@@ -38,22 +39,22 @@ public class EmployeeStatisticActivityTest {
         EmployeeStatisticActivity activity = Robolectric.buildActivity(EmployeeStatisticActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
         ListView list = activity.findViewById(R.id.activity_employee_statistic_listview_info);
         Backend.until(() -> list.getAdapter().getCount() > 0);
-        assertEquals("张伟 4 6438|李娜 2 3899|" + (YESTERDAY ? "赵强 2 2099|" : "") + "王小明 1 100", rows(list.getAdapter()));
+        assertEquals(ZHANG + "|李娜 2 3899", rows(list.getAdapter()));
 
         View money = activity.findViewById(R.id.activity_employee_statistic_checkbox_money_order);
         money.performClick();
-        assertEquals("王小明 1 100|" + (YESTERDAY ? "赵强 2 2099|" : "") + "李娜 2 3899|张伟 4 6438", rows(list.getAdapter()));
+        assertEquals("李娜 2 3899|" + ZHANG, rows(list.getAdapter()));
         money.performClick();
-        assertEquals("张伟 4 6438|李娜 2 3899|" + (YESTERDAY ? "赵强 2 2099|" : "") + "王小明 1 100", rows(list.getAdapter()));
+        assertEquals(ZHANG + "|李娜 2 3899", rows(list.getAdapter()));
 
         activity.findViewById(R.id.activity_employee_statistic_checkbox_count_order).performClick();
-        assertEquals("王小明 1 100|李娜 2 3899|" + (YESTERDAY ? "赵强 2 2099|" : "") + "张伟 4 6438", rows(list.getAdapter()));
+        assertEquals("李娜 2 3899|" + ZHANG, rows(list.getAdapter()));
 
-        list.performItemClick(null, 0, 0); // 王小明, of group G02: the viewer's G01 goes with his devId
+        list.performItemClick(null, 1, 1); // 张伟, while the viewer is bound to 李娜
         Intent intent = shadowOf(activity).getNextStartedActivity();
         PersonStatisticActivity person = Robolectric.buildActivity(PersonStatisticActivity.class, intent).setup().get();
-        View page = HallStatisticMenuActivityTest.page(person, "1 100");
-        assertEquals("王小明的业绩", HallStatisticMenuActivityTest.text(page, R.id.head_title_textview_title));
+        View page = HallStatisticMenuActivityTest.page(person, ZHANG.substring(3));
+        assertEquals("张伟的业绩", HallStatisticMenuActivityTest.text(page, R.id.head_title_textview_title));
         assertEquals(View.GONE, person.findViewById(R.id.activity_statstic_relativelayout_nav_container).getVisibility());
     }
 
@@ -63,10 +64,10 @@ public class EmployeeStatisticActivityTest {
         EmployeeStatisticActivity activity = Robolectric.buildActivity(EmployeeStatisticActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.activity_employee_statistic_listview_info);
         Backend.until(() -> list.getAdapter().getCount() > 0);
-        pick(activity, "合约机", "李娜 1 3799|张伟 1 6188" + (YESTERDAY ? "|赵强 1 1999" : ""));
-        pick(activity, "号卡", "张伟 2 200|李娜 1 100|" + (YESTERDAY ? "赵强 1 100|" : "") + "王小明 1 100");
+        pick(activity, "合约机", "李娜 1 3799|张伟 1 6188");
+        pick(activity, "号卡", (YESTERDAY ? "张伟 3 300" : "张伟 2 200") + "|李娜 1 100");
         pick(activity, "上网卡", "张伟 1 50");
-        pick(activity, "全部", "张伟 4 6438|李娜 2 3899|" + (YESTERDAY ? "赵强 2 2099|" : "") + "王小明 1 100");
+        pick(activity, "全部", ZHANG + "|李娜 2 3899");
     }
 
     private static void pick(EmployeeStatisticActivity activity, String label, String expected) {

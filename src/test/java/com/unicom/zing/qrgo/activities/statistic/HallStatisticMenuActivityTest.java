@@ -7,13 +7,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.unicom.zing.qrgo.Backend;
 import com.unicom.zing.qrgo.R;
 import com.unicom.zing.qrgo.Session;
+import com.unicom.zing.qrgo.activities.developer.BindDeveloperActivity;
 import com.unicom.zing.qrgo.widget.linechart.LineChartDataView;
-import com.unicom.zing.qrgo.widget.linechart.LineChartYAxisView;
 
 import java.time.LocalDate;
 
@@ -43,19 +44,26 @@ public class HallStatisticMenuActivityTest {
         assertEquals(LocalDate.now().getDayOfMonth(), ((LineChartDataView) month.findViewById(R.id.fragment_statistic_lineChartDataView)).getDataSize());
     }
 
-    /** 本厅: the group's orders today; this month also yesterday's (from the 2nd on), the chart scaled to today's 6. */
+    /** 本厅 of 王小明 (hall 0101) bound to his own developer record: the hall's orders today; this month also yesterday's (from the 2nd on). */
     @Test
     public void hallTodayAndMonth() {
+        session.logIn(Session.PHONE);
+        BindDeveloperActivity bind = Robolectric.buildActivity(BindDeveloperActivity.class).setup().get();
+        ListView developers = bind.findViewById(R.id.developer_list);
+        Backend.until(() -> developers.getAdapter().getCount() == 5);
+        developers.performItemClick(null, 4, 0); // D004, group G02
+        bind.findViewById(R.id.submitBindDeveloper).performClick();
+        Backend.until(bind::isFinishing);
         Activity activity = open(R.id.activity_hall_statistic_menu_hall, HallStatisticActivity.class);
-        View today = page(activity, "6 10337");
+        View today = page(activity, "1 100");
         assertEquals("本厅业绩", text(today, R.id.head_title_textview_title));
-        assertEquals("1 50", item(today, R.id.fragment_statistic_item_net_card));
+        assertEquals("1 100", item(today, R.id.fragment_statistic_item_num_card));
 
         activity.findViewById(R.id.activity_statistics_menu_radiobutton_month).performClick();
         boolean yesterday = LocalDate.now().getDayOfMonth() > 1;
-        View month = page(activity, yesterday ? "8 12436" : "6 10337");
+        View month = page(activity, yesterday ? "3 2199" : "1 100");
         assertEquals("本月销售额(元)", text(month, R.id.fragment_statistic_textview_salemoney_title));
-        assertEquals(10, ((LineChartYAxisView) month.findViewById(R.id.fragment_statistic_lineChartYAxis)).getOrdinateLimit());
+        assertEquals(yesterday ? "2 200" : "1 100", item(month, R.id.fragment_statistic_item_num_card));
     }
 
     /** Opens the statistics menu as a server menu does and picks an entry. */
