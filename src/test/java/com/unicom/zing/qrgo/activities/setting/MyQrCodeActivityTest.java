@@ -6,14 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -33,15 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MyQrCodeActivityTest.Album.class)
 public class MyQrCodeActivityTest {
     @Rule
     public final Session session = new Session();
@@ -71,14 +64,5 @@ public class MyQrCodeActivityTest {
         shadowOf(menu).clickOnItem(0);
         assertEquals(1, qrGo.list((dir, name) -> name.startsWith("QrImage_")).length);
         assertEquals("成功保存至相册", ShadowToast.getTextOfLatestToast());
-    }
-
-    /** The album: Robolectric's legacy graphics (no native ones on every host) can't decode the saved image into it. */
-    @Implements(MediaStore.Images.Media.class)
-    public static class Album {
-        @Implementation
-        protected static String insertImage(ContentResolver resolver, String path, String title, String description) {
-            return Uri.fromFile(new File(path)).toString();
-        }
     }
 }

@@ -15,6 +15,7 @@ import com.unicom.zing.qrgo.R;
 import com.unicom.zing.qrgo.Session;
 import com.unicom.zing.qrgo.activities.developer.BindDeveloperActivity;
 import com.unicom.zing.qrgo.widget.linechart.LineChartDataView;
+import com.unicom.zing.qrgo.widget.linechart.LineChartYAxisView;
 
 import java.time.LocalDate;
 
@@ -44,7 +45,7 @@ public class HallStatisticMenuActivityTest {
         assertEquals(LocalDate.now().getDayOfMonth(), ((LineChartDataView) month.findViewById(R.id.fragment_statistic_lineChartDataView)).getDataSize());
     }
 
-    /** 本厅 of 王小明 (hall 0101) bound to his own developer record: the hall's orders today; this month also yesterday's (from the 2nd on). */
+    /** 本厅 of 王小明 (hall 0101) bound to his own developer record: the hall's orders today; this month also yesterday's (from the 2nd on), the chart scaled to at most 2 a day. */
     @Test
     public void hallTodayAndMonth() {
         session.logIn(Session.PHONE);
@@ -64,6 +65,7 @@ public class HallStatisticMenuActivityTest {
         View month = page(activity, yesterday ? "3 2199" : "1 100");
         assertEquals("本月销售额(元)", text(month, R.id.fragment_statistic_textview_salemoney_title));
         assertEquals(yesterday ? "2 200" : "1 100", item(month, R.id.fragment_statistic_item_num_card));
+        assertEquals(5, ((LineChartYAxisView) month.findViewById(R.id.fragment_statistic_lineChartYAxis)).getOrdinateLimit());
     }
 
     /** Opens the statistics menu as a server menu does and picks an entry. */
