@@ -137,7 +137,7 @@ final class Statistics {
     }
 
     /** Sales of today and the `days` days before it. */
-    private static List<JSONObject> sales(BackendServer b, int days) {
+    static List<JSONObject> sales(BackendServer b, int days) {
         List<JSONObject> list = new ArrayList<>();
         for (Object o : b.data.getJSONArray("sales")) {
             if (((JSONObject) o).getIntValue("daysAgo") <= days) list.add((JSONObject) o);

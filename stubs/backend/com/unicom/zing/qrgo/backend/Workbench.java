@@ -1,12 +1,13 @@
 /*
  * Stand-in backend area of the workbench (FrgWorkStage and its server menus) and of "my
  * microhall" (FrgWebView): the day's figures of the bound developer and group (code "2" when the
- * developer is not of that group), counted from the orders of workbench.json, the scans being the
- * user's own records in statistics.json, those that the scan statistics count; the
- * menus configured for the user's hall; the hall's SMS promotion setting; the menu icons, each a
- * solid circle of its colour drawn here as a PNG; and the portal pages that the microhall and the
- * external menus open (the portal login checks the signed parameters its link carries and sends
- * the browser on to the target).
+ * developer is not of that group): orders today and this month counted from the developer's sales
+ * in statistics.json as 我的业绩 counts them, those still to be sent from the orders of
+ * workbench.json, the scans being the user's own records in statistics.json, those that the scan
+ * statistics count; the menus configured for the user's hall; the hall's SMS promotion setting;
+ * the menu icons, each a solid circle of its colour drawn here as a PNG; and the portal pages that
+ * the microhall and the external menus open (the portal login checks the signed parameters its
+ * link carries and sends the browser on to the target).
  */
 package com.unicom.zing.qrgo.backend;
 
@@ -19,7 +20,6 @@ import com.sun.net.httpserver.HttpExchange;
 import java.awt.Color;
 import java.io.IOException;
 import java.time.LocalDate;
-import java.time.YearMonth;
 import java.util.Map;
 
 final class Workbench {
@@ -39,8 +39,7 @@ final class Workbench {
                 reply.put("rspCode", "0000");
                 return reply;
             }
-            return summary(b.data.getJSONObject("workbench"), p.get("devId"), p.get("groupId"),
-                    Statistics.scans(b, u.getString("uid"), LocalDate.now(), "scans"));
+            return summary(b, p.get("devId"), p.get("groupId"), Statistics.scans(b, u.getString("uid"), LocalDate.now(), "scans"));
         });
         b.signed.put("/xmas-user/menu/list", (p, u) -> {
             JSONArray menus = b.data.getJSONObject("workbench").getJSONObject("menus").getJSONArray(u.getString("departCode"));
@@ -64,16 +63,16 @@ final class Workbench {
     }
 
     /** Orders today and this month and undelivered orders of the developer in the group, and the scans given. */
-    private static JSONObject summary(JSONObject workbench, String devId, String groupId, int scan) {
-        LocalDate today = LocalDate.now();
+    private static JSONObject summary(BackendServer b, String devId, String groupId, int scan) {
         int daily = 0, monthly = 0, undelivered = 0;
-        for (Object o : workbench.getJSONArray("orders")) {
+        for (JSONObject s : Statistics.sales(b, LocalDate.now().getDayOfMonth() - 1)) {
+            if (!s.getString("devId").equals(devId)) continue;
+            if (s.getIntValue("daysAgo") == 0) daily++;
+            monthly++;
+        }
+        for (Object o : b.data.getJSONObject("workbench").getJSONArray("orders")) {
             JSONObject order = (JSONObject) o;
-            if (!of(order, devId, groupId)) continue;
-            LocalDate day = today.minusDays(order.getIntValue("daysAgo"));
-            if (day.equals(today)) daily++;
-            if (YearMonth.from(day).equals(YearMonth.from(today))) monthly++;
-            if ("inStore".equals(order.getString("state"))) undelivered++;
+            if (of(order, devId, groupId) && "inStore".equals(order.getString("state"))) undelivered++;
         }
         JSONObject reply = BackendServer.code("0", "成功");
         reply.put("daily", daily);
