@@ -62,7 +62,7 @@ final class Workbench {
         b.raw.put(PORTAL, ex -> portal(b, ex));
     }
 
-    /** Orders today and this month and undelivered orders of the developer in the group, and the scans given. */
+    /** The developer's orders today and this month (all the devId's sales, as 我的业绩 counts them), those in the group still to be sent, and the scans given. */
     private static JSONObject summary(BackendServer b, String devId, String groupId, int scan) {
         int daily = 0, monthly = 0, undelivered = 0;
         for (JSONObject s : Statistics.sales(b, LocalDate.now().getDayOfMonth() - 1)) {
