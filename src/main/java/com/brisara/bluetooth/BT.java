@@ -103,6 +103,7 @@ public class BT
 			connectedThread = null;
 		}
 
+		this.state = STATE_CONNECTING;
 		connectThread = new ConnectThread(this, device);
 		connectThread.start();
 		
@@ -257,7 +258,10 @@ public class BT
 			r = this.connectedThread;
 		}
 		    
-		r.writeWithoutNotify(out);
+		if (r != null)
+		{
+			r.writeWithoutNotify(out);
+		}
 	}
 
 	public static interface IBtCallback
