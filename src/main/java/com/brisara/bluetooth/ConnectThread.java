@@ -79,16 +79,26 @@ class ConnectThread extends Thread
 				{
 					e.printStackTrace();
 				}
-			} else
-			{
-				socket.connect();
-				owner.state = BT.STATE_CONNECTED;
-				BtReaderClient.clientCallback.onBtState(true);
-                BtReaderClient.is_bt_connect = true;
 			}
+			if (socket == null)
+			{
+				return;
+			}
+			socket.connect();
+			owner.state = BT.STATE_CONNECTED;
+			BtReaderClient.clientCallback.onBtState(true);
+            BtReaderClient.is_bt_connect = true;
 
 		} catch (IOException e)
 		{
+			synchronized (owner)
+			{
+				// a thread that connect() cancelled for a newer one leaves that one alone
+				if (owner.connectThread != this)
+				{
+					return;
+				}
+			}
 			owner.enterListen();
 
 			try
