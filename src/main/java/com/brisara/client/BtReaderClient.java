@@ -338,6 +338,7 @@ public class BtReaderClient {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
+	      waitCounter = 0;
 	      if(imsiResponse == null){
 		      res = 0;
 	      }
@@ -467,6 +468,7 @@ public class BtReaderClient {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
+	      waitCounter = 0;
 	      if(imsiWriteResponse == null){
 	      res = 0;
 	      }
@@ -528,6 +530,7 @@ public class BtReaderClient {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
+	      waitCounter = 0;
 	      if(smscWriteResponse == null){
 	      res = 0;
 	      }
