@@ -42,7 +42,7 @@ class BtReaderHandler
 	      case Value.MESSAGE_STATE_CHANGE:
 	    	if (client.handler.hasMessages(Value.MESSAGE_STATE_CHANGE)) 
 	    	{
-	    		client.handler.removeMessages(Value.MESSAGE_STATE_CHANGE);
+	    		break;
 	    	}
 	    	
 	        switch (msg.arg1)
