@@ -171,6 +171,8 @@ public class IdCardItem
 	{
 		int idx;
 		idx = Integer.valueOf(nationStr).intValue() - 1;
+		if (idx < 0 || idx >= NATION_NAMES.length)
+			return nationStr;
 		return NATION_NAMES[idx];
 		
 	}
