@@ -116,7 +116,7 @@ class UsbReadThread extends Thread {
         dataBuffer.ReadMultiData(headerBuffer, headerBuffer.length);
 
         // 计算待读取数据长度
-        pendingLen = headerBuffer[5] * 256 + headerBuffer[6];
+        pendingLen = (headerBuffer[5] & 0xFF) * 256 + (headerBuffer[6] & 0xFF);
 
         // 比较数据头是否相同，如果不相同数据有丢失
         if (!Arrays.equals(readClient.B, Arrays.copyOf(headerBuffer, readClient.B.length))
