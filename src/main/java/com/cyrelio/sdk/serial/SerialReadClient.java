@@ -123,7 +123,7 @@ public class SerialReadClient extends KaerReadClient {
             byte[] tmp = new byte[1024];
             int cnt = 0;
             // Splits the file into 1024-byte chunks and trims the last one to its real size. A
-            // missing or unreadable file yields an empty or partial list.
+            // missing or unreadable file yields null, which UpdateTask reports as a failure.
             while ((cnt = fis.read(tmp, 0, tmp.length)) > 0) {
                 if (cnt != tmp.length)
                     tmp = Arrays.copyOfRange(tmp, 0, cnt);
@@ -133,8 +133,10 @@ public class SerialReadClient extends KaerReadClient {
             fis.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
 
         return list;
@@ -236,16 +238,25 @@ public class SerialReadClient extends KaerReadClient {
         } else {
             String softVer = deviceInfo.softVersion;
             if (!TextUtils.isEmpty(softVer)) {
-                // A prefix up to "V" is dropped; a version that is empty or not numeric makes
-                // parseFloat throw.
+                // A prefix up to "V" is dropped; a version that is empty or not numeric is
+                // reported to the handler.
                 int index = softVer.indexOf("V");
                 softVer = softVer.substring(index + 1);
             }
 
             LogUtils.i("checkUpdate DeviceInfo " + deviceInfo.toString() + " , softVer = " + softVer);
 
+            float localVer;
+            try {
+                localVer = 100 * Float.parseFloat(softVer);
+            } catch (RuntimeException e) {
+                this.callbackHandler.obtainMessage(
+                        4100, "本地版本获取失败")
+                        .sendToTarget();
+                return;
+            }
             UpdateArmHelper helper = new UpdateArmHelper(context,
-                    100 * Float.parseFloat(softVer), messageHandler);
+                    localVer, messageHandler);
             helper.checkUpdate(true);
         }
 
