@@ -115,13 +115,13 @@ class SerialReadThread extends Thread {
                     //模块下载
                     else if (Arrays.equals(readClient.A, subByte)) {
                         // 取实际长度
-                        readClient.expectedLen = readClient.header[5] * 256 + readClient.header[6];
+                        readClient.expectedLen = (readClient.header[5] & 0xFF) * 256 + (readClient.header[6] & 0xFF);
                     } else {
-                        // An unknown header makes this call block for the next read, and the bytes
-                        // it returns are only logged. A read of -1 makes new byte[cnt] throw.
-                        int cnt = readClient.inputStream.read(buffer, 0, buffer.length);
+                        // An unknown header drops whatever is still buffered, and those bytes are
+                        // only logged.
+                        int cnt = (int) readClient.dataTransfer.GetDataLen();
                         byte[] rest = new byte[cnt];
-                        System.arraycopy(buffer, 0, rest, 0, rest.length);
+                        readClient.dataTransfer.ReadMultiData(rest, cnt);
                         LogUtils.e("残留数据" + cnt + " " + ByteUtils.formatData(rest));
                         resetState();
                         readClient.handleDataWithCB(null,null);
