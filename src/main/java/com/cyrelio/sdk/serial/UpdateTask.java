@@ -49,6 +49,7 @@ class UpdateTask extends AsyncTask<String, Object, Integer> {
                     idx++;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    result = 9;
                     break;
                 }
             }
