@@ -48,15 +48,18 @@ public class ShareByBluetoothActivity extends Activity {
 			tool = new BluetoothTool(this);
 		} catch (Exception e) {
 			e.printStackTrace();
-			Toast.makeText(getApplicationContext(), "蓝牙初始化出错!", Toast.LENGTH_LONG);
-			ShareByBluetoothActivity.this.finish();
 		}
-		initState = tool.isEnabled();
+		initState = tool != null && tool.isEnabled();
 	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (tool == null) {
+			Toast.makeText(getApplicationContext(), "蓝牙初始化出错!", Toast.LENGTH_LONG).show();
+			ShareByBluetoothActivity.this.finish();
+			return;
+		}
 		this.setContentView(R.layout.share_apk_activity);
 		/*
 		 * 搜索按钮
@@ -259,7 +262,7 @@ public class ShareByBluetoothActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (tool.isEnabled() && !initState) {
+		if (tool != null && tool.isEnabled() && !initState) {
 			tool.closeBluetooth();
 		}
 		tool = null;
