@@ -30,6 +30,7 @@ public abstract class AMapMobilePosition {
      * lbs is tried once with its own 12 s watchdog; when lbs fails too, locationFailed is called.
      */
     public void location() throws Exception {
+        handler.removeCallbacksAndMessages(null);
         String provider = MobilePosition.getBestProvider(context);
         String currentProvider;
         // Any provider but "gps" maps to "lbs".
