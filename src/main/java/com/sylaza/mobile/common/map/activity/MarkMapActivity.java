@@ -458,12 +458,13 @@ public class MarkMapActivity extends Activity {
                 // drops late replies to a marker that is no longer the current one.
                 if (latlng.equals(currentLatlng)) {
                     RegeocodeAddress address = result.getRegeocodeAddress();
-                    // String.valueOf turns a null province into "null", so the length used to cut
-                    // the prefix would then count those four characters.
-                    String province_city = new StringBuilder(String.valueOf(address.getProvince())).append(address.getCity()).toString();
-                    // The province and city are cut off the front of the full address, so that
-                    // prefix becomes the title and the rest becomes the snippet.
-                    String snippet = address.getFormatAddress().substring(province_city.length());
+                    // A missing province or city is treated as empty, so the length used to cut
+                    // the prefix counts only real characters.
+                    String province_city = new StringBuilder(address.getProvince() == null ? "" : address.getProvince()).append(address.getCity() == null ? "" : address.getCity()).toString();
+                    // When the full address starts with the province and city, they are cut off its
+                    // front, so that prefix becomes the title and the rest becomes the snippet.
+                    String formatAddress = address.getFormatAddress() == null ? "" : address.getFormatAddress();
+                    String snippet = formatAddress.startsWith(province_city) ? formatAddress.substring(province_city.length()) : formatAddress;
                     if (currentMarker.getTitle() == null) {
                         currentMarker.setSnippet(snippet);
                         currentMarker.setTitle(province_city);
