@@ -119,6 +119,7 @@ public class SelectLocationActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		locationSource.deactivate();
 		mapView.onDestroy();
 	}
 
@@ -269,6 +270,11 @@ public class SelectLocationActivity extends Activity {
 
 		@Override
 		public void deactivate() {
+			if (mAMapLocationManager != null) {
+				mAMapLocationManager.removeUpdates(mAMapLocationListener);
+				mAMapLocationManager.destory();
+				mAMapLocationManager = null;
+			}
 		}
 	};
 	AMapLocationListener mAMapLocationListener = new AMapLocationListener() {
@@ -306,6 +312,7 @@ public class SelectLocationActivity extends Activity {
 				if (mAMapLocationManager != null) {
 					mAMapLocationManager.removeUpdates(mAMapLocationListener);
 					mAMapLocationManager.destory();
+					mAMapLocationManager = null;
 				}
 			}
 		}
