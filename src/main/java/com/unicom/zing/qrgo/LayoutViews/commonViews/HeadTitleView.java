@@ -46,8 +46,8 @@ public class HeadTitleView extends RelativeLayout {
         mLeftImageButton = findViewById(R.id.head_title_imagebutton_leftside);
         mRightButton = findViewById(R.id.head_title_button_rightside);
         setTitle(title);
-        // An empty or missing right text hides the button. It is never shown again later, because
-        // setRightText does not set it back to VISIBLE.
+        // An empty or missing right text hides the button. It is shown again when setRightText
+        // is later called with a non-empty text.
         setRightText(rightText);
         if(hiddenLeft){
             mLeftImageButton.setVisibility(GONE);
@@ -66,6 +66,7 @@ public class HeadTitleView extends RelativeLayout {
         if(!TextUtils.isEmpty(rightText)){
 
             mRightButton.setText(rightText);
+            mRightButton.setVisibility(VISIBLE);
         }else {
 
             mRightButton.setVisibility(GONE);
