@@ -149,10 +149,11 @@ public class BtAirNetInActivity extends BaseActivity {
                     continue;
                 }
             }
-            // poll cannot return null here only as long as this is the single consumer; a second
-            // runDevice loop draining the same queue could empty it between isEmpty and poll and
-            // unbox a null in the switch.
+            // Another runDevice loop draining the same queue may empty it between isEmpty and
+            // poll, so a null result is skipped rather than unboxed in the switch.
             Integer nextOperation = mOperationQueue.poll();
+            if (nextOperation == null)
+                continue;
             switch (nextOperation) {
                 case OPERATION_CONNECT:
                     connectDevice();
