@@ -80,9 +80,9 @@ public class WebBrowserActivity extends BaseActivity {
 		webViewSetting.setGeolocationEnabled(true);
 		String dbPath = "/data/data/" + browser.getContext().getPackageName() + "/databases/";
 		webViewSetting.setDatabasePath(dbPath); // 设置数据库缓存路径
-		// 允许http和https混合内容加载
+		// 禁止https页面加载http混合内容
 		if (Build.VERSION.SDK_INT >= 21) {
-			webViewSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			webViewSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 		browser.setWebViewClient(new WebViewClient() {
 			@Override
@@ -165,6 +165,8 @@ public class WebBrowserActivity extends BaseActivity {
 		mWebChromeClient.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if (requestCode == 12 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {//拨打电话
 			dial();
+		} else if (requestCode == 12 && dialUri != null) {
+			startActivity(new Intent(Intent.ACTION_DIAL, dialUri));
 		}
 	}
 }
