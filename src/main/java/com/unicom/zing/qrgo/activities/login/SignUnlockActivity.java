@@ -208,6 +208,7 @@ public class SignUnlockActivity extends BaseActivity implements View.OnClickList
                     isConfirm = true;
                 } else {
                     // 验证解锁成功
+                    resetGestureValue("restCount");
                     gotoNextActivity();
                 }
             } else {
