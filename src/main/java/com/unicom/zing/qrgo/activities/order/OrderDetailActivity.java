@@ -90,6 +90,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     private Boolean isExpDetailShown = false;
     private String mOrderState;
     private OrderDetailData data;
+    private List<View> mAttrViews = new ArrayList<>();
 
     private PartUIController partUIController;
 
@@ -301,6 +302,10 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void addAttrInfoView(List<OrderDetailData.GoodKeyValue> list) {
+        for (View old : mAttrViews) {
+            mGoodInfoLayout.removeView(old);
+        }
+        mAttrViews.clear();
         if (list != null) {
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // One horizontal key/value row is appended per attribute. All rows share one layout
@@ -313,6 +318,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 view.setName(k.getGoodsKey());
                 view.setContent(k.getGoodsValue());
                 mGoodInfoLayout.addView(view);
+                mAttrViews.add(view);
             }
         }
     }
