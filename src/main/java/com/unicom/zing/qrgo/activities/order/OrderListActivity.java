@@ -378,13 +378,16 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 		} else {
 			Map<String, String> params = null;
 			String key = getIntent().getStringExtra(QUERY_ORDER_STATUS_KEY);
-			// A known status label from the intent preselects the unsend box as the status filter,
-			// whatever the label is.
+			// A known status label from the intent preselects the status box with the same label as
+			// the status filter.
 			if (!TextUtils.isEmpty(key) && mSelectionValues.containsKey(key)) {
 				params = new HashMap<String, String>();
 				params.put("orderState", mSelectionValues.get(key));
-				CheckBox checkBox = getCheckBoxFromArray(R.id.order_selection_unsend, mStatusSelectionCheckBoxes);
-				checkBox.setChecked(true);
+				for (CheckBox checkBox : mStatusSelectionCheckBoxes.values()) {
+					if (key.equals(checkBox.getText().toString())) {
+						checkBox.setChecked(true);
+					}
+				}
 			}
 			GetDatas(params);
 		}
@@ -573,6 +576,9 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		if (position >= mDatas.size()) {
+			return;
+		}
 		OrderItemData item = mDatas.get(position);
 
 		Intent intent = new Intent(this, OrderDetailActivity.class);
