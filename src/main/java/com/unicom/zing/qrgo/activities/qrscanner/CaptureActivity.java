@@ -65,6 +65,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
     private Camera mCamera;
     private boolean mHasSurface;
     private boolean mDecoded;
+    private boolean mPermissionDenied;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -141,7 +142,9 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
             return;
         }
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA_PERMISSION);
+            if (!mPermissionDenied) {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA_PERMISSION);
+            }
             return;
         }
         try {
@@ -190,6 +193,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                     startCamera();
                 }
             } else {
+                mPermissionDenied = true;
                 cameraFailed();
             }
         }
