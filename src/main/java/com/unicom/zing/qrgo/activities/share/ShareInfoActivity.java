@@ -332,6 +332,8 @@ public class ShareInfoActivity extends BaseActivity implements TextWatcher, View
 			bos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			coverPath = null;
+			return;
 		}
 		// This path is what choseWayToShare hands to the share dialog as the image.
 		coverPath = picCover.getAbsolutePath();
@@ -373,9 +375,10 @@ public class ShareInfoActivity extends BaseActivity implements TextWatcher, View
 			findPic();
 		} else if (id == imgCancelPick.getId()) {
 			imgCancelPick.setVisibility(View.GONE);
-			// This restores the default image in the preview only; the cover file is not rewritten
-			// here.
+			// This restores the default image in the preview and rewrites the cover file with it.
 			imgShareCover.setImageBitmap(mDefaultShareImg);
+			customFlag = false;
+			saveBitmap(mDefaultShareImg);
 			addPic.setImageDrawable(getResources().getDrawable(R.drawable.btn_add_pic));
 		} else if (id == commit.getId()) {
 			commitShareInfo();
