@@ -397,7 +397,10 @@ public class SmsShareActivity extends BaseActivity implements OnClickListener ,O
             }
             Log.i("smsRemain", selectNum + ";" + smsRemain);
             Map<String, String> params = new HashMap<>();
-            if (selectNum<=smsRemain){
+            if (smsRemain < 0){
+                this.showTip("暂未获取到剩余条数，请稍后再试");
+                getRemainSmsAgain();
+            }else if (selectNum<=smsRemain){
                 params.put("receiverNumber", receiverNumber.toString());
                 params.put("receiverHistory", receiverHistory.toString());
                 sendSmsCommon(params);
@@ -820,7 +823,7 @@ public class SmsShareActivity extends BaseActivity implements OnClickListener ,O
 
             String[] tempArr = s.toString().split("、");
 
-            String temp = tempArr[tempArr.length - 1];
+            String temp = tempArr.length > 0 ? tempArr[tempArr.length - 1] : "";
 
             // remove spaces
             while (s.toString().contains(" ")) {
@@ -921,12 +924,14 @@ public class SmsShareActivity extends BaseActivity implements OnClickListener ,O
 
     @TargetApi(Build.VERSION_CODES.M)
     private void saveBitmap(final Bitmap photo) {
-        mHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                mGoodPicImageView.setImageBitmap(photo);
-            }
-        });
+        if (StringUtils.isNotBlank(mNoneUseImgUrl)) {
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    mGoodPicImageView.setImageBitmap(photo);
+                }
+            });
+        }
         File picCover = new File(Environment.getExternalStorageDirectory()+SMS_COVER_PIC);
         if (picCover.exists()) {
             picCover.delete();
