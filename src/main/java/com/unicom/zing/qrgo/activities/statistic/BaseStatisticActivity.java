@@ -79,10 +79,14 @@ public abstract class BaseStatisticActivity extends BaseActivity implements Radi
             if (mCurrentFragment != null) {
                 fmBegin.hide(mCurrentFragment);
             }
-            fmBegin.add(R.id.activity_statistics_framelayout_fragmentcontainer, fragment);
+            int index = mFragments.indexOfValue(fragment);
+            String tag = index >= 0 ? String.valueOf(mFragments.keyAt(index)) : null;
+            fmBegin.add(R.id.activity_statistics_framelayout_fragmentcontainer, fragment, tag);
         } else {
             //隐藏当前Fragment
-            fmBegin.hide(mCurrentFragment);
+            if (mCurrentFragment != null) {
+                fmBegin.hide(mCurrentFragment);
+            }
             //显示新的Fragment
             fmBegin.show(fragment);
         }
@@ -115,6 +119,13 @@ public abstract class BaseStatisticActivity extends BaseActivity implements Radi
         // does nothing.
         if (mCurrentFragment == null || fragment == null || mCurrentFragment != fragment) {
             boolean isAdd = false;
+            if (fragment == null) {
+                //界面重建时，先找回FragmentManager已恢复的Fragment
+                fragment = getFragmentManager().findFragmentByTag(String.valueOf(checkedId));
+                if (fragment != null) {
+                    mFragments.put(checkedId, fragment);
+                }
+            }
             if (fragment == null) {
                 isAdd = true;
                 fragment = newInstance(checkedId);
