@@ -256,9 +256,11 @@ public class ScanStatisticActivity extends BaseActivity implements LineChartData
         }
 
         // 当日数据
-        ScanAmountData todayData = statisticData.get(statisticData.size() - 1);
-        updateDailyDisplay(todayData);
-        updateTopDisplay(monthlyAmount, todayData.getDailyAmount());
+        if (!statisticData.isEmpty()) {
+            ScanAmountData todayData = statisticData.get(statisticData.size() - 1);
+            updateDailyDisplay(todayData);
+            updateTopDisplay(monthlyAmount, todayData.getDailyAmount());
+        }
     }
 
     private int measureDayInMonth(String serverDate) {
