@@ -391,8 +391,8 @@ public class BindEssStaffActivity extends BaseActivity implements View.OnClickLi
 
 
     /**
-     * Locks validation during submission. The lock is released only on network failure, so after a
-     * business failure the validate button stays disabled.
+     * Locks validation during submission. The lock is released on a business or network failure, so
+     * the validate button works again afterwards.
      */
     private void submitBinding() {
 
@@ -423,6 +423,7 @@ public class BindEssStaffActivity extends BaseActivity implements View.OnClickLi
 
                   @Override
                   protected void onBizFailure(JSONObject response) {
+                      setValidateLock(false);
                       showTip("绑定失败，" + response.get("desc"));
                   }
 
