@@ -54,19 +54,19 @@ public class GridViewAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view;
-        // Only newly inflated views are filled; a recycled view is returned as it was, so its
-        // content can belong to a different position.
+        // Both newly inflated and recycled views are filled for the current position.
         if (convertView == null) {
             LayoutInflater layoutInflater = LayoutInflater.from(QRGApplication.getContext());
             view = layoutInflater.inflate(mViewId, null);
-            fillView(view, position);
-            // Visibility is only ever set to VISIBLE here; no path in this adapter hides the view
-            // at hidePosition.
-            if (position != hidePosition) {
-                view.setVisibility(View.VISIBLE);
-            }
         } else {
             view = convertView;
+        }
+        fillView(view, position);
+        // The view at hidePosition is made invisible; all others are visible.
+        if (position != hidePosition) {
+            view.setVisibility(View.VISIBLE);
+        } else {
+            view.setVisibility(View.INVISIBLE);
         }
         return view;
     }
