@@ -56,9 +56,8 @@ public class HistorySendPhoneGroupAdapter extends CommonAdapter<PhoneGroup> impl
         // Position tag lets the shared listeners look the group up in mDatas.
         checkBox.setTag(position);
 
-        // Matching on id + SPLITE_CHAR keeps id 2 from matching inside "12、" at the start, though
-        // "12、" still contains "2、".
-        if (mSelectedIds.contains(group.id + SPLITE_CHAR)) {
+        // Matching whole ids keeps id 2 from matching inside "12、".
+        if (isSelectedId(group.id)) {
 
             checkBox.setChecked(true);
 
@@ -92,9 +91,8 @@ public class HistorySendPhoneGroupAdapter extends CommonAdapter<PhoneGroup> impl
 
         if (isChecked) {
 
-            // Checks the bare id, so an id that is a substring of an already selected id is not
-            // added.
-            if (!mSelectedIds.contains(id)) {
+            // Checks the whole id, so an id that is a substring of a selected id is still added.
+            if (!isSelectedId(id)) {
                 mSelectedIds += id + SPLITE_CHAR;
 
                 if (!mSelectedGroups.contains(group)) {
@@ -104,10 +102,12 @@ public class HistorySendPhoneGroupAdapter extends CommonAdapter<PhoneGroup> impl
 
         } else {
 
-            if (mSelectedIds.contains(id)) {
-                // Removes every occurrence of id + SPLITE_CHAR, including one that ends a longer
-                // id.
-                mSelectedIds = StringUtils.replace(mSelectedIds, id + SPLITE_CHAR, "");
+            if (isSelectedId(id)) {
+                // Removes the whole id only, leaving longer ids that end with it intact.
+                mSelectedIds = StringUtils.replace(mSelectedIds, SPLITE_CHAR + id + SPLITE_CHAR, SPLITE_CHAR);
+                if (mSelectedIds.startsWith(id + SPLITE_CHAR)) {
+                    mSelectedIds = mSelectedIds.substring(id.length() + SPLITE_CHAR.length());
+                }
 
                 if (mSelectedGroups.contains(group)) {
                     mSelectedGroups.remove(group);
@@ -133,6 +133,11 @@ public class HistorySendPhoneGroupAdapter extends CommonAdapter<PhoneGroup> impl
 
     public String getSelectedIds() {
         return mSelectedIds;
+    }
+
+    private boolean isSelectedId(String id) {
+        return mSelectedIds.startsWith(id + SPLITE_CHAR)
+                || mSelectedIds.contains(SPLITE_CHAR + id + SPLITE_CHAR);
     }
 
     /**
