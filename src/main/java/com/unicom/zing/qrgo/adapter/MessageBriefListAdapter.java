@@ -28,7 +28,7 @@ public class MessageBriefListAdapter extends BaseAdapter {
 	public String[] tip;
 	public Activity activity;
 	/**
-	 * Key indexes already drawn, so each later row takes the next key not yet shown.
+	 * Key indexes already drawn.
 	 */
 	public List<Integer> show=new ArrayList<Integer>();
 	
@@ -95,33 +95,37 @@ public class MessageBriefListAdapter extends BaseAdapter {
 	{
 		View view;
 
-		// Only new views are filled; a recycled convertView is returned with its old text.
+		// New and recycled views are both filled with the position-th key present in info.
 		if (convertView == null)
 		{
 			LayoutInflater inflater = activity.getLayoutInflater();
 			RelativeLayout layout   = (RelativeLayout)inflater.inflate(R.layout.item_empty_box, null);
 			view                    = inflater.inflate(R.layout.item_lis_message_detail, layout);
-
-			TextView big_left_tip   = (TextView) view.findViewById(R.id.txt_big_left_tip);
-			TextView big_right_tip  = (TextView) view.findViewById(R.id.txt_big_right_tip);
-            Util.i("count:"+getCount());
-            boolean notShowed=true;
-            for (int i = position; i < key.length; ++i)
-            {
-                if (info.containsKey(key[i]) && isNotShow(i)&&notShowed)
-                {
-                    big_left_tip.setText(tip[i]);
-                    big_right_tip.setText(info.get(key[i]));
-                    show.add(i);
-                    notShowed=false;
-                    break;
-                }
-            }
 		}
 		else
 		{
 			view = convertView;
 		}
+
+		TextView big_left_tip   = (TextView) view.findViewById(R.id.txt_big_left_tip);
+		TextView big_right_tip  = (TextView) view.findViewById(R.id.txt_big_right_tip);
+        Util.i("count:"+getCount());
+        big_left_tip.setText("");
+        big_right_tip.setText("");
+        int found = -1;
+        for (int i = 0; i < key.length; ++i)
+        {
+            if (info.containsKey(key[i]) && ++found == position)
+            {
+                big_left_tip.setText(tip[i]);
+                big_right_tip.setText(info.get(key[i]));
+                if (isNotShow(i))
+                {
+                    show.add(i);
+                }
+                break;
+            }
+        }
 		return view;
 	}
 	
