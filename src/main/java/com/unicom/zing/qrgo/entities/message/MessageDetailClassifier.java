@@ -3,8 +3,7 @@ package com.unicom.zing.qrgo.entities.message;
 public class MessageDetailClassifier {
     /**
      * Maps a message type code to an empty detail object that the caller then fills with
-     * parseInputData. Unknown or null codes return null. "m_8" yields the plain base class, so
-     * FeedbackDetail is never produced here.
+     * parseInputData. Unknown or null codes return null. "m_8" yields a FeedbackDetail.
      */
     public static MessageDetail getMessageDetailInstance(String type) {
         //消息内容为下单通知
@@ -27,7 +26,7 @@ public class MessageDetailClassifier {
             return new Announcement();
             //消息内容为吐槽
         } else if("m_8".equals(type)){
-            return new MessageDetail();
+            return new FeedbackDetail();
         } else {
             return null;
         }
