@@ -41,12 +41,15 @@ public class EmployeeRankOrderSelection {
 
   /**
    * Compares the display name to obj cast to a String, so comparing against a String equal to the
-   * name returns true. Passing an EmployeeRankOrderSelection or any other non-String throws
-   * ClassCastException. hashCode is not overridden.
+   * name returns true. Another EmployeeRankOrderSelection is compared by its display name; any
+   * other non-String throws ClassCastException. hashCode is not overridden.
    */
   @Override
   public boolean equals(Object obj)
   {
+    if (obj instanceof EmployeeRankOrderSelection) {
+      obj = ((EmployeeRankOrderSelection) obj).mSelection;
+    }
     String that = (String)obj;
     return mSelection.equals(that);
   }
