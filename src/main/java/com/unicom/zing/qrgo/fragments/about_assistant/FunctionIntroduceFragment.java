@@ -46,11 +46,6 @@ public class FunctionIntroduceFragment extends Fragment{
     public static final String HTML_FILE_NAME="FunctionIntroduce.html";
     private static final String FUNCTION_INTRODUCE_URL_PREFIX =
             QRGApplication.ADDRESS_PREFIX+"query-server/user/funcintroducelist?suitType=a";
-    /**
-     * Created once when the class loads and returned by every newInstance call, so all callers
-     * share one fragment object and its fields.
-     */
-    private static FunctionIntroduceFragment fragment=new FunctionIntroduceFragment();
     private AboutAssistantActivity activity;
     private QRGApplication application;
     private String appVersion;
@@ -63,7 +58,7 @@ public class FunctionIntroduceFragment extends Fragment{
     }
 
     public static FunctionIntroduceFragment newInstance(){
-        return fragment;
+        return new FunctionIntroduceFragment();
     }
 
 
@@ -276,6 +271,9 @@ public class FunctionIntroduceFragment extends Fragment{
          */
         @Override
         protected void onPostExecute(String result) {
+            if (getActivity() == null) {
+                return;
+            }
             // Only a non-empty response is written to the cache, so a failed request never wipes
             // the last good copy.
             if (!TextUtils.isEmpty(result)) {
