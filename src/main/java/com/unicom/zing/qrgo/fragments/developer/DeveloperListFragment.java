@@ -89,6 +89,12 @@ public class DeveloperListFragment extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         int headerHeight = getActivity().getResources().getDimensionPixelSize(R.dimen.developer_header);
         // The header slides up by at most its own height (developer_header). Because it snaps, it
@@ -240,6 +246,9 @@ public class DeveloperListFragment extends Fragment {
         @Override
         protected void onCommonBizFailure(String errorMessage) {
             // The list keeps its previous contents on failure.
+            if (getActivity() == null) {
+                return;
+            }
             Toast.makeText(getActivity(), "获取发展人列表失败", Toast.LENGTH_SHORT).show();
         }
     }
