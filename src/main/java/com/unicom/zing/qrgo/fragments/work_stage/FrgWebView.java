@@ -138,6 +138,9 @@ public class FrgWebView extends BaseWorkStageFragment implements View.OnClickLis
                     mBtnOptions.setVisibility(View.VISIBLE);
                     browser.setVisibility(View.VISIBLE);
                     errorPic.setVisibility(View.GONE);
+                    setCookies2WebView(MashgoLoginUtils.getHomePageUrl());
+                    browser.getSettings().setJavaScriptEnabled(true);
+                    browser.getSettings().setDomStorageEnabled(true);
                     browser.loadUrl(MashgoLoginUtils.getHomePageUrl());
                     setWebViewClient();
                     setWebChromeClient();
@@ -206,6 +209,14 @@ public class FrgWebView extends BaseWorkStageFragment implements View.OnClickLis
                         dial();
                     }
                     return true;
+                }
+
+                @Override
+                public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
+                    if (browser.canGoBack())
+                        mBtnBack.setVisibility(View.VISIBLE);
+                    else
+                        mBtnBack.setVisibility(View.GONE);
                 }
 
             });
@@ -289,9 +300,7 @@ public class FrgWebView extends BaseWorkStageFragment implements View.OnClickLis
         String cookie_domain = "domain=.portal.example";
         CookieManager man = CookieManager.getInstance();
         man.setAcceptCookie(true);
-        man.setCookie(".portal.example", cookie_part);
-        man.setCookie(".portal.example", cookie_cert);
-        man.setCookie(".portal.example", cookie_domain);
+        man.setCookie(urlStr, cookie_cert + "; " + cookie_part + "; " + cookie_domain);
         CookieSyncManager.createInstance(getActivity()).startSync();
     }
 
