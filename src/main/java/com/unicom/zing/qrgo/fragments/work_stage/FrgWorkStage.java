@@ -437,6 +437,7 @@ public class FrgWorkStage extends BaseWorkStageFragment implements View.OnClickL
                 service.get("xmas-stats/summary");
             } else {
                 showTip("未绑定发展人，请到设置中绑定");
+                pullToRefreshView.onHeaderRefreshComplete();
             }
         } catch (Exception ignored) {
         }
