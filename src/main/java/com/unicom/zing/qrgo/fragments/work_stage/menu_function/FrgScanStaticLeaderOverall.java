@@ -192,17 +192,17 @@ public class FrgScanStaticLeaderOverall extends BaseWorkStageFragment implements
             });
             for(ScanStatisticData dailyData : statisticData)
             {
-                // Integer.valueOf throws when the day or scan string is not a number, even though
-                // parseInt above tolerated bad text and used 0 instead.
-                Point point = new Point(Integer.valueOf(dailyData.getIndex()), Integer.valueOf(dailyData.getData1()));
+                // Integer.valueOf throws when the day string is not a number; the scan string goes
+                // through parseInt, as above, so bad text plots as 0.
+                Point point = new Point(Integer.valueOf(dailyData.getIndex()), parseInt(dailyData.getData1()));
                 mChartData.add(point);
             }
-            // This assumes the detail list is not empty; an empty list makes size() - 1 equal -1
-            // and throws. The last sorted row is treated as today.
-            ScanStatisticData todayData = statisticData.get(statisticData.size() - 1);
+            // An empty detail list leaves no row for today. Otherwise the last sorted row is
+            // treated as today.
+            ScanStatisticData todayData = statisticData.isEmpty() ? null : statisticData.get(statisticData.size() - 1);
             updateDailyDisplay(todayData);
             Util.i("scan amount data:", JSON.toJSONString(statisticData));
-            updateTopDisplay(monthlyAmount, todayData.getData1());
+            updateTopDisplay(monthlyAmount, todayData == null ? "--" : todayData.getData1());
         }
     }
 
