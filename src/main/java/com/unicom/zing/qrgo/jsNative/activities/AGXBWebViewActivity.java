@@ -212,7 +212,7 @@ public class AGXBWebViewActivity extends BaseActivity implements AgxbJsApiWebVie
         settings.setGeolocationEnabled(true);
         settings.setDatabasePath("/data/data/" + mWebView.getContext().getPackageName() + "/databases/");
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         // 服务端凭 UA 中的 "Mashgo-Android/版本号" 识别客户端
         settings.setUserAgentString(settings.getUserAgentString() + " " + WebUtil.getUserAgent()
