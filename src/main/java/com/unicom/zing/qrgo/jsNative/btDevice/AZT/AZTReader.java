@@ -52,8 +52,12 @@ public class AZTReader extends BtDtReader{
                 simReadResult.put("desc", "读卡失败");
             }else{
                 // An IMSI of only F characters gives state 0, anything else gives state 1. If the
-                // ICCID read succeeded but ReadIMSI returns null, this line throws.
-                if(mReader.ReadIMSI().matches("F+")){
+                // ICCID read succeeded but ReadIMSI returns null, it is reported as a read failure.
+                String imsi = mReader.ReadIMSI();
+                if(imsi==null){
+                    simReadResult.put("state", "-1");
+                    simReadResult.put("desc", "读卡失败");
+                }else if(imsi.matches("F+")){
                     simReadResult.put("state", "0");
                 }else{
                     simReadResult.put("state", "1");
