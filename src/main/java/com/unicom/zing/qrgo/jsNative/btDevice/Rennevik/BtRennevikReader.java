@@ -72,9 +72,9 @@ public class BtRennevikReader extends BtDtReader {
             simReadResult.put("state", "30000");
             simReadResult.put("desc", "连接蓝牙设备失败");
             mBtDtResult.setSimReadResult(simReadResult);
-            // The callback string is stored but not run here. No JS callback fires on this failure
-            // path.
+            // The callback string is stored and run here, so the page learns of this failure.
             mHandler.setCallbackString(callback);
+            mActivity.doJsCallback(callback);
         }else {
             mReader.readSimCard();
             // The callback is set after readSimCard is started. The handler reads mCallbackString
