@@ -62,12 +62,12 @@ public class BtSunriseReader extends BtDtReader {
 
         Map<String, String> result = new HashMap<>();
 
-        // Register failure stores state -1 but never invokes the JS callback, so the page must
-        // poll the result.
+        // Register failure stores state -1 and invokes the JS callback.
         if (!mReader.registerBlueCard(mBtAddress)) {
             result.put("state", "-1");
             result.put("desc", "设备连接失败");
             mBtDtResult.setSimReadResult(result);
+            mActivity.doJsCallback(callback);
         } else {
             byte iccid[] = new byte[20];
             // 开始读取SIM卡
