@@ -32,8 +32,8 @@ public class NfcSunriseReaderBuilder {
     }
 
     /**
-     * Unlike the Bluetooth builder, a null result here does not start a new fetch, so only the
-     * class-load request can ever fill the config.
+     * Like the Bluetooth builder, a null result here starts a new fetch, so a later call can
+     * pick up the config.
      */
     static SRnfcCardReader tryGetNew(Handler handler, Activity activity) {
         if (StringUtils.isNotBlank(SERVER)) {
@@ -41,6 +41,7 @@ public class NfcSunriseReaderBuilder {
                     activity, SERVER, PORT, USER, PASSWORD, KEY);
             return reader;
         } else {
+            initConfig();
             return null;
         }
     }
