@@ -247,8 +247,8 @@ public class QrCreator {
  		if (URLUtil.isValidUrl(iconStr)) {
  			iconBitmap = getBitmapFromUrl(iconStr, iconH, iconW);
  		} else {
- 			int needsHeight = Util.dp2px(iconH);
- 			int needsWidth = Util.dp2px(iconW);
+ 			int needsHeight = iconH <= 0 ? ICON_IMG_SIZE : Util.dp2px(iconH);
+ 			int needsWidth = iconW <= 0 ? ICON_IMG_SIZE : Util.dp2px(iconW);
  			if (StringUtils.isBlank(iconStr))
  				return null;
  			LogUtil.i("get bitmap from string:" + iconStr);
@@ -269,6 +269,8 @@ public class QrCreator {
  				LogUtil.e("invalid Base64 codes");
  				return null;
  			}
+ 			if (temp == null)
+ 				return null;
  			int height = ops.outHeight;
  			int width = ops.outWidth;
  			Matrix iconMatrix = new Matrix();
@@ -361,7 +363,8 @@ public class QrCreator {
 				Bitmap bitmap = comnBmp = compBitmap(result[0], result[1]);
 				// Draws into a canvas with no target bitmap attached; the usable result is
 				// comnBmp, the QR alone when there is no icon.
-				mcanvas.drawBitmap(bitmap, 0, 0, mPaint);
+				if (bitmap != null)
+					mcanvas.drawBitmap(bitmap, 0, 0, mPaint);
 				Message msg = new Message();
 				msg.what = 0;
 				handler.sendMessage(msg);
@@ -464,7 +467,8 @@ public class QrCreator {
     	mIconBitmap = getIconBitmapFromStr(iconStr, iconH,iconW);
 		maps[1] = mIconBitmap;
 		bitmap = comnBmp = compBitmap(maps[0], maps[1]);
-		mcanvas.drawBitmap(bitmap, 0, 0, mPaint);
+		if (bitmap != null)
+			mcanvas.drawBitmap(bitmap, 0, 0, mPaint);
 		return comnBmp;
     }
     /**
