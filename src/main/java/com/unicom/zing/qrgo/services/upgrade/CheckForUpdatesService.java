@@ -86,11 +86,13 @@ public class CheckForUpdatesService extends Service {
             }
             @Override
             protected void onNetworkFailure() {
-                // The retry starts a new request, but this call still goes on to report failure
-                // and stop the service.
+                // The retry starts a new request; failure is reported and the service stopped
+                // only when no retries are left.
                 if (tryTimes < TRY_TIMES) {
                     tryTimes++;
+                    service.dismissProgressDialog();
                     checkNewVersion();
+                    return;
                 }
                 service.dismissProgressDialog();
                 if (application.getUpdateListener() != null)
