@@ -106,13 +106,14 @@ public class SignatureView extends View {
         if (pointTrace != null) {
             pointTrace.clear();
         }
+        mBitmap = null;
         invalidate();
 
     }
 
     public Bitmap getmBitmap() {
-        // This tests only the current stroke, so after clear() it returns the previous mBitmap, or
-        // null if nothing was ever captured.
+        // This tests only the current stroke, so after clear() it returns null, as it does if
+        // nothing was ever captured.
         if(pointTrace != null && pointTrace.size() != 0){
             setDrawingCacheEnabled(true);// 允许当前窗口保存缓存信息,这样getDrawingCache()方法才会返回一个Bitmap
             buildDrawingCache(true);
