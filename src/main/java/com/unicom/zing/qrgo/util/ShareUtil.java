@@ -75,6 +75,7 @@ public class ShareUtil {
                 } else {
                     mShareTextStr = mShareTitleStr;
                 }
+                mShareImageUrl = shareImgUrl;
                 initShareImg(activity, shareImgUrl, new Runnable() {
                     @Override
                     public void run() {
