@@ -89,6 +89,7 @@ public class ShowGuide {
             dialog = new Dialog(context, R.style.shader_dialog);
             dialog.setContentView(view);
             dialog.show();
+            tipCount = 0;
             handler.postDelayed(runnable, 600);
             isGuided.put(type, "true");
             appContext.saveSharedInfo("isDecGuided", isGuided);
