@@ -218,7 +218,7 @@ public class Util {
                     .append(SEPARATOR)
                     .append(uid);
         }//if
-        i(buffer.toString());
+        i("digest length: " + buffer.length());
         return buffer;
     }//getDigest
 
