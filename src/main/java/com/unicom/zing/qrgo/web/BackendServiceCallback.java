@@ -72,9 +72,12 @@ public abstract class BackendServiceCallback extends AjaxCallBack {
         JSONObject response;
         try {
             response = JSON.parseObject(o.toString());
+            if (response == null) {
+                throw new IllegalStateException("empty response");
+            }
         } catch (Exception e) {
-            // A reply that is not valid JSON is handled as business failure code "1", which shows
-            // the description as a toast.
+            // A reply that is empty or not valid JSON is handled as business failure code "1",
+            // which shows the description as a toast.
             JSONObject jObj = new JSONObject();
             jObj.put("code", "1");
             jObj.put("desc", "返回的数据有误");
