@@ -214,6 +214,7 @@ public class DragGridView extends GridView {
 				return super.dispatchTouchEvent(ev);
 			}
 			break;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			Util.i("---------拖拽onInterceptTouchEvent up---------");
 			// onStopDrag nulls mDragImageView, so the UP then passed to onTouchEvent goes to
@@ -325,8 +326,9 @@ public class DragGridView extends GridView {
 
 		mWindowManager.updateViewLayout(mDragImageView, mWindowLayoutParams);
 		onSwapItem(moveX, moveY);
-		// Posted on every move. The runnable stops its own chain once the finger is back in the
-		// middle zone.
+		// Reposted on every move, replacing any pending tick. The runnable stops its own chain
+		// once the finger is back in the middle zone.
+		mHandler.removeCallbacks(mScrollRunnable);
 		mHandler.post(mScrollRunnable);
 	}
 
@@ -580,6 +582,9 @@ public class DragGridView extends GridView {
 			onSwapItem(moveX, moveY);
 
 			View selectedView = getChildAt(mDragPosition - getFirstVisiblePosition());
+			if (selectedView == null) {
+				return;
+			}
 
 			smoothScrollToPositionFromTop(mDragPosition, selectedView.getTop() + speed);
 		}
