@@ -331,6 +331,9 @@ public class NinePointLineView extends View {
                     delayRefreshHandler.sendMessage(message);
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                finishDraw();
+                break;
             default:
                 Log.i("other","收到其他事件！！");
                 break;
