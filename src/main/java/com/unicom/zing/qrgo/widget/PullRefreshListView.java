@@ -262,6 +262,9 @@ public class PullRefreshListView extends ListView implements AbsListView.OnScrol
                     //此时是在ListView的最顶端
                     isOnTop  = true;
                     startY = ev.getY();
+                } else {
+                    isOnTop = false;
+                    startY = 0;
                 }
                 if(isEnd){
                     //此时是在ListView的底部
