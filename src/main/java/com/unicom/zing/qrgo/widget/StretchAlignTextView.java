@@ -37,6 +37,7 @@ public class StretchAlignTextView extends TextView
 			// A single character divides by zero, yielding an infinite or NaN pitch.
 			float pitch = extraWidth / (text.length() - 1);
 			float charTempX = 0.0f;
+			canvas.save();
 
 			for (int i = 0; i < text.length(); i++)
 			{
@@ -50,7 +51,7 @@ public class StretchAlignTextView extends TextView
 				charTempX += getPaint().measureText(text.toCharArray(), i, 1);
 
 			}
-		    // No matching canvas.save occurs in this method.
+		    // Matches the canvas.save made before the loop.
 		    canvas.restore();
 		} 
 		else
