@@ -50,6 +50,7 @@ public abstract class GeneralWebChromeClient extends WebChromeClient {
     protected Button cancel;                 // 取消
     protected ViewGroup mMenuView;            // 布局
     protected PopupWindow mUploadImageMenu;   // 底部菜单
+    private boolean mMenuHandled;             // true once the current menu showing has been answered or handed on
 
     protected Uri cameraUri;                  // 相机启动结果Uri
     protected String compressPath="";           // 上传图片的压缩后的路径
@@ -101,6 +102,7 @@ public abstract class GeneralWebChromeClient extends WebChromeClient {
                 public void onClick(View v) {
                     if (checkSDCard()) {
                         takePhoto();
+                        mMenuHandled = true;
                         mUploadImageMenu.dismiss();
                     }
                 }
@@ -113,6 +115,7 @@ public abstract class GeneralWebChromeClient extends WebChromeClient {
                 public void onClick(View v) {
                     if (checkSDCard()) {
                         chosePic();
+                        mMenuHandled = true;
                         mUploadImageMenu.dismiss();
                     }
                 }
@@ -144,8 +147,8 @@ public abstract class GeneralWebChromeClient extends WebChromeClient {
             mUploadImageMenu.setTouchable(true);
 
             mUploadImageMenu.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-            // Touches outside the popup dismiss it without calling cancel(), unlike the cancel
-            // button and the background area.
+            // Touches outside the popup dismiss it; the dismiss listener below then calls cancel(),
+            // as the cancel button and the background area do.
             mUploadImageMenu.setTouchInterceptor(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
@@ -156,9 +159,19 @@ public abstract class GeneralWebChromeClient extends WebChromeClient {
                     return false;
                 }
             });
+            mUploadImageMenu.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                @Override
+                public void onDismiss() {
+                    if (!mMenuHandled) {
+                        mMenuHandled = true;
+                        cancel();
+                    }
+                }
+            });
         }
 
         // 在页面底部显示菜单
+        mMenuHandled = false;
         mUploadImageMenu.showAtLocation(ActivityUtil.getRootView(getActivity()), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
@@ -167,6 +180,7 @@ public abstract class GeneralWebChromeClient extends WebChromeClient {
      * left waiting.
      */
     private void dismissUploadMenu() {
+        mMenuHandled = true;
         mUploadImageMenu.dismiss();
         cancel();
     }
@@ -230,10 +244,14 @@ public abstract class GeneralWebChromeClient extends WebChromeClient {
         if (requestCode == 10) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 takePhoto();
+            } else if (getUploadMessage() != null) {
+                cancel();
             }
         } else if (requestCode == 11) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 chosePic();
+            } else if (getUploadMessage() != null) {
+                cancel();
             }
         }
     }
