@@ -82,7 +82,7 @@ public class BleReader extends SppBaseReader {
 					if (receiveLength >= 2629)
 						responseReady = true;
 				} else { // other replies
-					if (receiveBuffer[2] <= receiveLength)
+					if (3 + (receiveBuffer[2] & 0xFF) <= receiveLength)
 						responseReady = true;
 				}
 			}
