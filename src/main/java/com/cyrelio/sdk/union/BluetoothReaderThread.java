@@ -98,7 +98,7 @@ class BluetoothReaderThread extends Thread {
                                 transfer.ReadMultiData(frameHeader, frameHeader.length);
                                 if (Arrays.equals(new byte[]{(byte) 0xa5, (byte) 0xa5}, Arrays.copyOf
                                         (frameHeader, 2))) {
-                                    frameLength = frameHeader[4] * 256 + frameHeader[5];
+                                    frameLength = (frameHeader[4] & 0xFF) * 256 + (frameHeader[5] & 0xFF);
                                     continue;
                                 } else if (frameHeader[0] == (byte) 0xbb) {
                                     frameLength = frameHeader[2] & 0xff;
@@ -119,7 +119,7 @@ class BluetoothReaderThread extends Thread {
                                     }
                                     continue;
                                 } else if (Arrays.equals(owner.A, Arrays.copyOf(frameHeader, 5))) {
-                                    frameLength = frameHeader[5] * 256 + frameHeader[6];
+                                    frameLength = (frameHeader[5] & 0xFF) * 256 + (frameHeader[6] & 0xFF);
                                     continue;
                                 } else {
                                     owner.handleDataWithCB(null, null);
