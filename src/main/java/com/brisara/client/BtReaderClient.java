@@ -295,8 +295,7 @@ public class BtReaderClient {
         byte[] cmd = BtReaderProto.FormatDownLinkData((byte)82, null);
         bt.write(cmd);
         try {
-			// waitCounter is a shared field, reset only after the loop. An interrupted wait leaves
-			// it unreset here.
+			// waitCounter is a shared field, reset after the loop.
 			do{
 				Thread.currentThread().sleep(200);
 				if (Resultkaika != null){
@@ -848,6 +847,7 @@ public class BtReaderClient {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
+	    waitCounter = 0 ;
 	    if(majorMinorStatus == 0){
         	res = true ;
         }
@@ -875,6 +875,7 @@ public class BtReaderClient {
   		} catch (InterruptedException e) {
   			e.printStackTrace();
   		}
+  	    waitCounter = 0 ;
   	    if(majorMinorStatus == 0){
           	res = true ;
           }
@@ -902,6 +903,7 @@ public class BtReaderClient {
   		} catch (InterruptedException e) {
   			e.printStackTrace();
   		}
+  	    waitCounter = 0 ;
   	    if(desKeyStatus == 0){
           	res = true ;
           }
@@ -1014,6 +1016,7 @@ public class BtReaderClient {
          } catch (InterruptedException e) {
              e.printStackTrace();
          }
+         waitCounter = 0 ;
          if(connectStatus != 0){
          	res = false;
          }else{
@@ -1051,6 +1054,7 @@ public class BtReaderClient {
 		 } catch (InterruptedException e) {
  			e.printStackTrace();
  		 }
+	     waitCounter = 0 ;
 	     if(majorMinorQueryStatus == 0){
 	       res = true ;
 	    }
@@ -1081,6 +1085,7 @@ public class BtReaderClient {
 		 } catch (InterruptedException e) {
  			e.printStackTrace();
  		 }
+	     waitCounter = 0 ;
 	        
 	     return randomData;
     }
