@@ -529,6 +529,8 @@ public class QrCreator {
 		// decoded when a prefix is present.
 		byte[] imgBytes = Base64.decode(dataSplit.length > 1 ? dataSplit[1] : data, Base64.NO_WRAP);
 		Bitmap temp = BitmapFactory.decodeByteArray(imgBytes, 0, imgBytes.length);
+		if (temp == null)
+			return;
 		ImageUtil.saveToAlbum(mActivity, temp);
 	}
 
