@@ -163,6 +163,8 @@ public class ShareUtil {
             bos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            coverPath = null;
+            return;
         }
         coverPath = f.getAbsolutePath();
     }
