@@ -96,7 +96,7 @@ public class FaqActivity extends BaseActivity {
         browser.getSettings().setDatabasePath("/data/data/" + browser.getContext().getPackageName() + "/databases/");
         if (Build.VERSION.SDK_INT >= 21) {
             // The mixed-content setting only exists from API 21, hence the version guard.
-            browser.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            browser.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         // 限制用户在当前 WebView 内打开页面。默认情况下如果用户在页面上点击一个链接，Android 会要求用户来选择用哪个 Activity 打开这个 URI。

@@ -167,9 +167,9 @@ public class FunctionIntroduceFragment extends Fragment{
             }
         });
         if (Build.VERSION.SDK_INT >= 21) {
-            // Mode 0 is MIXED_CONTENT_ALWAYS_ALLOW, which lets an HTTPS page load HTTP parts; the
+            // Mode 2 is MIXED_CONTENT_COMPATIBILITY_MODE: an HTTPS page loads no HTTP scripts; the
             // constant only exists from API 21.
-            browser.getSettings().setMixedContentMode(0);
+            browser.getSettings().setMixedContentMode(2);
         }
     }
 

@@ -191,7 +191,7 @@ public class FrgWebView extends BaseWorkStageFragment implements View.OnClickLis
 
             browser.getSettings().setUseWideViewPort(true);
             if (Build.VERSION.SDK_INT >= 21) {
-                webSet.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                webSet.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
 
             String databaseDir = "/data/data/" + browser.getContext().getPackageName() + "/databases/";
