@@ -98,10 +98,8 @@ public class AboutAssistantMainFragment extends Fragment implements
 
     int preProgress = 0;
 
-    private static AboutAssistantMainFragment me = new AboutAssistantMainFragment();
-
     public static AboutAssistantMainFragment newInstance() {
-        return me;
+        return new AboutAssistantMainFragment();
     }
 
     @Nullable
