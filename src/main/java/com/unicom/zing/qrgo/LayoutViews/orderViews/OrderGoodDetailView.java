@@ -47,10 +47,11 @@ public class OrderGoodDetailView extends LinearLayout {
     }
 
     public void setContent(String content) {
-        // Empty content hides the entire view, but it is never made visible again when later
-        // content is not empty.
+        // Empty content hides the entire view; later content that is not empty shows it again.
         if(TextUtils.isEmpty(content)){
             setVisibility(GONE);
+        }else {
+            setVisibility(VISIBLE);
         }
         mContentTextView.setText(content);
     }
