@@ -156,7 +156,6 @@ public class Util {
             for (byte b : result) {
                 sb.append(Integer.toHexString((b & 0xFF) | 0x100).substring(1, 3));
             }
-            i(sb.toString());
             return sb.toString();
         } catch (Exception e) {
             throw new RuntimeException(e);

@@ -173,7 +173,7 @@ public class BackendService {
 
     private void send(boolean get, String path, AjaxParams params, String userAgent) {
         String url = BaseActivity.buildCommonUrl(path);
-        Util.i(mLogTag, (get ? "GET " : "POST ") + url + " " + params);
+        Util.i(mLogTag, (get ? "GET " : "POST ") + url);
         FinalHttp http = new FinalHttp();
         if (userAgent != null) {
             http.addHeader("User-Agent", userAgent);

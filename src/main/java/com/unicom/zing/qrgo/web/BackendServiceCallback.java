@@ -64,7 +64,7 @@ public abstract class BackendServiceCallback extends AjaxCallBack {
 
     @Override
     public void onSuccess(Object o) {
-        Util.i(mLogTag, "call service succeed: " + o);
+        Util.i(mLogTag, "call service succeed");
         // The dialog closes before the reply is examined, so it is gone on both the success and
         // failure paths.
         onFinish();
