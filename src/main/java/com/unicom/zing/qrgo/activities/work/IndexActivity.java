@@ -61,6 +61,13 @@ public class IndexActivity extends FinalBmpActivity implements CompoundButton.On
         // 设置需要加载完成检查标志位
         loadFinishCheckStatus = false;
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            // 界面重建时，移除FragmentManager已恢复的Fragment，由下面的切换重新添加
+            FragmentTransaction restored = getSupportFragmentManager().beginTransaction();
+            for (Fragment fragment : getSupportFragmentManager().getFragments())
+                restored.remove(fragment);
+            restored.commitNow();
+        }
         setContentView(R.layout.activity_index);
         if(isUnBound())
             showAlert();
