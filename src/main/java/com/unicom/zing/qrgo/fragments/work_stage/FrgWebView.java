@@ -275,7 +275,7 @@ public class FrgWebView extends BaseWorkStageFragment implements View.OnClickLis
         if (dialUri != null) {
             Activity activity = this.getActivity();
             if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CALL_PHONE}, CALL_PHONE_REQUEST);
+                requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, CALL_PHONE_REQUEST);
             } else {
                 Intent intent = new Intent(Intent.ACTION_DIAL, dialUri);
                 startActivity(intent);
@@ -552,6 +552,8 @@ public class FrgWebView extends BaseWorkStageFragment implements View.OnClickLis
         if (requestCode == CALL_PHONE_REQUEST) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 dial();
+            } else if (dialUri != null) {
+                startActivity(new Intent(Intent.ACTION_DIAL, dialUri));
             }
         }
     }
