@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.unicom.zing.qrgo.Backend;
@@ -28,7 +29,7 @@ public class OrderDetailActivityTest {
     @Rule
     public final Session session = new Session(Session.MANAGER);
 
-    /** From the list: an order awaiting pickup is sent back with a reason; the detail reloads and the list's row follows. */
+    /** From the list: an order awaiting pickup is sent back with a reason; the detail reloads (its attribute row once) and the list's row follows. */
     @Test
     public void sendsBackWithReasonAndListFollows() {
         OrderListActivity list = Robolectric.buildActivity(OrderListActivity.class).setup().get();
@@ -48,6 +49,7 @@ public class OrderDetailActivityTest {
         assertEquals("退单成功", ShadowToast.getTextOfLatestToast());
         assertEquals("无法联系到客户", entry(detail, R.id.order_detail_orderentry_orderremark));
         assertEquals(false, shown(detail, R.id.linearyLayout_order_handle));
+        assertEquals(1, ((ViewGroup) detail.findViewById(R.id.order_detail_linearLayout_goodinfolayout)).getChildCount()); // its attribute row, once
         assertEquals("已退单", ((OrderItemData) rows.getAdapter().getItem(3)).getOrderStateDesc());
     }
 

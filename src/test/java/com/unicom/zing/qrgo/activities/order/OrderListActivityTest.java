@@ -1,6 +1,7 @@
 package com.unicom.zing.qrgo.activities.order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,9 @@ public class OrderListActivityTest {
         ((EditText) activity.findViewById(R.id.searchInput)).setText("刘洋");
         activity.onKeyUp(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         Backend.until(() -> ids(list).equals(Arrays.asList("O1005")));
+        assertEquals(2, list.getAdapter().getCount()); // the short page ends with the end-of-list row
+        list.performItemClick(null, 1, 1);
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         list.performItemClick(null, 0, 0);
         Intent detail = shadowOf(activity).getNextStartedActivity();

@@ -87,6 +87,15 @@ public class SmsShareActivityTest {
         assertFalse(spent.findViewById(R.id.aty_smsShare_ImageButton_addPhoneGroup).isEnabled());
     }
 
+    /** A lone separator typed into the empty box is kept and the screen stays open. */
+    @Test
+    public void loneSeparator() {
+        SmsShareActivity sms = fromBrowser();
+        type(sms, "、");
+        assertEquals("、", phones(sms));
+        assertFalse(sms.isFinishing());
+    }
+
     /** The browser's SMS menu asks the remainder and opens the SMS screen with it. */
     private static SmsShareActivity fromBrowser() {
         WebBrowserActivity browser = WebBrowserActivityTest.open();
