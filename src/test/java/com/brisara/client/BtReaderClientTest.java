@@ -73,6 +73,13 @@ public class BtReaderClientTest {
         assertEquals("20150101-20350101", card.useful_s_date + "-" + card.useful_e_date);
         assertEquals(102, card.picBitmap.getWidth());
         assertEquals(Color.rgb(0xB0, 0xB0, 0xB0), card.picBitmap.getPixel(50, 60));
+
+        // a nation code beyond the table (97: foreign-born) comes back as the code itself
+        reader.text = IdCardText.of("李四", "2", "97", "19850512", "北京市东城区", "110101198505121234",
+                "北京市公安局东城分局", "20100101", "20300101");
+        card = client.readIDCard();
+        assertEquals(0, card.result_code);
+        assertEquals("97", card.getNationStr(card.nation_code));
     }
 
     @Test

@@ -28,6 +28,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -79,5 +81,13 @@ public class ShareByBluetoothActivityTest {
         assertTrue(adapter.isDiscovering());
         c.destroy();
         assertFalse(adapter.isEnabled());
+    }
+
+    @Test
+    public void deviceWithoutBluetoothIsToldAndLeft() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        ShareByBluetoothActivity a = Robolectric.buildActivity(ShareByBluetoothActivity.class).setup().get();
+        assertTrue(a.isFinishing());
+        assertEquals("蓝牙初始化出错!", ShadowToast.getTextOfLatestToast());
     }
 }

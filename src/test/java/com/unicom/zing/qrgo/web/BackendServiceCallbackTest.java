@@ -1,6 +1,7 @@
 package com.unicom.zing.qrgo.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackendServiceCallbackTest {
@@ -79,6 +81,23 @@ public class BackendServiceCallbackTest {
         callback.onSuccess("{\"code\":\"5\",\"desc\":\"x\"}");
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertSame(dialog, ShadowDialog.getLatestDialog());
+    }
+
+    /** A reply with an empty body is bad data: the user is told, handleSuccess is not reached. */
+    @Test
+    public void emptyReplyIsBadData() {
+        Activity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        boolean[] handled = new boolean[1];
+        BackendServiceCallback callback = new BackendServiceCallback() {
+            @Override
+            protected void handleSuccess(Map<String, Object> resp) {
+                handled[0] = true;
+            }
+        };
+        new BackendService(activity).callback(callback);
+        callback.onSuccess("");
+        assertEquals("返回的数据有误", ShadowToast.getTextOfLatestToast());
+        assertFalse(handled[0]);
     }
 
     private static String message(Dialog dialog) {
