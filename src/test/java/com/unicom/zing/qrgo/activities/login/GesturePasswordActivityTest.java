@@ -90,6 +90,16 @@ public class GesturePasswordActivityTest {
         assertTrue(QRGApplication.getSelf().getSharedInfo("LoginGesture").isEmpty());
     }
 
+    /** A touch the system cancels half way leaves nothing behind: the next drawings make the gesture alone. */
+    @Test
+    public void cancelledTouchIsForgotten() throws Exception {
+        GesturePasswordActivity set = start("login").get();
+        touch(set, MotionEvent.ACTION_CANCEL, 0, 1);
+        draw(set, 0, 1, 2, 5);
+        draw(set, 0, 1, 2, 5);
+        assertEquals("0125", QRGApplication.getSelf().getSharedInfo("LoginGesture").get("KEY"));
+    }
+
     private static ActivityController<GesturePasswordActivity> start(String entryType) {
         Intent intent = new Intent(QRGApplication.getSelf(), GesturePasswordActivity.class).putExtra("entryType", entryType);
         return Robolectric.buildActivity(GesturePasswordActivity.class, intent).setup();
@@ -121,6 +131,11 @@ public class GesturePasswordActivityTest {
 
     /** Touches the nine-point view through the given points, as a finger would. */
     private static void draw(GesturePasswordActivity activity, int... ids) throws Exception {
+        touch(activity, MotionEvent.ACTION_UP, ids);
+    }
+
+    /** The same touch, ending with the given action (ACTION_CANCEL: the system takes the touch away). */
+    private static void touch(GesturePasswordActivity activity, int end, int... ids) throws Exception {
         View view = activity.findViewById(R.id.nine_view);
         Field f = view.getClass().getDeclaredField("points");
         f.setAccessible(true);
@@ -128,7 +143,7 @@ public class GesturePasswordActivityTest {
         long t = SystemClock.uptimeMillis();
         for (int i = 0; i <= ids.length; i++) {
             Object p = points[ids[Math.min(i, ids.length - 1)]];
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ids.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ids.length ? end : MotionEvent.ACTION_MOVE;
             view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, coord(p, "getCenterX"), coord(p, "getCenterY"), 0));
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -35,6 +35,7 @@ import com.unicom.zing.qrgo.activities.work.menu_function.MoreMenuFunctionActivi
 import com.unicom.zing.qrgo.entities.workbench.Menu;
 import com.unicom.zing.qrgo.entities.workbench.MenuProtocol;
 import com.unicom.zing.qrgo.jsNative.activities.AGXBWebViewActivity;
+import com.unicom.zing.qrgo.widget.pullToRefresh.PullToRefreshView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,7 +82,7 @@ public class FrgWorkStageTest {
         assertEquals("未发货", click(activity, R.id.lay_unsend_orders).getStringExtra(ORDER_STATUS));
     }
 
-    /** Without a bound developer the figures are not asked for, and the scan and order figures open the error page. */
+    /** Without a bound developer the figures are not asked for, the scan and order figures open the error page, and a pull to refresh ends at once. */
     @Test
     public void unboundFiguresOpenErrorPage() throws Exception {
         WorkbenchActivity activity = open();
@@ -91,6 +92,18 @@ public class FrgWorkStageTest {
             assertEquals(ErrorPageActivity.class.getName(), error.getComponent().getClassName());
             assertEquals("devId", error.getStringExtra("absentParam"));
         }
+        // A pull down says so again and the header springs back, ready for the next pull.
+        PullToRefreshView box = activity.findViewById(R.id.list_box);
+        int[] at = new int[2];
+        activity.findViewById(R.id.txt_message_type).getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) { // 600 px down from a figure, past the header's height
+            activity.getWindow().getDecorView().dispatchTouchEvent(
+                    MotionEvent.obtain(t, t + 50 * i, actions[i], at[0] + 10, at[1] + 10 + Math.min(i, 3) * 200, 0));
+        }
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals(1, box.getHeaderState()); // PULL_DOWN_STATE, not REFRESHING
     }
 
     /** A developer outside the user's group (here none): the summary's code "2" shows its desc; the scan and order figures open the error page. */

@@ -174,7 +174,7 @@ public class AGXBWebViewActivityTest {
         assertTrue(share.getStringExtra("URL").startsWith(PAGE + "?id=3"));
     }
 
-    /** qrcode answers the QR of the content, or calls back with it; an icon sits in the middle; saveQRCode puts it on its card in the album. */
+    /** qrcode answers the QR of the content, or calls back with it; an icon sits in the middle, sized or not; saveQRCode puts it on its card in the album. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the icon is drawn on the code
     public void qrcodeAndSavingPictures() {
@@ -192,6 +192,9 @@ public class AGXBWebViewActivityTest {
         int middle = picture(icon).getPixel(60, 60); // the icon's plate, where the code has black or white
         assertTrue(middle != Color.BLACK && middle != Color.WHITE);
         assertEquals(content, qrText(picture(icon))); // still scans under the icon
+        String unsized = (String) page(activity, "qrcode", "{\"content\":\"" + content + "\",\"width\":120,\"height\":120"
+                + ",\"icon\":\"data:image/png;base64," + redPng() + "\"}"); // no iconWidth/iconHeight: a default size
+        assertEquals(content, qrText(picture(unsized)));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         page(activity, "saveQRCode", "{\"content\":\"" + content + "\",\"title\":\"王小明的店\",\"text\":\"扫码进店\"}");
