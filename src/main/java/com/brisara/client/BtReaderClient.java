@@ -295,8 +295,7 @@ public class BtReaderClient {
         byte[] cmd = BtReaderProto.FormatDownLinkData((byte)82, null);
         bt.write(cmd);
         try {
-			// waitCounter is a shared field, reset only after the loop. An interrupted wait leaves
-			// it unreset here.
+			// waitCounter is a shared field, reset after the loop.
 			do{
 				Thread.currentThread().sleep(200);
 				if (Resultkaika != null){
@@ -338,6 +337,7 @@ public class BtReaderClient {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
+	      waitCounter = 0;
 	      if(imsiResponse == null){
 		      res = 0;
 	      }
@@ -467,6 +467,7 @@ public class BtReaderClient {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
+	      waitCounter = 0;
 	      if(imsiWriteResponse == null){
 	      res = 0;
 	      }
@@ -528,6 +529,7 @@ public class BtReaderClient {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
+	      waitCounter = 0;
 	      if(smscWriteResponse == null){
 	      res = 0;
 	      }
@@ -845,6 +847,7 @@ public class BtReaderClient {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
+	    waitCounter = 0 ;
 	    if(majorMinorStatus == 0){
         	res = true ;
         }
@@ -872,6 +875,7 @@ public class BtReaderClient {
   		} catch (InterruptedException e) {
   			e.printStackTrace();
   		}
+  	    waitCounter = 0 ;
   	    if(majorMinorStatus == 0){
           	res = true ;
           }
@@ -899,6 +903,7 @@ public class BtReaderClient {
   		} catch (InterruptedException e) {
   			e.printStackTrace();
   		}
+  	    waitCounter = 0 ;
   	    if(desKeyStatus == 0){
           	res = true ;
           }
@@ -1011,6 +1016,7 @@ public class BtReaderClient {
          } catch (InterruptedException e) {
              e.printStackTrace();
          }
+         waitCounter = 0 ;
          if(connectStatus != 0){
          	res = false;
          }else{
@@ -1048,6 +1054,7 @@ public class BtReaderClient {
 		 } catch (InterruptedException e) {
  			e.printStackTrace();
  		 }
+	     waitCounter = 0 ;
 	     if(majorMinorQueryStatus == 0){
 	       res = true ;
 	    }
@@ -1078,6 +1085,7 @@ public class BtReaderClient {
 		 } catch (InterruptedException e) {
  			e.printStackTrace();
  		 }
+	     waitCounter = 0 ;
 	        
 	     return randomData;
     }

@@ -75,6 +75,7 @@ public class ShareUtil {
                 } else {
                     mShareTextStr = mShareTitleStr;
                 }
+                mShareImageUrl = shareImgUrl;
                 initShareImg(activity, shareImgUrl, new Runnable() {
                     @Override
                     public void run() {
@@ -162,6 +163,8 @@ public class ShareUtil {
             bos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            coverPath = null;
+            return;
         }
         coverPath = f.getAbsolutePath();
     }

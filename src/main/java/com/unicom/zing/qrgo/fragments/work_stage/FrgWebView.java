@@ -138,6 +138,9 @@ public class FrgWebView extends BaseWorkStageFragment implements View.OnClickLis
                     mBtnOptions.setVisibility(View.VISIBLE);
                     browser.setVisibility(View.VISIBLE);
                     errorPic.setVisibility(View.GONE);
+                    setCookies2WebView(MashgoLoginUtils.getHomePageUrl());
+                    browser.getSettings().setJavaScriptEnabled(true);
+                    browser.getSettings().setDomStorageEnabled(true);
                     browser.loadUrl(MashgoLoginUtils.getHomePageUrl());
                     setWebViewClient();
                     setWebChromeClient();
@@ -188,7 +191,7 @@ public class FrgWebView extends BaseWorkStageFragment implements View.OnClickLis
 
             browser.getSettings().setUseWideViewPort(true);
             if (Build.VERSION.SDK_INT >= 21) {
-                webSet.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                webSet.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
 
             String databaseDir = "/data/data/" + browser.getContext().getPackageName() + "/databases/";
@@ -206,6 +209,14 @@ public class FrgWebView extends BaseWorkStageFragment implements View.OnClickLis
                         dial();
                     }
                     return true;
+                }
+
+                @Override
+                public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
+                    if (browser.canGoBack())
+                        mBtnBack.setVisibility(View.VISIBLE);
+                    else
+                        mBtnBack.setVisibility(View.GONE);
                 }
 
             });
@@ -264,7 +275,7 @@ public class FrgWebView extends BaseWorkStageFragment implements View.OnClickLis
         if (dialUri != null) {
             Activity activity = this.getActivity();
             if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CALL_PHONE}, CALL_PHONE_REQUEST);
+                requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, CALL_PHONE_REQUEST);
             } else {
                 Intent intent = new Intent(Intent.ACTION_DIAL, dialUri);
                 startActivity(intent);
@@ -289,9 +300,7 @@ public class FrgWebView extends BaseWorkStageFragment implements View.OnClickLis
         String cookie_domain = "domain=.portal.example";
         CookieManager man = CookieManager.getInstance();
         man.setAcceptCookie(true);
-        man.setCookie(".portal.example", cookie_part);
-        man.setCookie(".portal.example", cookie_cert);
-        man.setCookie(".portal.example", cookie_domain);
+        man.setCookie(urlStr, cookie_cert + "; " + cookie_part + "; " + cookie_domain);
         CookieSyncManager.createInstance(getActivity()).startSync();
     }
 
@@ -543,6 +552,8 @@ public class FrgWebView extends BaseWorkStageFragment implements View.OnClickLis
         if (requestCode == CALL_PHONE_REQUEST) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 dial();
+            } else if (dialUri != null) {
+                startActivity(new Intent(Intent.ACTION_DIAL, dialUri));
             }
         }
     }
