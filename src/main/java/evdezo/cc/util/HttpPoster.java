@@ -5,44 +5,44 @@ import java.net.URLEncoder;
 import java.util.Map;
 import java.util.Set;
 
-import org.apache.commons.a.ag;
-import org.apache.commons.a.c.e;
-import org.apache.commons.a.p;
-import org.apache.commons.a.t;
+import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpException;
+import org.apache.commons.httpclient.NameValuePair;
+import org.apache.commons.httpclient.methods.PostMethod;
 
 public class HttpPoster {
 
     public static String postForm(String url, Map<String, Object> params){
 
-        p client = new p();
+        HttpClient client = new HttpClient();
         String response = "";
-        e post = new e(url);
-        ag[] data = new ag[params.size()];
+        PostMethod post = new PostMethod(url);
+        NameValuePair[] data = new NameValuePair[params.size()];
         try {
             Set<String> keySet = params.keySet();
             int i = 0;
             for(String key:keySet) {
                 Object value = params.get(key);
-                data[i] = new ag(key, URLEncoder.encode(value.toString(), "UTF-8"));
+                data[i] = new NameValuePair(key, URLEncoder.encode(value.toString(), "UTF-8"));
                 i++;
             }
-            post.a(data);
-            post.a("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
-            post.a("Accept", "text/plain;charset=utf-8");
+            post.setRequestBody(data);
+            post.setRequestHeader("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
+            post.setRequestHeader("Accept", "text/plain;charset=utf-8");
             System.out.println("---------------------------------------");
 
-            client.a(post);
+            client.executeMethod(post);
             //读取内容
-            byte[] responseBody = post.s();
+            byte[] responseBody = post.getResponseBody();
             response = new String(responseBody);
-        } catch (t e) {
+        } catch (HttpException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
             response = "";
         } finally {
             // 释放连接
-            post.u();
+            post.releaseConnection();
         }
 
         return response;
