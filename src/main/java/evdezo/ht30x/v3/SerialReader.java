@@ -36,11 +36,7 @@ public class SerialReader extends SppBaseReader {
         serialNumber="123456789012";
     }
 
-    /**
-     * Despite the name, this closes the port and its streams and clears opened; disconnect and
-     * failed probes use it.
-     */
-    public void registerReceivers()
+    public void closePort()
     {
         if (serialPort != null) {
             serialPort.close();
@@ -181,7 +177,7 @@ public class SerialReader extends SppBaseReader {
                 handler.sendEmptyMessage(10000005);
                 PreferenceManager.getDefaultSharedPreferences(context).edit().putString("BLUETOOTHADDR", devicePath).commit();
             } else {
-                registerReceivers();
+                closePort();
                 handler.sendEmptyMessage(10000006);
             }
         }
@@ -190,7 +186,7 @@ public class SerialReader extends SppBaseReader {
 
     @Override
     public void disconnect() {
-        registerReceivers();
+        closePort();
     }
 
     @Override
@@ -244,7 +240,7 @@ public class SerialReader extends SppBaseReader {
                 Log.d(TAG3, "device open failed:"+port);
                 ret = false;
             }
-            registerReceivers();
+            closePort();
         }
         return ret;
     }
