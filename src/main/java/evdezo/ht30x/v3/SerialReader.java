@@ -172,7 +172,7 @@ public class SerialReader extends SppBaseReader {
 
         // The param argument is ignored; the path chosen in init is used.
         if (serialPort == null || !opened) {
-            opened = parseIdCardInfo(devicePath);
+            opened = openPort(devicePath);
             if (opened) {
                 handler.sendEmptyMessage(10000005);
                 PreferenceManager.getDefaultSharedPreferences(context).edit().putString("BLUETOOTHADDR", devicePath).commit();
@@ -194,11 +194,8 @@ public class SerialReader extends SppBaseReader {
         return opened;
     }
 
-    /**
-     * Despite the name, this opens the serial port at devicePath and sets opened when the streams
-     * are obtained.
-     */
-    private boolean parseIdCardInfo(String devicePath) {
+    /** Sets opened when the port's streams are obtained. */
+    private boolean openPort(String devicePath) {
 
         // 判断输入设备的打开情况
         File deviceFile = new File(devicePath);
@@ -228,7 +225,7 @@ public class SerialReader extends SppBaseReader {
         Log.d(TAG3, "Try to open device:"+port);
         boolean ret = false;
         // The port is always closed again after probing, so connect must reopen it.
-        ret = parseIdCardInfo(port);
+        ret = openPort(port);
         if(ret)//success
         {
             DeviceInfo info =    super.getDeviceInfo();
