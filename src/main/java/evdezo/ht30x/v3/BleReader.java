@@ -23,7 +23,7 @@ import evdezo.cc.util.HexUtil;
 
 public class BleReader extends SppBaseReader {
 
-	private static String TAG2 = "HTBLEReader";
+	private static String TAG = "HTBLEReader";
 	public static String SERVICE_UUID = "0000ff00-0000-1000-8000-00805f9b34fb";
 	public static String WRITE_UUID = "0000ff02-0000-1000-8000-00805f9b34fb";
 	public static String NOTIFY_UUID = "0000ff01-0000-1000-8000-00805f9b34fb";
@@ -101,9 +101,9 @@ public class BleReader extends SppBaseReader {
 		public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
 			super.onCharacteristicWrite(gatt, characteristic, status);
 			if (status == BluetoothGatt.GATT_SUCCESS) {
-				Log.e(TAG2, "onCharacteristicWrite Success");
+				Log.e(TAG, "onCharacteristicWrite Success");
 			} else {
-				Log.e(TAG2, "onCharacteristicWrite Failer");
+				Log.e(TAG, "onCharacteristicWrite Failer");
 			}
 
 		}
@@ -111,7 +111,7 @@ public class BleReader extends SppBaseReader {
 		@Override
 		public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
 			super.onDescriptorRead(gatt, descriptor, status);
-			Log.e(TAG2,String.format("onDescriptorWrite status=%d",status));
+			Log.e(TAG,String.format("onDescriptorWrite status=%d",status));
 			connected = true;
 		}
 	};
@@ -123,7 +123,7 @@ public class BleReader extends SppBaseReader {
 		if (isConnected()) {
 			synchronized (lock) {
 				if (AppConfig.DEBUG)
-					Log.d(TAG2, ">>" + HexUtil.bytesToHex(request));
+					Log.d(TAG, ">>" + HexUtil.bytesToHex(request));
 				receiveLength = 0;
 				responseReady = false;
 				Arrays.fill(receiveBuffer, (byte)0);

@@ -22,7 +22,7 @@ import java.io.OutputStream;
  */
 public class SerialReader extends SppBaseReader {
 
-    private static String TAG3 = "HTSerialReader";
+    private static String TAG = "HTSerialReader";
     private static int baudRate = 115200;
     private InputStream inputStream;
     protected OutputStream outputStream;
@@ -95,7 +95,7 @@ public class SerialReader extends SppBaseReader {
                 outputStream.flush();
                 ret = true;
                 if (AppConfig.DEBUG)
-                    Log.d(TAG3, ">>" + HexUtil.bytesToHex(cmd));
+                    Log.d(TAG, ">>" + HexUtil.bytesToHex(cmd));
             } catch (IOException e) {
                 e.printStackTrace();
                 disconnect();
@@ -154,7 +154,7 @@ public class SerialReader extends SppBaseReader {
             disconnect();
         }
         if (AppConfig.DEBUG) {
-            Log.d(TAG3, "<<" + HexUtil.bytesToHex(buffer));
+            Log.d(TAG, "<<" + HexUtil.bytesToHex(buffer));
         }
         byte[] data = null;
         if (ok) {
@@ -162,7 +162,7 @@ public class SerialReader extends SppBaseReader {
             System.arraycopy(buffer, 0, data, 0, len);
         }
         if (data == null) {
-            Log.d(TAG3, "null !!!");
+            Log.d(TAG, "null !!!");
         }
         return data;
     }
@@ -222,7 +222,7 @@ public class SerialReader extends SppBaseReader {
 
     private boolean probePort(String port)
     {
-        Log.d(TAG3, "Try to open device:"+port);
+        Log.d(TAG, "Try to open device:"+port);
         boolean ret = false;
         // The port is always closed again after probing, so connect must reopen it.
         ret = openPort(port);
@@ -230,11 +230,11 @@ public class SerialReader extends SppBaseReader {
         {
             DeviceInfo info =    super.getDeviceInfo();
             if(info != null && info.module.contains("HT")) {
-                Log.d(TAG3, "device open success:"+port);
+                Log.d(TAG, "device open success:"+port);
                 ret = true;
             }
             else {
-                Log.d(TAG3, "device open failed:"+port);
+                Log.d(TAG, "device open failed:"+port);
                 ret = false;
             }
             closePort();
