@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import device.ht30x.Constant;
 import device.ht30x.DeviceInfo;
 
 import evdezo.cc.htserialport.SerialPort;
@@ -76,7 +77,7 @@ public class SerialReader extends SppBaseReader {
         }
         // Reports that no port was found; handler must be set by init here.
         if (devicePath.isEmpty())
-            handler.sendEmptyMessage(10000014);
+            handler.sendEmptyMessage(Constant.UART_NOT_SUPPORT);
     }
 
     @Override
@@ -102,7 +103,7 @@ public class SerialReader extends SppBaseReader {
             }
         } else {
             if (handler != null) {
-                handler.sendEmptyMessage(10000008);
+                handler.sendEmptyMessage(Constant.READER_CONNECTION_LOST);
             }
         }
         return ret;
@@ -117,7 +118,7 @@ public class SerialReader extends SppBaseReader {
         boolean ok = false;
         if (serialPort == null || !isConnected() || inputStream == null) {
             if (handler != null) {
-                handler.sendEmptyMessage(10000008);
+                handler.sendEmptyMessage(Constant.READER_CONNECTION_LOST);
             }
             return null;
         }
@@ -174,11 +175,11 @@ public class SerialReader extends SppBaseReader {
         if (serialPort == null || !opened) {
             opened = openPort(devicePath);
             if (opened) {
-                handler.sendEmptyMessage(10000005);
+                handler.sendEmptyMessage(Constant.READER_CONNECT_SUCCESS);
                 PreferenceManager.getDefaultSharedPreferences(context).edit().putString("BLUETOOTHADDR", devicePath).commit();
             } else {
                 closePort();
-                handler.sendEmptyMessage(10000006);
+                handler.sendEmptyMessage(Constant.READER_CONNECT_FAILD);
             }
         }
         return opened;

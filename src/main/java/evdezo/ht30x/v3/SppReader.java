@@ -5,6 +5,8 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.util.Log;
 
+import device.ht30x.Constant;
+
 import evdezo.cc.util.AppConfig;
 import evdezo.cc.util.HexUtil;
 
@@ -41,7 +43,7 @@ public class SppReader extends SppBaseReader {
             // Drops any half-open socket and streams before a new connection is built.
             disconnect();
             if (handler != null) {
-                handler.sendEmptyMessage(10000011);
+                handler.sendEmptyMessage(Constant.READER_CONNECT_START);
             }
             UUID uuid = UUID.fromString(SPP_UUID);
 
@@ -70,7 +72,7 @@ public class SppReader extends SppBaseReader {
             try {
                 serialNumber = address.replace(":", "");
                 if (handler != null) {
-                    handler.sendEmptyMessage(10000005);
+                    handler.sendEmptyMessage(Constant.READER_CONNECT_SUCCESS);
                     status = 0;
                 }
                 // Devices whose name contains "303B" get a 200 ms pause before the first command.
@@ -90,7 +92,7 @@ public class SppReader extends SppBaseReader {
         Log.d(TAG, "Error connected to: " + address);
         disconnect();
         if (handler != null) {
-            handler.sendEmptyMessage(10000006);
+            handler.sendEmptyMessage(Constant.READER_CONNECT_FAILD);
             status = -1;
         }
         return ret;
@@ -120,7 +122,7 @@ public class SppReader extends SppBaseReader {
             }
         } else {
             if (handler != null) {
-                handler.sendEmptyMessage(10000008);
+                handler.sendEmptyMessage(Constant.READER_CONNECTION_LOST);
             }
         }
         return ret;
@@ -134,7 +136,7 @@ public class SppReader extends SppBaseReader {
         byte[] buffer = new byte[64 * 48];
         if (socket == null || !socket.isConnected() || inputStream == null) {
             if (handler != null) {
-                handler.sendEmptyMessage(10000008);
+                handler.sendEmptyMessage(Constant.READER_CONNECTION_LOST);
             }
             return null;
         }
@@ -211,7 +213,7 @@ public class SppReader extends SppBaseReader {
                 outputStream = null;
             }
             if (handler != null) {
-                handler.sendEmptyMessage(10000007);
+                handler.sendEmptyMessage(Constant.READER_DISCONNECT_SUCCESS);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -5,6 +5,8 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.util.Log;
 
+import device.ht30x.Constant;
+
 import evdezo.cc.util.AppConfig;
 import evdezo.cc.util.HexUtil;
 
@@ -40,7 +42,7 @@ public class UsbReader extends SppBaseReader {
                 }
             } // sync
         } else if (handler != null) {
-            handler.sendEmptyMessage(10000008);
+            handler.sendEmptyMessage(Constant.READER_CONNECTION_LOST);
         }
         return response;
     }
@@ -51,7 +53,7 @@ public class UsbReader extends SppBaseReader {
             usbDriver = new a.a.a.a_2((UsbManager)context.getSystemService(Context.USB_SERVICE), context, "cn.wch.wchusbdriver.USB_PERMISSION");
         }
         if (!usbDriver.b()) {
-            handler.sendEmptyMessage(10000012);
+            handler.sendEmptyMessage(Constant.OTG_NOT_SUPPORT);
             return false;
         }
         if (!connected) {
@@ -61,7 +63,7 @@ public class UsbReader extends SppBaseReader {
                 if (usbDriver.d() == true) {
                     boolean configured = usbDriver.e();
                     if (configured == true) {
-                        handler.sendEmptyMessage(10000005);
+                        handler.sendEmptyMessage(Constant.READER_CONNECT_SUCCESS);
                         // baud=115200,dataBit is 8
                         if (usbDriver.a(115200, (byte) 8, (byte) 0, (byte) 0, (byte) 0)) {
                             usbDriver.a(30, 30);
@@ -70,7 +72,7 @@ public class UsbReader extends SppBaseReader {
                     }
                 } else {
                     usbDriver.a();
-                    handler.sendEmptyMessage(10000006);
+                    handler.sendEmptyMessage(Constant.READER_CONNECT_FAILD);
                 }
             }
         }
@@ -85,7 +87,7 @@ public class UsbReader extends SppBaseReader {
             usbDriver.a();
         connected = false;
         if (handler != null)
-            handler.sendEmptyMessage(10000007);
+            handler.sendEmptyMessage(Constant.READER_DISCONNECT_SUCCESS);
     }
 
     @Override
