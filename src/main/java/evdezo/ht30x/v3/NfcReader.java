@@ -14,6 +14,8 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
+import device.ht30x.Constant;
+
 import evdezo.cc.util.AppConfig;
 import evdezo.cc.util.HexUtil;
 import evdezo.cc.util.HttpPoster;
@@ -25,8 +27,7 @@ public class NfcReader extends SppBaseReader {
     private Object lock2 = new Object();
     private NfcB nfc = null;
 
-    // 32: NfcB, 31: NfcA, 33: Mifare
-    private int cardType = 32;
+    private int cardType = Constant.NFC_TYPEB;
 
     public NfcReader() {
         serialNumber = "123456789012";
@@ -51,7 +52,7 @@ public class NfcReader extends SppBaseReader {
         connected = false;
         Tag tag = (Tag)device;
         if (tag.getTechList()[0].contains("NfcB")) {
-            cardType = 32;
+            cardType = Constant.NFC_TYPEB;
             nfc = NfcB.get(tag);
             if (nfc != null) {
                 try {
@@ -62,9 +63,9 @@ public class NfcReader extends SppBaseReader {
                 }
             }
         } else if (tag.getTechList()[0].contains("NfcA")) {
-            cardType = 31;
+            cardType = Constant.NFC_TYPEA;
         } else if (tag.getTechList()[0].contains("Mifare")) {
-            cardType = 33;
+            cardType = Constant.NFC_TYPEMifare;
         }
         return connected;
     }
@@ -85,7 +86,7 @@ public class NfcReader extends SppBaseReader {
     @Override
     protected byte[] exchange(byte[] request) {
         byte[] response = null;
-        if (cardType == 32 && nfc != null) {
+        if (cardType == Constant.NFC_TYPEB && nfc != null) {
             if (nfc.isConnected()) {
                 try {
                     if (AppConfig.DEBUG)
