@@ -78,8 +78,8 @@ public class BleReader extends SppBaseReader {
 			}
 			HexUtil.logBytes("<<", response, response.length);
 			if (receiveBuffer[0] == (byte) 0x7F) {
-				if (receiveBuffer[1] == (byte)0x10) { // 0x10: wait for the full 2629-byte reply
-					if (receiveLength >= 2629)
+				if (receiveBuffer[1] == CMD_READ_CARD) {
+					if (receiveLength >= CARD_FRAME)
 						responseReady = true;
 				} else { // other replies
 					if (3 + (receiveBuffer[2] & 0xFF) <= receiveLength)
@@ -131,7 +131,7 @@ public class BleReader extends SppBaseReader {
 				int sleepGap = 5, i = 0;
 				for (i = 0; i < 1000; i++) {
 					if (!responseReady) {
-						if (receiveBuffer[1] == (byte)0x10) {
+						if (receiveBuffer[1] == CMD_READ_CARD) {
 							sleepGap = 25;
 							// 0x10应答超过60次轮询仍未收全时返回null
 							if (i > 60)

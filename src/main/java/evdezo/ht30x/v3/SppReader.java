@@ -161,8 +161,8 @@ public class SppReader extends SppBaseReader {
                     // holds at least buffer[2] bytes after the 3-byte header; for example,
                     // buffer[2] = 5 completes at offset 8.
                     if (buffer[0] == 0x7F) {
-                        if (buffer[1] == 0x10) { // 最后如果是 id card
-                            if (offset >= 2629) {
+                        if (buffer[1] == CMD_READ_CARD) { // 最后如果是 id card
+                            if (offset >= CARD_FRAME) {
                                 ok = true;
                                 break;
                             } else {

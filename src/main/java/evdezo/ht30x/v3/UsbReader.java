@@ -117,8 +117,8 @@ public class UsbReader extends SppBaseReader {
                     System.arraycopy(chunk, 0, buffer, len, length);
                     len += length;
                     if (buffer[0] == (byte)0x7F) {
-                        if (buffer[1] == (byte)0x10) { // 0x10: wait for the full 2629-byte reply
-                            if (len >= 2629) {
+                        if (buffer[1] == CMD_READ_CARD) {
+                            if (len >= CARD_FRAME) {
                                 bReceived = true;
                                 break;
                             }
