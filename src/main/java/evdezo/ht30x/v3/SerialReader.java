@@ -111,8 +111,8 @@ public class SerialReader extends SppBaseReader {
 
     @Override
     protected byte[] receiveFrame() {
-        // At most 255 bytes are buffered, enough for a 0x7F frame whose length byte is at its
-        // maximum: 3 + 255 would not fit, so longer frames end as null.
+        // At most 255 bytes are buffered, so a frame whose length byte is above 252 never completes
+        // and ends as null.
         byte[] buffer = new byte[0xFF];
         int len = 0;
         boolean ok = false;
