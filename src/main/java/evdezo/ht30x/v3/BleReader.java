@@ -23,7 +23,7 @@ import evdezo.cc.util.HexUtil;
 
 public class BleReader extends SppBaseReader {
 
-	private static String TAG2 = "HTBLEReader";
+	private static String TAG = "HTBLEReader";
 	public static String SERVICE_UUID = "0000ff00-0000-1000-8000-00805f9b34fb";
 	public static String WRITE_UUID = "0000ff02-0000-1000-8000-00805f9b34fb";
 	public static String NOTIFY_UUID = "0000ff01-0000-1000-8000-00805f9b34fb";
@@ -78,8 +78,8 @@ public class BleReader extends SppBaseReader {
 			}
 			HexUtil.logBytes("<<", response, response.length);
 			if (receiveBuffer[0] == (byte) 0x7F) {
-				if (receiveBuffer[1] == (byte)0x10) { // 0x10: wait for the full 2629-byte reply
-					if (receiveLength >= 2629)
+				if (receiveBuffer[1] == CMD_READ_CARD) {
+					if (receiveLength >= CARD_FRAME)
 						responseReady = true;
 				} else { // other replies
 					if (3 + (receiveBuffer[2] & 0xFF) <= receiveLength)
@@ -101,9 +101,9 @@ public class BleReader extends SppBaseReader {
 		public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
 			super.onCharacteristicWrite(gatt, characteristic, status);
 			if (status == BluetoothGatt.GATT_SUCCESS) {
-				Log.e(TAG2, "onCharacteristicWrite Success");
+				Log.e(TAG, "onCharacteristicWrite Success");
 			} else {
-				Log.e(TAG2, "onCharacteristicWrite Failer");
+				Log.e(TAG, "onCharacteristicWrite Failer");
 			}
 
 		}
@@ -111,7 +111,7 @@ public class BleReader extends SppBaseReader {
 		@Override
 		public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
 			super.onDescriptorRead(gatt, descriptor, status);
-			Log.e(TAG2,String.format("onDescriptorWrite status=%d",status));
+			Log.e(TAG,String.format("onDescriptorWrite status=%d",status));
 			connected = true;
 		}
 	};
@@ -123,7 +123,7 @@ public class BleReader extends SppBaseReader {
 		if (isConnected()) {
 			synchronized (lock) {
 				if (AppConfig.DEBUG)
-					Log.d(TAG2, ">>" + HexUtil.bytesToHex(request));
+					Log.d(TAG, ">>" + HexUtil.bytesToHex(request));
 				receiveLength = 0;
 				responseReady = false;
 				Arrays.fill(receiveBuffer, (byte)0);
@@ -131,7 +131,7 @@ public class BleReader extends SppBaseReader {
 				int sleepGap = 5, i = 0;
 				for (i = 0; i < 1000; i++) {
 					if (!responseReady) {
-						if (receiveBuffer[1] == (byte)0x10) {
+						if (receiveBuffer[1] == CMD_READ_CARD) {
 							sleepGap = 25;
 							// 0x10应答超过60次轮询仍未收全时返回null
 							if (i > 60)

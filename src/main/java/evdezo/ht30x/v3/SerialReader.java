@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import device.ht30x.Constant;
 import device.ht30x.DeviceInfo;
 
 import evdezo.cc.htserialport.SerialPort;
@@ -22,7 +23,7 @@ import java.io.OutputStream;
  */
 public class SerialReader extends SppBaseReader {
 
-    private static String TAG3 = "HTSerialReader";
+    private static String TAG = "HTSerialReader";
     private static int baudRate = 115200;
     private InputStream inputStream;
     protected OutputStream outputStream;
@@ -36,11 +37,7 @@ public class SerialReader extends SppBaseReader {
         serialNumber="123456789012";
     }
 
-    /**
-     * Despite the name, this closes the port and its streams and clears opened; disconnect and
-     * failed probes use it.
-     */
-    public void registerReceivers()
+    public void closePort()
     {
         if (serialPort != null) {
             serialPort.close();
@@ -80,7 +77,7 @@ public class SerialReader extends SppBaseReader {
         }
         // Reports that no port was found; handler must be set by init here.
         if (devicePath.isEmpty())
-            handler.sendEmptyMessage(10000014);
+            handler.sendEmptyMessage(Constant.UART_NOT_SUPPORT);
     }
 
     @Override
@@ -99,14 +96,14 @@ public class SerialReader extends SppBaseReader {
                 outputStream.flush();
                 ret = true;
                 if (AppConfig.DEBUG)
-                    Log.d(TAG3, ">>" + HexUtil.bytesToHex(cmd));
+                    Log.d(TAG, ">>" + HexUtil.bytesToHex(cmd));
             } catch (IOException e) {
                 e.printStackTrace();
                 disconnect();
             }
         } else {
             if (handler != null) {
-                handler.sendEmptyMessage(10000008);
+                handler.sendEmptyMessage(Constant.READER_CONNECTION_LOST);
             }
         }
         return ret;
@@ -114,14 +111,14 @@ public class SerialReader extends SppBaseReader {
 
     @Override
     protected byte[] receiveFrame() {
-        // At most 255 bytes are buffered, enough for a 0x7F frame whose length byte is at its
-        // maximum: 3 + 255 would not fit, so longer frames end as null.
+        // At most 255 bytes are buffered, so a frame whose length byte is above 252 never completes
+        // and ends as null.
         byte[] buffer = new byte[0xFF];
         int len = 0;
         boolean ok = false;
         if (serialPort == null || !isConnected() || inputStream == null) {
             if (handler != null) {
-                handler.sendEmptyMessage(10000008);
+                handler.sendEmptyMessage(Constant.READER_CONNECTION_LOST);
             }
             return null;
         }
@@ -158,7 +155,7 @@ public class SerialReader extends SppBaseReader {
             disconnect();
         }
         if (AppConfig.DEBUG) {
-            Log.d(TAG3, "<<" + HexUtil.bytesToHex(buffer));
+            Log.d(TAG, "<<" + HexUtil.bytesToHex(buffer));
         }
         byte[] data = null;
         if (ok) {
@@ -166,7 +163,7 @@ public class SerialReader extends SppBaseReader {
             System.arraycopy(buffer, 0, data, 0, len);
         }
         if (data == null) {
-            Log.d(TAG3, "null !!!");
+            Log.d(TAG, "null !!!");
         }
         return data;
     }
@@ -176,13 +173,13 @@ public class SerialReader extends SppBaseReader {
 
         // The param argument is ignored; the path chosen in init is used.
         if (serialPort == null || !opened) {
-            opened = parseIdCardInfo(devicePath);
+            opened = openPort(devicePath);
             if (opened) {
-                handler.sendEmptyMessage(10000005);
+                handler.sendEmptyMessage(Constant.READER_CONNECT_SUCCESS);
                 PreferenceManager.getDefaultSharedPreferences(context).edit().putString("BLUETOOTHADDR", devicePath).commit();
             } else {
-                registerReceivers();
-                handler.sendEmptyMessage(10000006);
+                closePort();
+                handler.sendEmptyMessage(Constant.READER_CONNECT_FAILD);
             }
         }
         return opened;
@@ -190,7 +187,7 @@ public class SerialReader extends SppBaseReader {
 
     @Override
     public void disconnect() {
-        registerReceivers();
+        closePort();
     }
 
     @Override
@@ -198,11 +195,8 @@ public class SerialReader extends SppBaseReader {
         return opened;
     }
 
-    /**
-     * Despite the name, this opens the serial port at devicePath and sets opened when the streams
-     * are obtained.
-     */
-    private boolean parseIdCardInfo(String devicePath) {
+    /** Sets opened when the port's streams are obtained. */
+    private boolean openPort(String devicePath) {
 
         // 判断输入设备的打开情况
         File deviceFile = new File(devicePath);
@@ -229,22 +223,22 @@ public class SerialReader extends SppBaseReader {
 
     private boolean probePort(String port)
     {
-        Log.d(TAG3, "Try to open device:"+port);
+        Log.d(TAG, "Try to open device:"+port);
         boolean ret = false;
         // The port is always closed again after probing, so connect must reopen it.
-        ret = parseIdCardInfo(port);
+        ret = openPort(port);
         if(ret)//success
         {
             DeviceInfo info =    super.getDeviceInfo();
             if(info != null && info.module.contains("HT")) {
-                Log.d(TAG3, "device open success:"+port);
+                Log.d(TAG, "device open success:"+port);
                 ret = true;
             }
             else {
-                Log.d(TAG3, "device open failed:"+port);
+                Log.d(TAG, "device open failed:"+port);
                 ret = false;
             }
-            registerReceivers();
+            closePort();
         }
         return ret;
     }
