@@ -316,7 +316,7 @@ public class BtReaderClient {
     
     
     // 读取IMSI号
-    public int ReadIMSI(byte slot, byte[] result, byte[] imsi, byte[] sdk, byte[] icc, byte[] isdk) {
+    public int ReadIMSI(byte slot, byte[] result, byte[] imsi, byte[] imsiLen, byte[] secondImsi, byte[] secondImsiLen) {
 	      if (!is_bt_connect) {
 	          return -2;
 	      }
@@ -363,7 +363,7 @@ public class BtReaderClient {
 	        	  System.arraycopy(imsiResponse, 8, imsi2, 0, 9);
 	        	  byte[] HexIMSI1 = bytesToAsciiDigits(imsi2);
 	          	  result[0] = imsiResponse[7];
-	          	  sdk[0] = 15;
+	          	  imsiLen[0] = 15;
 	          	  for(int i = 0 ; i < HexIMSI1.length ; i++){
 	          	  }
 	          	  System.arraycopy(HexIMSI1, 0, imsi, 0, 18);
@@ -372,8 +372,8 @@ public class BtReaderClient {
 		        	  byte[] HexIMSI2 = bytesToAsciiDigits(imsi2);
 		        	  for(int i = 0 ; i < HexIMSI2.length ; i++){
 		          	  }
-		        	  isdk[0] = 15;
-		        	  System.arraycopy(HexIMSI2, 0, icc, 0, 18);
+		        	  secondImsiLen[0] = 15;
+		        	  System.arraycopy(HexIMSI2, 0, secondImsi, 0, 18);
 	          	  } 
 	            res = 1;
 	          }
@@ -432,7 +432,7 @@ public class BtReaderClient {
     }
 
    // 设置IMSI号和SDK密钥    
-    public int WriteIMSI(byte[] imsi, byte[] sdk) {
+    public int WriteIMSI(byte[] imsi, byte[] secondImsi) {
         if (!is_bt_connect) {
             return -2;
         }
@@ -440,11 +440,11 @@ public class BtReaderClient {
         int res = 0 ;
         byte[] HexIMSI1 = packImsi(imsi);
         byte[] dataIMSI = null;
-        if(sdk != null){
-        	byte[] HexSDK2 = packImsi(sdk);
-            byte[] dataIMSI1 =  new byte[HexIMSI1.length + HexSDK2.length];
+        if(secondImsi != null){
+        	byte[] HexIMSI2 = packImsi(secondImsi);
+            byte[] dataIMSI1 =  new byte[HexIMSI1.length + HexIMSI2.length];
             System.arraycopy(HexIMSI1, 0, dataIMSI1, 0, HexIMSI1.length);
-            System.arraycopy(HexSDK2, 0, dataIMSI1, HexIMSI1.length, HexSDK2.length);
+            System.arraycopy(HexIMSI2, 0, dataIMSI1, HexIMSI1.length, HexIMSI2.length);
             dataIMSI = dataIMSI1;
         }
         else{

@@ -100,11 +100,11 @@ public class BtReaderClientTest {
     @Test
     public void readsImsiOfTheSim() {
         reader.imsi = "460011234567890";
-        byte[] result = new byte[1], imsi = new byte[18], sdk = new byte[1];
-        assertEquals(1, client.ReadIMSI((byte) 0, result, imsi, sdk, new byte[18], new byte[1]));
+        byte[] result = new byte[1], imsi = new byte[18], imsiLen = new byte[1];
+        assertEquals(1, client.ReadIMSI((byte) 0, result, imsi, imsiLen, new byte[18], new byte[1]));
         assertEquals("809460011234567890", new String(imsi, StandardCharsets.US_ASCII));
         reader.imsi = null;
-        assertEquals(2, client.ReadIMSI((byte) 0, result, imsi, sdk, new byte[18], new byte[1]));
+        assertEquals(2, client.ReadIMSI((byte) 0, result, imsi, imsiLen, new byte[18], new byte[1]));
     }
 
     @Test
