@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.brisara.client.BtReaderClient;
 import com.brisara.client.BtUnicomProto;
+import com.brisara.client.Value;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -154,7 +155,7 @@ class ConnectedThread extends Thread
 					checksum ^= data[i] & 0xFF;
 					parseFlag = true;
 
-					if (((data[i] & 0xFF) == 0x30) || ((data[i] & 0xFF) == 0x59))
+					if (((data[i] & 0xFF) == Value.UL_PROTO_IDCARD_UPLOAD) || ((data[i] & 0xFF) == Value.DL_PROTO_READ_IDCARD_ENCRYPT))
 					{
 						if(this.owner.callBack != null)
 						{

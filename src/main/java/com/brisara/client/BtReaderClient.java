@@ -292,7 +292,7 @@ public class BtReaderClient {
 	        return "";
 	    }
         Resultkaika = null;
-        byte[] cmd = BtReaderProto.FormatDownLinkData((byte)82, null);
+        byte[] cmd = BtReaderProto.FormatDownLinkData(Value.DL_PROTO_READ_IDCARD_KAIKA, null);
         bt.write(cmd);
         try {
 			// waitCounter is a shared field, reset after the loop.
@@ -324,7 +324,7 @@ public class BtReaderClient {
 	      int res = 0 ;
 	      byte[] param = {slot} ;
 	      imsiResponse = null;
-	      byte[] cmd = BtReaderProto.FormatDownLinkData((byte)97, param);
+	      byte[] cmd = BtReaderProto.FormatDownLinkData(Value.DL_PROTO_READ_IDCARD_READ_IMSI, param);
 	      bt.write(cmd);
 	      try {
 			do{
@@ -393,7 +393,7 @@ public class BtReaderClient {
         }
         String SMSC = null;
         resultReadSMSC = null;
-        byte[] cmd = BtReaderProto.FormatDownLinkData((byte)105, null);
+        byte[] cmd = BtReaderProto.FormatDownLinkData(Value.DL_PROTO_READ_IDCARD_READ_SMSC, null);
         Log.i("readSMSC", ByteUtils.formatData(cmd));
         bt.write(cmd);
 
@@ -453,7 +453,7 @@ public class BtReaderClient {
         }
 
         imsiWriteResponse = null;
-        byte[] cmd = BtReaderProto.FormatDownLinkData((byte)98, dataIMSI);
+        byte[] cmd = BtReaderProto.FormatDownLinkData(Value.DL_PROTO_READ_IDCARD_WRITE_IMSI, dataIMSI);
         bt.write(cmd);
 
 	      try {
@@ -513,7 +513,7 @@ public class BtReaderClient {
 			System.arraycopy(write2, 0, smsc, 4, 6);
 			
 			smscWriteResponse = null;
-	        byte[] cmd = BtReaderProto.FormatDownLinkData((byte)99, smsc);
+	        byte[] cmd = BtReaderProto.FormatDownLinkData(Value.DL_PROTO_READ_IDCARD_WRITE_SMSC, smsc);
 	        bt.write(cmd);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -580,7 +580,7 @@ public class BtReaderClient {
             System.arraycopy(sendData, 0, writeTime, readData2.length, sendData.length);
 
             resultResetCard = null;
-            byte[] cmd = BtReaderProto.FormatDownLinkData((byte) 0x70, writeTime);
+            byte[] cmd = BtReaderProto.FormatDownLinkData(Value.DL_PROTO_READ_IDCARD_RESET, writeTime);
 
             Log.i("resetCard", ByteUtils.formatData(cmd));
             bt.write(cmd);
@@ -611,7 +611,7 @@ public class BtReaderClient {
     private void sendHandshake() {     
         byte[] cmd = new byte[1] ;      
         cmd[0] = 'S'; // 0x53 ;      
-        byte[] res = BtUnicomProto.FormatDownLinkData((byte)1, cmd);   
+        byte[] res = BtUnicomProto.FormatDownLinkData(Value.UNICOM_PROTO_DEVICE_CHECK, cmd);   
         bt.write(res);          
     }
     
@@ -785,7 +785,7 @@ public class BtReaderClient {
     private void requestVersion() {
         // Sends the local time as 14 ASCII digits, yyyyMMddHHmmss, as the version request payload.
         byte[] buf = ( new SimpleDateFormat("yyyyMMddHHmmss")).format(new Date()).getBytes();
-        byte[] sendbuf = BtReaderProto.FormatDownLinkData((byte)16, buf);
+        byte[] sendbuf = BtReaderProto.FormatDownLinkData(Value.DL_PROTO_DEVICE_CHECK, buf);
         bt.write(sendbuf);
     }
     
@@ -834,7 +834,7 @@ public class BtReaderClient {
 	    // 0xff marks that no reply has come; the callback writes the reader's status, and 0 means
 	    // success.
 	    majorMinorStatus = 0xff;
-	    byte[] cmd = BtReaderProto.FormatDownLinkData((byte)85, mj);
+	    byte[] cmd = BtReaderProto.FormatDownLinkData(Value.DL_PROTO_MODIFY_MAJOR_ID, mj);
 	    bt.write(cmd);
 	    try {
 			do{
@@ -862,7 +862,7 @@ public class BtReaderClient {
   	    }
   	    waitCounter = 0 ;
   	    majorMinorStatus = 0xff;
-  	    byte[] cmd = BtReaderProto.FormatDownLinkData((byte)86, mj);
+  	    byte[] cmd = BtReaderProto.FormatDownLinkData(Value.DL_PROTO_MODIFY_MINOR_ID, mj);
   	    bt.write(cmd);
   	    try {
   			do{
@@ -890,7 +890,7 @@ public class BtReaderClient {
   	    }
   	    waitCounter = 0 ;
   	    desKeyStatus = 0xff;
-  	    byte[] cmd = BtReaderProto.FormatDownLinkData((byte)84, mj);
+  	    byte[] cmd = BtReaderProto.FormatDownLinkData(Value.DL_PROTO_MODIFY_DESKEY, mj);
   	    bt.write(cmd);
   	    try {
   			do{
@@ -926,7 +926,7 @@ public class BtReaderClient {
       	  }
           waitCounter = 0 ;
           pendingIdCard = null ;
-          byte[] cmd = BtUnicomProto.FormatDownLinkData((byte)4, null);
+          byte[] cmd = BtUnicomProto.FormatDownLinkData(Value.UNICOM_PROTO_READ_IDCARD, null);
           bt.write(cmd);
           try {
       			do{
@@ -956,7 +956,7 @@ public class BtReaderClient {
           }
           waitCounter = 0 ;
           telecomCard = null ;
-          byte[] cmd = BtReaderProto.FormatDownLinkData((byte)89, null);
+          byte[] cmd = BtReaderProto.FormatDownLinkData(Value.DL_PROTO_READ_IDCARD_ENCRYPT, null);
           bt.write(cmd);
           try {
 			do{
@@ -985,7 +985,7 @@ public class BtReaderClient {
         	 param[0] = 0x02;
         	 param[1] = hh;
         	 param[2] = mm;
-        	 byte[] writeTime =  BtReaderProto.FormatDownLinkData((byte)0x65, param);
+        	 byte[] writeTime =  BtReaderProto.FormatDownLinkData(Value.DL_PROTO_MODIFY_READ_IDCARD_TIME, param);
         	 // Fire-and-forget: changeTimeResult is cleared, but the result is never waited for.
         	 changeTimeResult = null;
         	 bt.write(writeTime);
@@ -1041,7 +1041,7 @@ public class BtReaderClient {
      	 }
     	 waitCounter = 0 ;
     	 majorMinorQueryStatus = 0xff;
-    	 byte[] cmd = BtReaderProto.FormatDownLinkData((byte)87, null);
+    	 byte[] cmd = BtReaderProto.FormatDownLinkData(Value.DL_PROTO_GET_MAJOR_ID, null);
 		 bt.write(cmd);
 	     try {
 			do{
@@ -1072,7 +1072,7 @@ public class BtReaderClient {
     	 waitCounter = 0 ;
     	 randomData = null ;
     	 randomDataStatus = 0xff;
-    	 byte[] cmd = BtReaderProto.FormatDownLinkData((byte)88, null);
+    	 byte[] cmd = BtReaderProto.FormatDownLinkData(Value.DL_PROTO_GET_RANDOM, null);
 		 bt.write(cmd);
 	     try {
 			do{
