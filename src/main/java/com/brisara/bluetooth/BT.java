@@ -7,6 +7,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.brisara.client.BtReaderClient;
+import com.brisara.client.Value;
 
 public class BT
 {
@@ -47,8 +48,7 @@ public class BT
 		this.state = state;
 		if (this.handler != null)
 		{
-			// message what = 2: state change
-			this.handler.obtainMessage(2, state, -1).sendToTarget();
+			this.handler.obtainMessage(Value.MESSAGE_STATE_CHANGE, state, -1).sendToTarget();
 		}
 	}
 
