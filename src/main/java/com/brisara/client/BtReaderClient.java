@@ -364,14 +364,10 @@ public class BtReaderClient {
 	        	  byte[] HexIMSI1 = bytesToAsciiDigits(imsi2);
 	          	  result[0] = imsiResponse[7];
 	          	  imsiLen[0] = 15;
-	          	  for(int i = 0 ; i < HexIMSI1.length ; i++){
-	          	  }
 	          	  System.arraycopy(HexIMSI1, 0, imsi, 0, 18);
 	          	  if(slot == 1){   //双卡
 		        	  System.arraycopy(imsiResponse, 17, imsi2, 0, 9);
 		        	  byte[] HexIMSI2 = bytesToAsciiDigits(imsi2);
-		        	  for(int i = 0 ; i < HexIMSI2.length ; i++){
-		          	  }
 		        	  secondImsiLen[0] = 15;
 		        	  System.arraycopy(HexIMSI2, 0, secondImsi, 0, 18);
 	          	  } 
