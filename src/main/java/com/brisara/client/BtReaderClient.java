@@ -292,7 +292,7 @@ public class BtReaderClient {
 	        return "";
 	    }
         Resultkaika = null;
-        byte[] cmd = BtReaderProto.FormatDownLinkData((byte)82, null);
+        byte[] cmd = BtReaderProto.FormatDownLinkData(Value.DL_PROTO_READ_IDCARD_KAIKA, null);
         bt.write(cmd);
         try {
 			// waitCounter is a shared field, reset after the loop.
@@ -316,7 +316,7 @@ public class BtReaderClient {
     
     
     // 读取IMSI号
-    public int ReadIMSI(byte slot, byte[] result, byte[] imsi, byte[] sdk, byte[] icc, byte[] isdk) {
+    public int ReadIMSI(byte slot, byte[] result, byte[] imsi, byte[] imsiLen, byte[] secondImsi, byte[] secondImsiLen) {
 	      if (!is_bt_connect) {
 	          return -2;
 	      }
@@ -324,7 +324,7 @@ public class BtReaderClient {
 	      int res = 0 ;
 	      byte[] param = {slot} ;
 	      imsiResponse = null;
-	      byte[] cmd = BtReaderProto.FormatDownLinkData((byte)97, param);
+	      byte[] cmd = BtReaderProto.FormatDownLinkData(Value.DL_PROTO_READ_IDCARD_READ_IMSI, param);
 	      bt.write(cmd);
 	      try {
 			do{
@@ -363,17 +363,13 @@ public class BtReaderClient {
 	        	  System.arraycopy(imsiResponse, 8, imsi2, 0, 9);
 	        	  byte[] HexIMSI1 = bytesToAsciiDigits(imsi2);
 	          	  result[0] = imsiResponse[7];
-	          	  sdk[0] = 15;
-	          	  for(int i = 0 ; i < HexIMSI1.length ; i++){
-	          	  }
+	          	  imsiLen[0] = 15;
 	          	  System.arraycopy(HexIMSI1, 0, imsi, 0, 18);
 	          	  if(slot == 1){   //双卡
 		        	  System.arraycopy(imsiResponse, 17, imsi2, 0, 9);
 		        	  byte[] HexIMSI2 = bytesToAsciiDigits(imsi2);
-		        	  for(int i = 0 ; i < HexIMSI2.length ; i++){
-		          	  }
-		        	  isdk[0] = 15;
-		        	  System.arraycopy(HexIMSI2, 0, icc, 0, 18);
+		        	  secondImsiLen[0] = 15;
+		        	  System.arraycopy(HexIMSI2, 0, secondImsi, 0, 18);
 	          	  } 
 	            res = 1;
 	          }
@@ -393,7 +389,7 @@ public class BtReaderClient {
         }
         String SMSC = null;
         resultReadSMSC = null;
-        byte[] cmd = BtReaderProto.FormatDownLinkData((byte)105, null);
+        byte[] cmd = BtReaderProto.FormatDownLinkData(Value.DL_PROTO_READ_IDCARD_READ_SMSC, null);
         Log.i("readSMSC", ByteUtils.formatData(cmd));
         bt.write(cmd);
 
@@ -432,7 +428,7 @@ public class BtReaderClient {
     }
 
    // 设置IMSI号和SDK密钥    
-    public int WriteIMSI(byte[] imsi, byte[] sdk) {
+    public int WriteIMSI(byte[] imsi, byte[] secondImsi) {
         if (!is_bt_connect) {
             return -2;
         }
@@ -440,11 +436,11 @@ public class BtReaderClient {
         int res = 0 ;
         byte[] HexIMSI1 = packImsi(imsi);
         byte[] dataIMSI = null;
-        if(sdk != null){
-        	byte[] HexSDK2 = packImsi(sdk);
-            byte[] dataIMSI1 =  new byte[HexIMSI1.length + HexSDK2.length];
+        if(secondImsi != null){
+        	byte[] HexIMSI2 = packImsi(secondImsi);
+            byte[] dataIMSI1 =  new byte[HexIMSI1.length + HexIMSI2.length];
             System.arraycopy(HexIMSI1, 0, dataIMSI1, 0, HexIMSI1.length);
-            System.arraycopy(HexSDK2, 0, dataIMSI1, HexIMSI1.length, HexSDK2.length);
+            System.arraycopy(HexIMSI2, 0, dataIMSI1, HexIMSI1.length, HexIMSI2.length);
             dataIMSI = dataIMSI1;
         }
         else{
@@ -453,7 +449,7 @@ public class BtReaderClient {
         }
 
         imsiWriteResponse = null;
-        byte[] cmd = BtReaderProto.FormatDownLinkData((byte)98, dataIMSI);
+        byte[] cmd = BtReaderProto.FormatDownLinkData(Value.DL_PROTO_READ_IDCARD_WRITE_IMSI, dataIMSI);
         bt.write(cmd);
 
 	      try {
@@ -513,7 +509,7 @@ public class BtReaderClient {
 			System.arraycopy(write2, 0, smsc, 4, 6);
 			
 			smscWriteResponse = null;
-	        byte[] cmd = BtReaderProto.FormatDownLinkData((byte)99, smsc);
+	        byte[] cmd = BtReaderProto.FormatDownLinkData(Value.DL_PROTO_READ_IDCARD_WRITE_SMSC, smsc);
 	        bt.write(cmd);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -580,7 +576,7 @@ public class BtReaderClient {
             System.arraycopy(sendData, 0, writeTime, readData2.length, sendData.length);
 
             resultResetCard = null;
-            byte[] cmd = BtReaderProto.FormatDownLinkData((byte) 0x70, writeTime);
+            byte[] cmd = BtReaderProto.FormatDownLinkData(Value.DL_PROTO_READ_IDCARD_RESET, writeTime);
 
             Log.i("resetCard", ByteUtils.formatData(cmd));
             bt.write(cmd);
@@ -611,7 +607,7 @@ public class BtReaderClient {
     private void sendHandshake() {     
         byte[] cmd = new byte[1] ;      
         cmd[0] = 'S'; // 0x53 ;      
-        byte[] res = BtUnicomProto.FormatDownLinkData((byte)1, cmd);   
+        byte[] res = BtUnicomProto.FormatDownLinkData(Value.UNICOM_PROTO_DEVICE_CHECK, cmd);   
         bt.write(res);          
     }
     
@@ -785,7 +781,7 @@ public class BtReaderClient {
     private void requestVersion() {
         // Sends the local time as 14 ASCII digits, yyyyMMddHHmmss, as the version request payload.
         byte[] buf = ( new SimpleDateFormat("yyyyMMddHHmmss")).format(new Date()).getBytes();
-        byte[] sendbuf = BtReaderProto.FormatDownLinkData((byte)16, buf);
+        byte[] sendbuf = BtReaderProto.FormatDownLinkData(Value.DL_PROTO_DEVICE_CHECK, buf);
         bt.write(sendbuf);
     }
     
@@ -834,7 +830,7 @@ public class BtReaderClient {
 	    // 0xff marks that no reply has come; the callback writes the reader's status, and 0 means
 	    // success.
 	    majorMinorStatus = 0xff;
-	    byte[] cmd = BtReaderProto.FormatDownLinkData((byte)85, mj);
+	    byte[] cmd = BtReaderProto.FormatDownLinkData(Value.DL_PROTO_MODIFY_MAJOR_ID, mj);
 	    bt.write(cmd);
 	    try {
 			do{
@@ -862,7 +858,7 @@ public class BtReaderClient {
   	    }
   	    waitCounter = 0 ;
   	    majorMinorStatus = 0xff;
-  	    byte[] cmd = BtReaderProto.FormatDownLinkData((byte)86, mj);
+  	    byte[] cmd = BtReaderProto.FormatDownLinkData(Value.DL_PROTO_MODIFY_MINOR_ID, mj);
   	    bt.write(cmd);
   	    try {
   			do{
@@ -890,7 +886,7 @@ public class BtReaderClient {
   	    }
   	    waitCounter = 0 ;
   	    desKeyStatus = 0xff;
-  	    byte[] cmd = BtReaderProto.FormatDownLinkData((byte)84, mj);
+  	    byte[] cmd = BtReaderProto.FormatDownLinkData(Value.DL_PROTO_MODIFY_DESKEY, mj);
   	    bt.write(cmd);
   	    try {
   			do{
@@ -926,7 +922,7 @@ public class BtReaderClient {
       	  }
           waitCounter = 0 ;
           pendingIdCard = null ;
-          byte[] cmd = BtUnicomProto.FormatDownLinkData((byte)4, null);
+          byte[] cmd = BtUnicomProto.FormatDownLinkData(Value.UNICOM_PROTO_READ_IDCARD, null);
           bt.write(cmd);
           try {
       			do{
@@ -956,7 +952,7 @@ public class BtReaderClient {
           }
           waitCounter = 0 ;
           telecomCard = null ;
-          byte[] cmd = BtReaderProto.FormatDownLinkData((byte)89, null);
+          byte[] cmd = BtReaderProto.FormatDownLinkData(Value.DL_PROTO_READ_IDCARD_ENCRYPT, null);
           bt.write(cmd);
           try {
 			do{
@@ -985,7 +981,7 @@ public class BtReaderClient {
         	 param[0] = 0x02;
         	 param[1] = hh;
         	 param[2] = mm;
-        	 byte[] writeTime =  BtReaderProto.FormatDownLinkData((byte)0x65, param);
+        	 byte[] writeTime =  BtReaderProto.FormatDownLinkData(Value.DL_PROTO_MODIFY_READ_IDCARD_TIME, param);
         	 // Fire-and-forget: changeTimeResult is cleared, but the result is never waited for.
         	 changeTimeResult = null;
         	 bt.write(writeTime);
@@ -1041,7 +1037,7 @@ public class BtReaderClient {
      	 }
     	 waitCounter = 0 ;
     	 majorMinorQueryStatus = 0xff;
-    	 byte[] cmd = BtReaderProto.FormatDownLinkData((byte)87, null);
+    	 byte[] cmd = BtReaderProto.FormatDownLinkData(Value.DL_PROTO_GET_MAJOR_ID, null);
 		 bt.write(cmd);
 	     try {
 			do{
@@ -1072,7 +1068,7 @@ public class BtReaderClient {
     	 waitCounter = 0 ;
     	 randomData = null ;
     	 randomDataStatus = 0xff;
-    	 byte[] cmd = BtReaderProto.FormatDownLinkData((byte)88, null);
+    	 byte[] cmd = BtReaderProto.FormatDownLinkData(Value.DL_PROTO_GET_RANDOM, null);
 		 bt.write(cmd);
 	     try {
 			do{
