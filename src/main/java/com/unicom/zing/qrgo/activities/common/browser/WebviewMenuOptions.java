@@ -212,11 +212,10 @@ public class WebviewMenuOptions {
                 String url = mBrowser.getUrl();
                 String title = StringUtils.defaultString(mOptionConfig.getSharePageTitle());
                 String name = StringUtils.defaultString(mOptionConfig.getPageTitle());
-                // Despite the local name, this is the share image URL, not the QR value.
-                String qrValue = StringUtils.defaultString(mOptionConfig.getShareImgUrl());
+                String shareImgUrl = StringUtils.defaultString(mOptionConfig.getShareImgUrl());
                 // Share title is the share copy and page name joined by "&", e.g. "Deal" and
                 // "Shop" give "Deal&Shop"; nulls become empty strings, giving "&Shop".
-                ShareUtil.sharePage(mActivity, title + "&" + name, null, url, qrValue, mOptionConfig.getShareEditable());
+                ShareUtil.sharePage(mActivity, title + "&" + name, null, url, shareImgUrl, mOptionConfig.getShareEditable());
             }
         });
 
