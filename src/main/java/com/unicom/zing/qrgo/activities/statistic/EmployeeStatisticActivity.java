@@ -332,11 +332,8 @@ public class EmployeeStatisticActivity extends BaseActivity implements CompoundB
         drawable.setBounds(0, 0, (int) getResources().getDimension(R.dimen.statistic_employee_order_ic_width), (int) getResources().getDimension(R.dimen.statistic_employee_order_ic_height));
         checkbox.setCompoundDrawables(null, null, drawable, null);
     }
-    /**
-     * Despite the name, colorId is a resolved color value, not a resource id.
-     */
-    private void setCheckboxTextColor(TextView checkbox, int colorId) {
-        checkbox.setTextColor(colorId);
+    private void setCheckboxTextColor(TextView checkbox, int color) {
+        checkbox.setTextColor(color);
     }
 
     /**
