@@ -157,21 +157,20 @@ public class BtKaerNewReader extends BtDtReader { // 私有成员
             mBtDtResult.setSimReadResult(simReadResult);
             mActivity.doJsCallback(callback); // 回调JS
         } else {
-            // This local array hides the int field of the same name. Each IMSI buffer holds 15
-            // bytes, and each length is a single byte.
-            byte[] result = new byte[1];
+            // Each IMSI buffer holds 15 bytes, and each length is a single byte.
+            byte[] cardState = new byte[1];
             byte[] imsi2G = new byte[15];
             byte[] imsiLen2G = new byte[1];
-            byte[] ismi3G = new byte[15];
+            byte[] imsi3G = new byte[15];
             byte[] imsiLen3G = new byte[1];
-            // A return value of 1 means the read succeeded. In that case result[0] == 0 marks a
+            // A return value of 1 means the read succeeded. In that case cardState[0] == 0 marks a
             // blank card, and any other value marks a written card.
-            int readIMSIResult = mReadClient.ReadIMSI((byte) 0x03, result, imsi2G, imsiLen2G, ismi3G, imsiLen3G);
+            int readIMSIResult = mReadClient.ReadIMSI((byte) 0x03, cardState, imsi2G, imsiLen2G, imsi3G, imsiLen3G);
             if (readIMSIResult == 1) {
-                simReadResult.put("state", result[0] + "");
+                simReadResult.put("state", cardState[0] + "");
                 // This is the only place isWhiteCard is set. writeSimCard therefore depends on a
                 // readSimCard having run first on the same card.
-                isWhiteCard=result[0]==0?"白卡":"成卡";
+                isWhiteCard=cardState[0]==0?"白卡":"成卡";
                 simReadResult.put("iccid", mICCID);
             }else{
                 //错误码描述信息
