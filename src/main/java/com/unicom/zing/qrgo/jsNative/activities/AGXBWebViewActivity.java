@@ -618,9 +618,9 @@ public class AGXBWebViewActivity extends BaseActivity implements AgxbJsApiWebVie
     }
 
     @Override
-    public void HUDLoading(String which) {
+    public void HUDLoading(String message) {
         HUDLoaded();
-        mHud = ProgressDialog.show(this, null, StringUtils.defaultIfBlank(which, getString(R.string.loading)));
+        mHud = ProgressDialog.show(this, null, StringUtils.defaultIfBlank(message, getString(R.string.loading)));
     }
 
     @Override
@@ -723,11 +723,11 @@ public class AGXBWebViewActivity extends BaseActivity implements AgxbJsApiWebVie
      * 把 base64 图片（可带 data: 前缀）存入相册
      */
     @Override
-    public void saveImageToAlbum(final String imageId) {
+    public void saveImageToAlbum(final String imageData) {
         runWithPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, ConstantParam.SAVE_IMG_TO_ALBUM, new Runnable() {
             @Override
             public void run() {
-                new QrCreator(AGXBWebViewActivity.this).saveQrToAlbum(imageId);
+                new QrCreator(AGXBWebViewActivity.this).saveQrToAlbum(imageData);
             }
         });
     }
@@ -974,22 +974,22 @@ public class AGXBWebViewActivity extends BaseActivity implements AgxbJsApiWebVie
     }
 
     @Override
-    public void nfcReadIdCardStartSR(final String readerType) {
+    public void nfcReadIdCardStartSR(final String callback) {
         final NfcSunriseReader reader = nfcReader();
         mBtExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                reader.readIdCardNfc(readerType);
+                reader.readIdCardNfc(callback);
             }
         });
     }
 
     /**
-     * 贴卡读证（NFC），结果回调 certType 指定的函数
+     * 贴卡读证（NFC），结果回调 callback 指定的函数
      */
     @Override
-    public void tapToSale(String certType) {
-        nfcReadIdCardStartSR(certType);
+    public void tapToSale(String callback) {
+        nfcReadIdCardStartSR(callback);
     }
 
     // ------------------------------------------------------------------ 账号、定位
@@ -1005,15 +1005,15 @@ public class AGXBWebViewActivity extends BaseActivity implements AgxbJsApiWebVie
     }
 
     /**
-     * 微信授权，拿到的 {openId, nickName} 以 JSON 字符串回调 numericOID 指定的函数
+     * 微信授权，拿到的 {openId, nickName} 以 JSON 字符串回调 callback 指定的函数
      */
     @Override
-    public void authWechat(final String numericOID) {
+    public void authWechat(final String callback) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 unregisterWxReceiver();
-                mWxReceiver = new WXReceiver(AGXBWebViewActivity.this, numericOID, WebUtil.getUserAgent(), AGXBWebViewActivity.this);
+                mWxReceiver = new WXReceiver(AGXBWebViewActivity.this, callback, WebUtil.getUserAgent(), AGXBWebViewActivity.this);
                 registerReceiver(mWxReceiver, new IntentFilter(WXReceiver.ACTION_WXINFO));
 
                 IWXAPI wxapi = WXAPIFactory.createWXAPI(AGXBWebViewActivity.this, "YOUR_WECHAT_APP_ID", true);

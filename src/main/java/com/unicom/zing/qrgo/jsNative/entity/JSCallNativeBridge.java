@@ -269,8 +269,8 @@ public class JSCallNativeBridge {
     }
 
     @JavascriptInterface
-    public void authWechat(String action) {
-        mActivity.authWechat(action);
+    public void authWechat(String callback) {
+        mActivity.authWechat(callback);
     }
 
 
@@ -280,8 +280,8 @@ public class JSCallNativeBridge {
     }
 
     @JavascriptInterface
-    public void nfcReadIdCardStartSR(String extra) {
-        mActivity.nfcReadIdCardStartSR(extra);
+    public void nfcReadIdCardStartSR(String callback) {
+        mActivity.nfcReadIdCardStartSR(callback);
     }
 
     @JavascriptInterface
