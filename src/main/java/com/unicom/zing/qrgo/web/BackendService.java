@@ -144,11 +144,11 @@ public class BackendService {
     }
 
     /**
-     * Sets the password saved under LoginConfirmStep2Activity.USER_M0DIFY_PASSWORD, proved by its
+     * Sets the password saved under LoginConfirmStep2Activity.USER_MODIFY_PASSWORD, proved by its
      * SMS code; the password travels as its MD5, the secret loginByPassword signs with.
      */
     public void modifyPassword() {
-        Map<String, String> saved = QRGApplication.getSelf().getSharedInfo(LoginConfirmStep2Activity.USER_M0DIFY_PASSWORD);
+        Map<String, String> saved = QRGApplication.getSelf().getSharedInfo(LoginConfirmStep2Activity.USER_MODIFY_PASSWORD);
         mParameters.put("userPhoneNum", saved.get("userPhoneNum"));
         mParameters.put("checkCodeStr", saved.get("checkCodeStr"));
         mParameters.put("password", Util.MD5recoding(saved.get("password")));

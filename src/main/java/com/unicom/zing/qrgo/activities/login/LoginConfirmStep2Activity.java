@@ -34,7 +34,7 @@ public class LoginConfirmStep2Activity extends BaseActivity implements View.OnFo
     /* 日志TAG */
     public static final String TAG = LoginConfirmStep2Activity.class.getName();
     /* 修改密码用户配置key */
-    public static final String USER_M0DIFY_PASSWORD = "modifyPassword";
+    public static final String USER_MODIFY_PASSWORD = "modifyPassword";
 
     /* 手机号 */
     private EditText mEditTextUserPhone;
@@ -296,7 +296,7 @@ public class LoginConfirmStep2Activity extends BaseActivity implements View.OnFo
             saveMap.put("userPhoneNum", userPhoneNum);
             saveMap.put("checkCodeStr", mProPhoneVerifyCode);
             saveMap.put("password", newCode);
-            application.saveSharedInfo(USER_M0DIFY_PASSWORD, saveMap);
+            application.saveSharedInfo(USER_MODIFY_PASSWORD, saveMap);
         }
 
         {/*通过网络后台接口实现逻辑*/
