@@ -416,8 +416,7 @@ public class QrCreator {
 			if (qrHeight == 0 || qrWidth == 0) {
 				qrcodeBmp = groundBmp;
 			} else if (groundHeight == 0 || groundWidth == 0) {
-				// Self-assignment; the QR is returned as is when the background has no size.
-				qrcodeBmp = qrcodeBmp;
+				// The QR is returned as is when the background has no size.
 			} else {
 
 				Bitmap saveBmp = Bitmap.createBitmap(groundWidth, groundHeight, Config.ARGB_8888);
