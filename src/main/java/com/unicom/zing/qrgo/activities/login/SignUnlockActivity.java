@@ -311,9 +311,9 @@ public class SignUnlockActivity extends BaseActivity implements View.OnClickList
             switch (stage) {
                 case SETTING:
                     wrongText.setVisibility(4);
-                    // The first draw is saved as a new map holding only "KEY". Because this
-                    // replaces any earlier "Confirmed" flag, checkStage cannot treat an
-                    // unconfirmed pattern as set.
+                    // Only "KEY" is written. saveSharedInfo merges, so an earlier "Confirmed" flag
+                    // (from a skip or a former pattern) stays set, and checkStage can then treat
+                    // this unconfirmed pattern as set.
                     info.put("KEY", lockString);
                     appContext.saveSharedInfo(KEY_NAME, info);
                     remindText.setText("\u518d\u6b21\u7ed8\u5236\u89e3\u9501\u56fe\u6848");
@@ -325,8 +325,8 @@ public class SignUnlockActivity extends BaseActivity implements View.OnClickList
                     String temp = ninePointLineView.getReturnString();
                     if (temp.equals(getSavedGesturePassword())) {
                         showTip("\u8bbe\u7f6e\u6210\u529f");
-                        // The saved map now holds only "Confirmed", so "KEY" seems to drop unless
-                        // saveSharedInfo merges maps; its code is not here.
+                        // Adds "Confirmed" next to the "KEY" saved by the first draw
+                        // (saveSharedInfo merges).
                         info.put("Confirmed", "true");
                         appContext.saveSharedInfo(KEY_NAME, info);
                         wrongText.setVisibility(View.INVISIBLE);
