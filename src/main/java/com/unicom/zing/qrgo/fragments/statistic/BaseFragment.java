@@ -151,8 +151,8 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
                     @Override
                     protected void httpRequestComplete() {
-                        // This also runs after a success, so onHttpSuccess can be called twice:
-                        // once with the data and once with null.
+                        // This runs only on a business failure, just before onBizFailure, so
+                        // subclasses get onHttpSuccess(null) once there too.
                         onHttpSuccess(null);
                     }
                 });
@@ -259,7 +259,8 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     abstract protected void excuteGetDatas();
 
     /**
-     * This is called with the response on success and with null on failure and on completion.
+     * This is called once per request: with the response on success, and with null on a network
+     * or business failure.
      */
     abstract protected void onHttpSuccess(Map<String, Object> data);
 

@@ -106,8 +106,8 @@ public class FrgScanStaticLeaderIndividual extends BaseWorkStageFragment impleme
             }
             @Override
             protected void httpRequestComplete() {
-                // This tip is shown every time the request completes, including after a successful
-                // load, not only when an error occurs.
+                // This tip is shown only on a business failure, just before onBizFailure; a
+                // successful load does not show it.
                 showTip("网络异常，请稍后再试");
             }
         });

@@ -68,8 +68,8 @@ public class BtSunriseUiHandler extends BtDtUiHandler {
         info.setCode("0");
         info.setDesc("成功");
 
-        // On success nothing is delivered yet. Publishing the result and calling JS is deferred to
-        // whoever runs this token.
+        // setToken saves the card to the backend and runs this Runnable when the backend answers,
+        // so the result is published and JS called back only then.
         info.setToken(new Runnable() {
             @Override
             public void run() {
