@@ -30,10 +30,7 @@ import java.util.Map;
 public class AddFloorGoodsActivity extends BaseActivity implements View.OnClickListener {
 
     private final String TAG = this.getClass().getSimpleName();
-    /**
-     * Request code for startActivityForResult; the caller's onActivityResult must compare against
-     * this value, 11.
-     */
+    /** Request code for startActivityForResult. */
     public static final int REQUEST_ADDED_GOODS = 11;
 
     private TextView mTitle;

@@ -299,12 +299,12 @@ public class DecorateInitPageActivity extends BaseActivity implements View.OnCli
 
         if (RESULT_OK == resultCode) {
             //功能版块的编辑页返回
-            if (requestCode == 12) {
+            if (requestCode == FunctionModuleActivity.REQUEST_DEC_FUNC_MODULE) {
                 mFuncModuleHasModified.setVisibility(View.VISIBLE);
                 modifiedMap.put(mFuncModuleId, data.getStringExtra("modifiedModuleData"));
             }
             //楼层商品的编辑页返回
-            if(requestCode == 13){
+            if(requestCode == ShowFloorGoodsActivity.REQUEST_DEC_FLOOR_GOODS){
                 String modifiedModuleId = data.getStringExtra("modifiedModuleId");
                 String modifiedModuleData = data.getStringExtra("modifiedModuleData");
                 // Relies on mClickedFloorPosition from the click that opened the editor. The list

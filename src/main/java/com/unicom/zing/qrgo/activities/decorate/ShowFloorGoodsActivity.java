@@ -198,9 +198,7 @@ public class ShowFloorGoodsActivity extends BaseActivity implements View.OnClick
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request code 11 is the one this screen expects back from AddFloorGoodsActivity; other
-        // results are ignored.
-        if (11 == requestCode && RESULT_OK == resultCode) {
+        if (AddFloorGoodsActivity.REQUEST_ADDED_GOODS == requestCode && RESULT_OK == resultCode) {
             String mAddedGoodsStr = data.getStringExtra("addedGoodsStr");
             mAddedGoodsList = JSON.parseArray(mAddedGoodsStr, FloorGoods.class);
             Util.i("addedGoodsList:" + mAddedGoodsStr);
