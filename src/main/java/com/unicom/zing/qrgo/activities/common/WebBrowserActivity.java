@@ -146,11 +146,10 @@ public class WebBrowserActivity extends BaseActivity {
 				super.onActivityResult(requestCode, resultCode, intent);
 			} else {
 				Object result = null;
-				// 4894: 拍照返回, 4895: 选择图片返回
-				if (requestCode == 4894) {
+				if (requestCode == GeneralWebChromeClient.REQ_CAMERA) {
 					mWebChromeClient.afterOpenCamera();
 					result = mWebChromeClient.getCameraUri();
-				} else if (requestCode == 4895) {
+				} else if (requestCode == GeneralWebChromeClient.REQ_CHOOSE) {
 					result = mWebChromeClient.afterChosePic(intent);
 				}
 				mWebChromeClient.onReceive(result);

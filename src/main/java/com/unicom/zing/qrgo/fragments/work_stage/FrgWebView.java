@@ -528,10 +528,10 @@ public class FrgWebView extends BaseWorkStageFragment implements View.OnClickLis
                     return;
                 }
                 Object result = null;
-                if (requestCode == 4894) {
+                if (requestCode == GeneralWebChromeClient.REQ_CAMERA) {
                     mWebChromeClient.afterOpenCamera();
                     result = mWebChromeClient.getCameraUri();
-                } else if (requestCode == 4895) {
+                } else if (requestCode == GeneralWebChromeClient.REQ_CHOOSE) {
                     result = mWebChromeClient.afterChosePic(intent);
                 }
                 mWebChromeClient.onReceive(result);
