@@ -22,6 +22,7 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.unicom.zing.qrgo.QRGApplication;
+import com.unicom.zing.qrgo.common.ConstantParam;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -206,10 +207,10 @@ public class ImageUtil {
 	 * @param inputBitmap
 	 */
 	public static void saveToAlbum(Activity activity, Bitmap inputBitmap) {
-		// Without the permission this call only requests it, using request code 9, and saves
-		// nothing; the caller must retry after it is granted.
+		// Without the permission this call only requests it and saves nothing; the caller must
+		// retry after it is granted.
 		if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-			ActivityCompat.requestPermissions(activity, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 9);
+			ActivityCompat.requestPermissions(activity, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, ConstantParam.SAVE_IMG_TO_ALBUM);
 		} else {
 			SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyyMMDDHHmmss");
 			// The name is timestamped to the second, so saves within the same second target the
@@ -256,9 +257,9 @@ public class ImageUtil {
 	 * @param bitmap
 	 */
 		public static void saveBmpToAlbum(Activity activity,Bitmap bitmap) {
-			// Same permission flow as saveToAlbum, with request code 9.
+			// Same permission flow as saveToAlbum.
 			if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-				ActivityCompat.requestPermissions(activity, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 9);
+				ActivityCompat.requestPermissions(activity, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, ConstantParam.SAVE_IMG_TO_ALBUM);
 			} else {
 				// A millisecond name makes collisions between quick saves less likely than the
 				// per-second name in saveToAlbum.

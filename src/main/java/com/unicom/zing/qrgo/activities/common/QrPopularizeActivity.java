@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.unicom.zing.qrgo.R;
 import com.unicom.zing.qrgo.activities.BaseActivity;
+import com.unicom.zing.qrgo.common.ConstantParam;
 import com.unicom.zing.qrgo.util.Code2DUtil;
 import com.unicom.zing.qrgo.util.ImageUtil;
 import com.unicom.zing.qrgo.util.Util;
@@ -111,7 +112,7 @@ public class QrPopularizeActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 9 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == ConstantParam.SAVE_IMG_TO_ALBUM && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             ImageUtil.saveToAlbum(this, mQrBitmap);
         }
     }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.unicom.zing.qrgo.R;
 import com.unicom.zing.qrgo.activities.BaseActivity;
 import com.unicom.zing.qrgo.activities.common.browser.WebviewMenuOptions;
+import com.unicom.zing.qrgo.common.ConstantParam;
 import com.unicom.zing.qrgo.util.LogUtil;
 import com.unicom.zing.qrgo.widget.webChromeClient.GeneralWebChromeClient;
 import com.unicom.zing.qrgo.widget.webChromeClient.WebChromeClientChooser;
@@ -129,7 +130,7 @@ public class WebBrowserActivity extends BaseActivity {
 		if (dialUri != null) {
 			//检测权限
 			if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 12);
+				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, ConstantParam.DIAL_AUTHORITY_REQUEST);
 			} else {
 				Intent dialIntent = new Intent(Intent.ACTION_DIAL, dialUri);
 				startActivity(dialIntent);
@@ -162,9 +163,9 @@ public class WebBrowserActivity extends BaseActivity {
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		mWebChromeClient.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		if (requestCode == 12 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {//拨打电话
+		if (requestCode == ConstantParam.DIAL_AUTHORITY_REQUEST && grantResults[0] == PackageManager.PERMISSION_GRANTED) {//拨打电话
 			dial();
-		} else if (requestCode == 12 && dialUri != null) {
+		} else if (requestCode == ConstantParam.DIAL_AUTHORITY_REQUEST && dialUri != null) {
 			startActivity(new Intent(Intent.ACTION_DIAL, dialUri));
 		}
 	}

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.unicom.zing.qrgo.R;
 import com.unicom.zing.qrgo.activities.BaseActivity;
+import com.unicom.zing.qrgo.common.ConstantParam;
 import com.unicom.zing.qrgo.util.ImageUtil;
 import com.unicom.zing.qrgo.util.Util;
 
@@ -285,7 +286,7 @@ public class MyQrCodeActivity extends BaseActivity implements View.OnClickListen
 		switch (requestCode) {
 		// This saves only when the first requested permission was granted; a denial leaves nothing
 		// saved.
-		case 9:
+		case ConstantParam.SAVE_IMG_TO_ALBUM:
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				ImageUtil.saveToAlbum(this, mMixedBitmap);
 			}

@@ -22,6 +22,7 @@ import android.widget.Button;
 import android.widget.PopupWindow;
 
 import com.unicom.zing.qrgo.R;
+import com.unicom.zing.qrgo.common.ConstantParam;
 import com.unicom.zing.qrgo.util.ActivityUtil;
 import com.unicom.zing.qrgo.util.FileUtils;
 
@@ -203,16 +204,15 @@ public abstract class GeneralWebChromeClient extends WebChromeClient {
         // 先检测摄像头的权限
         int checkCallPhonePermission = ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA);
         // Camera permission is checked first and storage second. Each missing one is requested
-        // separately with code 10, and onRequestPermissionsResult re-enters takePhoto to check the
-        // next one.
+        // separately, and onRequestPermissionsResult re-enters takePhoto to check the next one.
         if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, 10);
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, ConstantParam.TAKE_PHOTO_AUTHORITY_REQUEST);
             return;
         } else {
             // 在检测权限
             checkCallPhonePermission = ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 10);
+                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, ConstantParam.TAKE_PHOTO_AUTHORITY_REQUEST);
                 return;
             }
         }
@@ -241,13 +241,13 @@ public abstract class GeneralWebChromeClient extends WebChromeClient {
 
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Only the first grant result is read, because each request asks for a single permission.
-        if (requestCode == 10) {
+        if (requestCode == ConstantParam.TAKE_PHOTO_AUTHORITY_REQUEST) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 takePhoto();
             } else if (getUploadMessage() != null) {
                 cancel();
             }
-        } else if (requestCode == 11) {
+        } else if (requestCode == ConstantParam.CHOOSE_LOCAL_IMG_AUTHORITY_REQUEST) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 chosePic();
             } else if (getUploadMessage() != null) {
@@ -262,7 +262,7 @@ public abstract class GeneralWebChromeClient extends WebChromeClient {
     protected void chosePic() {
         int checkCallPhonePermission = ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 11);
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, ConstantParam.CHOOSE_LOCAL_IMG_AUTHORITY_REQUEST);
             return;
         }
         // 清除可能已被压缩过的图片
