@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ListView;
@@ -167,9 +168,8 @@ public class FunctionIntroduceFragment extends Fragment{
             }
         });
         if (Build.VERSION.SDK_INT >= 21) {
-            // Mode 2 is MIXED_CONTENT_COMPATIBILITY_MODE: an HTTPS page loads no HTTP scripts; the
-            // constant only exists from API 21.
-            browser.getSettings().setMixedContentMode(2);
+            // In compatibility mode an HTTPS page loads no HTTP scripts.
+            browser.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
     }
 
