@@ -48,7 +48,7 @@ public class MashgoLoginUtils {
 		Map<String, String> userInfo = QRGApplication.getSelf().getSharedInfo("userInfo");
 		// A missing uid is concatenated as the text "null"; a non-String value throws
 		// ClassCastException.
-		String uid = (String)userInfo.get("uid");
+		String uid = userInfo.get("uid");
 		String extraString = "&from=aidApp";
 		return MASHTO_PORTAL_PREFIX + uid + extraString;
 	}

@@ -340,7 +340,7 @@ public class GesturePasswordActivity extends BaseActivity implements View.OnClic
     }
 
     private void setUserPhone(){
-        String tel = (String) appContext.getSharedInfo("userLogin").get("userPhoneNum");
+        String tel = appContext.getSharedInfo("userLogin").get("userPhoneNum");
         // Masks characters 3 to 6 of the phone number. For example, 13812345678 becomes
         // 138****5678.
         mHeadPhoneText.setText(StringUtils.overlay(tel, "****", 3, 7));

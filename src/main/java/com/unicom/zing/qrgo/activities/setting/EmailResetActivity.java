@@ -46,7 +46,7 @@ public class EmailResetActivity extends BaseActivity implements View.OnClickList
 
         btnLeft.setOnClickListener(this);
         title.setText("邮箱");
-        String localEmail = (String) application.getSharedInfo("userInfo").get("email");
+        String localEmail = application.getSharedInfo("userInfo").get("email");
         edtEmail.setText(localEmail);
         // Places the cursor at the end of the prefilled address; a missing stored email puts it at
         // 0.

@@ -63,7 +63,7 @@ public class MyQrCodeActivity extends BaseActivity implements View.OnClickListen
 		// qrImageUrl is used.
 		url = getIntent().getStringExtra("URL");
 		if (TextUtils.isEmpty(url)) {
-			url = (String) application.getUserInfo().get("qrImageUrl");
+			url = application.getUserInfo().get("qrImageUrl");
 		}
 		setContentView(R.layout.aty_qrcode);
 		init();

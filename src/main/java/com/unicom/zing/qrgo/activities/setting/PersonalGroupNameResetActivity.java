@@ -38,7 +38,7 @@ public class PersonalGroupNameResetActivity extends BaseActivity implements View
 	private void init(){
 		btnLeft.setOnClickListener(this);
 		title.setText("微厅名称");
-		String localPerGroupName = (String) application.getSharedInfo("userInfo").get("perGroupName");
+		String localPerGroupName = application.getSharedInfo("userInfo").get("perGroupName");
 		PerGroupNameEdit.setText(localPerGroupName);
 		// Puts the cursor at the end of the stored name. A missing name gives position 0.
 		PerGroupNameEdit.setSelection(localPerGroupName==null ? 0 : localPerGroupName.length());

@@ -311,9 +311,9 @@ public class IndexActivity extends FinalBmpActivity implements CompoundButton.On
     private static final int EXIT_SYSTEM = 1;
 
     private boolean isUnBound() {
-        String isBound = (String) application.getSharedInfo("BOUND_USER_INFO").get("isBound");
-        String BoundId = (String) application.getSharedInfo("BOUND_USER_INFO").get("BoundID");
-        String isPs = (String) application.getSharedInfo("BOUND_USER_INFO").get("userSource");
+        String isBound = application.getSharedInfo("BOUND_USER_INFO").get("isBound");
+        String BoundId = application.getSharedInfo("BOUND_USER_INFO").get("BoundID");
+        String isPs = application.getSharedInfo("BOUND_USER_INFO").get("userSource");
         if(TextUtils.isEmpty(isPs) || isPs.equalsIgnoreCase("ps"))
             return false;
         if (StringUtils.isBlank(BoundId) || StringUtils.isBlank(isBound) || "false".equals(isBound))

@@ -37,9 +37,9 @@ public class HallMonthStatisticFragment extends BaseFragment {
 
     protected void excuteGetDatas(boolean isShowDilog) {
         QRGApplication app = (QRGApplication) getActivity().getApplication();
-        String departCode = (String) app.getUserInfo().get("departCode");
-        String devId = (String) app.getUserInfo().get("devId");
-        String groupId = (String) app.getUserInfo().get("groupId");
+        String departCode = app.getUserInfo().get("departCode");
+        String devId = app.getUserInfo().get("devId");
+        String groupId = app.getUserInfo().get("groupId");
         final Map<String, String> params = new HashMap<>();
         // qryTag "0" selects the month report. This screen also sends departCode, which the today
         // screen does not send.

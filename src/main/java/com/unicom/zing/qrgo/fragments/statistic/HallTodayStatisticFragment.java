@@ -18,8 +18,8 @@ public class HallTodayStatisticFragment extends BaseFragment implements PullToRe
 
     protected void excuteGetDatas(boolean isShowDialog) {
         QRGApplication app = (QRGApplication) getActivity().getApplication();
-        String devId = (String) app.getUserInfo().get("devId");
-        String groupId = (String) app.getUserInfo().get("groupId");
+        String devId = app.getUserInfo().get("devId");
+        String groupId = app.getUserInfo().get("groupId");
         final Map<String, String> params = new HashMap<>();
         // qryTag "1" selects today's report. Only devId and groupId are sent.
         params.put("qryTag", "1");

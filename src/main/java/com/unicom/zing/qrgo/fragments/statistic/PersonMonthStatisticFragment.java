@@ -40,8 +40,8 @@ public class PersonMonthStatisticFragment extends BaseFragment {
 	protected void excuteGetDatas(boolean isShowDilog){
 		
 		QRGApplication app = (QRGApplication) getActivity().getApplication();
-		String dev_id = (String) app.getUserInfo().get("devId");
-		String group_id = (String) app.getUserInfo().get("groupId");
+		String dev_id = app.getUserInfo().get("devId");
+		String group_id = app.getUserInfo().get("groupId");
 		
 		// A non-empty name extra is the signal to switch to the passed dev id; the dev id extra
 		// alone is never checked.

@@ -19,8 +19,8 @@ public class PersonTodayStatisticFragment extends BaseFragment implements
 
 	protected void excuteGetDatas(boolean isShowDialog) {
 		QRGApplication app = (QRGApplication) getActivity().getApplication();
-		String dev_id = (String) app.getUserInfo().get("devId");
-		String group_id = (String) app.getUserInfo().get("groupId");
+		String dev_id = app.getUserInfo().get("devId");
+		String group_id = app.getUserInfo().get("groupId");
 		
 		Map<String, String> params=new HashMap<String, String>();
 		params.put("qryTag", "0");

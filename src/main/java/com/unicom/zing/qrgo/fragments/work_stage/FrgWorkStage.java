@@ -317,8 +317,8 @@ public class FrgWorkStage extends BaseWorkStageFragment implements View.OnClickL
      * are re-read from shared info on each call.
      */
     private boolean isUnBound() {
-        String isBound = (String) application.getSharedInfo("BOUND_USER_INFO").get("isBound");
-        String BoundId = (String) application.getSharedInfo("BOUND_USER_INFO").get("BoundID");
+        String isBound = application.getSharedInfo("BOUND_USER_INFO").get("isBound");
+        String BoundId = application.getSharedInfo("BOUND_USER_INFO").get("BoundID");
         if (StringUtils.isBlank(BoundId) || StringUtils.isBlank(isBound) || "false".equals(isBound)) {
             return true;
         }
@@ -327,7 +327,7 @@ public class FrgWorkStage extends BaseWorkStageFragment implements View.OnClickL
 
 
     private boolean isNoGroup() {
-        String hasGroupId = (String) application.getUserInfo().get("groupId");
+        String hasGroupId = application.getUserInfo().get("groupId");
         if (StringUtils.isBlank(hasGroupId)) {
             return true;
         }

@@ -187,7 +187,7 @@ public class MessageDetailAnnouncementActivity extends MessageDetailActivity {
     private void tryToSendToMailBox() {
         // Uses the email already known for the user if present; otherwise asks for one before
         // sending.
-        String email = (String) application.getUserInfo().get("email");
+        String email = application.getUserInfo().get("email");
         if (StringUtils.isNotBlank(email)) {
             sendAttach(email);
         } else {

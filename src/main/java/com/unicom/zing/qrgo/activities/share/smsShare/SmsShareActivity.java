@@ -155,7 +155,7 @@ public class SmsShareActivity extends BaseActivity implements OnClickListener ,O
      */
     private void getRemainSmsAgain(){
         Map<String, String> connectParams = new TreeMap<String, String>();
-        connectParams.put("uid", (String) application.getUserInfo().get("uid"));
+        connectParams.put("uid", application.getUserInfo().get("uid"));
         BackendService service = new BackendService(application).logTag(getClass().getSimpleName());
         service.parameters(connectParams).showProgressDialog(false).callback(new BackendServiceCallback() {
             @Override
@@ -411,7 +411,7 @@ public class SmsShareActivity extends BaseActivity implements OnClickListener ,O
     }
 
     private void sendSmsCommon(Map<String, String> params) {
-        params.put("uid", (String) application.getUserInfo().get("uid"));
+        params.put("uid", application.getUserInfo().get("uid"));
         params.put("content", mSmsContentEditText.getText().toString());
 
         params.put("goodsUrl", ShareUtil.getShareUrlWithCookieInfo(mShareUrl));

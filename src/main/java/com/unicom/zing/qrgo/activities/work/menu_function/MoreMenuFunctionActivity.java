@@ -61,7 +61,7 @@ public class MoreMenuFunctionActivity extends FinalBmpActivity implements
 
 		// The menus that saveMenus keeps for the user and role. A blank or missing value results in an
 		// empty grid.
-		String moreMenuJsonStr = (String) application.getSharedInfo("Menu").get(application.getUserInfo().get("uid") + application.getUserInfo().get("userRole"));
+		String moreMenuJsonStr = application.getSharedInfo("Menu").get(application.getUserInfo().get("uid") + application.getUserInfo().get("userRole"));
 
 		List<Menu> menuList = new ArrayList<>();
 

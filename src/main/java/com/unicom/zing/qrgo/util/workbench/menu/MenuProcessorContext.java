@@ -104,8 +104,8 @@ public class MenuProcessorContext {
 			menuSnapshot.add(MenuProcessorContext.recoveryToMap(menu));
 		}
 		Map menusMap = new HashMap<String, String>();
-		String uid = (String) application.getUserInfo().get("uid");
-		String userRole = (String) application.getUserInfo().get("userRole");
+		String uid = application.getUserInfo().get("uid");
+		String userRole = application.getUserInfo().get("userRole");
 		menusMap.put(uid + userRole, JSON.toJSONString(menuSnapshot));
 		application.saveSharedInfo("Menu", menusMap);
 
@@ -117,9 +117,9 @@ public class MenuProcessorContext {
 	 */
 	public static List<Menu> getLocalMenus(Activity activity) {
 		QRGApplication application = (QRGApplication) activity.getApplication();
-		String uid = (String) application.getUserInfo().get("uid");
-		String userRole = (String) application.getUserInfo().get("userRole");
-		String menuInfo = (String) application.getSharedInfo("Menu").get(uid + userRole);
+		String uid = application.getUserInfo().get("uid");
+		String userRole = application.getUserInfo().get("userRole");
+		String menuInfo = application.getSharedInfo("Menu").get(uid + userRole);
 		return parseMenus(menuInfo, activity);
 	}
 	/**
