@@ -16,10 +16,9 @@ import org.apache.commons.lang3.StringUtils;
  **/
 public class UserDataWriter {
 
-    @SuppressWarnings("unchecked")
     public static void userInfo(Map<String, Object> response) {
         QRGApplication qrgApplication = QRGApplication.getSelf();
-        Map<String, String> userInfo = (Map<String, String>) qrgApplication.getSharedInfo("userInfo");
+        Map<String, String> userInfo = qrgApplication.getSharedInfo("userInfo");
         userInfo.put("userId", MapUtils.getStrDefault(response, "userId"));
         userInfo.put("userName", MapUtils.getStrDefault(response, "userName"));
         userInfo.put("provinceCode", MapUtils.getStrDefault(response, "provinceCode"));

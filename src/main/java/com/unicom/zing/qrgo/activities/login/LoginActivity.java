@@ -549,9 +549,9 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
 			boundUserInfo.put("GroupID", userData.get("groupId"));
 			boundUserInfo.put("uid", userData.get("uid"));
 			boundUserInfo.put("captcha", userData.get("captcha"));
-			Map userLoginMao = (Map<String, String>)application.getSharedInfo(LoginActivity.USER_LOGIN_TEMP);
-			userLoginMao.put("checkCodeStr",userData.get("captcha"));
-			application.saveSharedInfo(LoginActivity.USER_LOGIN_TEMP,userLoginMao);
+			Map<String, String> userLoginMap = application.getSharedInfo(LoginActivity.USER_LOGIN_TEMP);
+			userLoginMap.put("checkCodeStr",userData.get("captcha"));
+			application.saveSharedInfo(LoginActivity.USER_LOGIN_TEMP,userLoginMap);
 		}
 		boundUserInfo.put("phoneNo", userData.get("phoneNo"));
 		boundUserInfo.put("userSource", userData.get("userSource"));

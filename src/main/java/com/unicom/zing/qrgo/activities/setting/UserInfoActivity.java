@@ -135,7 +135,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.aty_user_info);
         // Shared "userInfo" must already exist; both onCreate and setInfo dereference it directly.
-        userInfo = (Map<String, String>) application.getSharedInfo("userInfo");
+        userInfo = application.getSharedInfo("userInfo");
         qrImageUrl = userInfo.get("qrImageUrl");
         findViews();
         init();
@@ -233,14 +233,14 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void setInfo() {
-        userInfo = (Map<String, String>) application.getSharedInfo("userInfo");
+        userInfo = application.getSharedInfo("userInfo");
 
         // isStrNull values show as an empty string rather than the raw stored value.
         userName.setText(Util.isStrNull(userInfo.get("userName")) ? "" : userInfo
                 .get("userName"));// 姓名
         userId.setText(Util.isStrNull(userInfo.get("userId")) ? "" : userInfo
                 .get("userId"));// 工号
-        telNum.setText(((Map<String, String>) application.getSharedInfo("userLogin")).get("userPhoneNum"));// 电话
+        telNum.setText(application.getSharedInfo("userLogin").get("userPhoneNum"));// 电话
         businessShop.setText(userInfo.get("channelName"));// 业务渠道
         email.setText(Util.isStrNull(StringUtils.defaultString(userInfo.get("email"))) ? "未绑定" : StringUtils
                 .defaultString(userInfo.get("email")));// 邮箱
@@ -935,7 +935,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         String phoneNo;
         // The BOUND_USER_INFO map must exist. Blank numbers are normalised to null so callers test
         // only for null.
-        Map<String, String> info = (Map<String, String>) application.getSharedInfo("BOUND_USER_INFO");
+        Map<String, String> info = application.getSharedInfo("BOUND_USER_INFO");
         phoneNo = info.get("phoneNo");
         if (Util.isStrNull(phoneNo)) {
             phoneNo = null;
