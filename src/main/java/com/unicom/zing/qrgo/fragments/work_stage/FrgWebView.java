@@ -196,30 +196,6 @@ public class FrgWebView extends BaseWorkStageFragment implements View.OnClickLis
 
             String databaseDir = "/data/data/" + browser.getContext().getPackageName() + "/databases/";
             browser.getSettings().setDatabasePath(databaseDir);
-            browser.setWebViewClient(new WebViewClient() {
-                @Override
-                public boolean shouldOverrideUrlLoading(
-                        WebView webView, String url) {
-                    super.shouldOverrideUrlLoading(webView, url);
-                    LogUtil.i("loadUrl=" + url);
-                    if (StringUtils.startsWith(url, "http://") || StringUtils.startsWith(url, "https://")) {
-                        webView.loadUrl(url);
-                    } else if (StringUtils.startsWith(url, "tel:")) {
-                        dialUri = Uri.parse(url);
-                        dial();
-                    }
-                    return true;
-                }
-
-                @Override
-                public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-                    if (browser.canGoBack())
-                        mBtnBack.setVisibility(View.VISIBLE);
-                    else
-                        mBtnBack.setVisibility(View.GONE);
-                }
-
-            });
             browser.loadUrl(MashgoLoginUtils.getHomePageUrl());
             Util.i("微厅url:" + MashgoLoginUtils.getHomePageUrl());
             setWebChromeClient();
@@ -406,6 +382,20 @@ public class FrgWebView extends BaseWorkStageFragment implements View.OnClickLis
 
     private void setWebViewClient() {
         viewClient = new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(
+                    WebView webView, String url) {
+                super.shouldOverrideUrlLoading(webView, url);
+                LogUtil.i("loadUrl=" + url);
+                if (StringUtils.startsWith(url, "http://") || StringUtils.startsWith(url, "https://")) {
+                    webView.loadUrl(url);
+                } else if (StringUtils.startsWith(url, "tel:")) {
+                    dialUri = Uri.parse(url);
+                    dial();
+                }
+                return true;
+            }
+
             @Override
             public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
                 if (browser.canGoBack())
