@@ -59,6 +59,7 @@ import com.unicom.zing.qrgo.jsNative.handler.JSCallNativeHandler;
 import com.unicom.zing.qrgo.jsNative.util.QrCreator;
 import com.unicom.zing.qrgo.signatureversion.SignatureversionAativity;
 import com.unicom.zing.qrgo.util.ActivityUtil;
+import com.unicom.zing.qrgo.util.Config;
 import com.unicom.zing.qrgo.util.LogUtil;
 import com.unicom.zing.qrgo.util.Logout;
 import com.unicom.zing.qrgo.util.MashgoLoginUtils;
@@ -274,7 +275,10 @@ public class AGXBWebViewActivity extends BaseActivity implements AgxbJsApiWebVie
     private class AgxbWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            if (StringUtils.startsWith(url, "http://") || StringUtils.startsWith(url, "https://")) {
+            // Only pages of the app's own web host (urlHost, which holds the login cookie) open under
+            // the bridge; another site goes to the browser below.
+            if ((StringUtils.startsWith(url, "http://") || StringUtils.startsWith(url, "https://"))
+                    && StringUtils.equals(Uri.parse(url).getHost(), Config.getStr("urlHost"))) {
                 return false;
             }
             // A native screen (local://) or a portal page (external://) opens as a workbench menu does.

@@ -464,7 +464,7 @@ public class AGXBWebViewActivityTest {
         return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
     }
 
-    /** Page links: external:// opens as a menu, a local:// class this client lacks asks for an upgrade, tel: dials, http stays in the page. */
+    /** Page links: external:// opens as a menu, a local:// class this client lacks asks for an upgrade, tel: dials, http of the app's host stays in the page. */
     @Test
     public void pageLinks() {
         Intent page = new Intent().putExtra("URL", "http://127.0.0.1:18080/web/promote.html");
@@ -483,5 +483,8 @@ public class AGXBWebViewActivityTest {
         assertTrue(client.shouldOverrideUrlLoading(web, "tel:10010"));
         assertEquals(Intent.ACTION_DIAL, shadowOf(activity).getNextStartedActivity().getAction());
         assertFalse(client.shouldOverrideUrlLoading(web, "http://127.0.0.1:18080/web/developer.html"));
+        // another site goes to the browser, away from the bridge
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://example.org/page.html"));
+        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
     }
 }
