@@ -110,15 +110,15 @@ public class BackendService {
 
     /**
      * Logs in with the phone number and password saved under
-     * LoginActivity.USER_LOGIN_BY_DIGEST_PASSWORD: the password's MD5 becomes the login's secret
-     * (checkCodeStr), which also signs the later requests of the session.
+     * LoginActivity.USER_LOGIN_BY_DIGEST_PASSWORD: the password's MD5, saved there, becomes the
+     * login's secret (checkCodeStr), which also signs the later requests of the session.
      */
     public void loginByPassword(Activity activity) {
         QRGApplication app = (QRGApplication) activity.getApplication();
         Map<String, String> login = app.getSharedInfo(LoginActivity.USER_LOGIN_BY_DIGEST_PASSWORD);
         Map<String, String> secret = new TreeMap<String, String>();
         secret.put("userPhoneNum", login.get("userPhoneNum"));
-        secret.put("checkCodeStr", Util.MD5recoding(login.get("password")));
+        secret.put("checkCodeStr", login.get("password"));
         app.saveSharedInfo(LoginActivity.USER_LOGIN_TEMP, secret);
         send(false, PATH_LOGIN_BY_PASSWORD, signForLogin(app), null);
     }
@@ -144,14 +144,14 @@ public class BackendService {
     }
 
     /**
-     * Sets the password saved under LoginConfirmStep2Activity.USER_MODIFY_PASSWORD, proved by its
-     * SMS code; the password travels as its MD5, the secret loginByPassword signs with.
+     * Sets the password saved, as its MD5, under LoginConfirmStep2Activity.USER_MODIFY_PASSWORD,
+     * proved by its SMS code; the MD5 is the secret loginByPassword signs with.
      */
     public void modifyPassword() {
         Map<String, String> saved = QRGApplication.getSelf().getSharedInfo(LoginConfirmStep2Activity.USER_MODIFY_PASSWORD);
         mParameters.put("userPhoneNum", saved.get("userPhoneNum"));
         mParameters.put("checkCodeStr", saved.get("checkCodeStr"));
-        mParameters.put("password", Util.MD5recoding(saved.get("password")));
+        mParameters.put("password", saved.get("password"));
         send(false, PATH_MODIFY_PASSWORD, toAjaxParams(), null);
     }
 

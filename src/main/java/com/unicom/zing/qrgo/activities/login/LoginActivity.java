@@ -463,7 +463,7 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
 		// 保存登录信息用户的下一次重新登录
 		HashMap<String, String> saveMap = new HashMap<String, String>();
 		saveMap.put("userPhoneNum", userPhoneNum);
-		saveMap.put("password", password);
+		saveMap.put("password", Util.MD5recoding(password));
 		application.saveSharedInfo(USER_LOGIN_TEMP, saveMap);
 		application.saveSharedInfo(USER_LOGIN_BY_DIGEST_PASSWORD, saveMap);
 		Map<String, String> parameters = new HashMap<String, String>();

@@ -19,6 +19,7 @@ import com.unicom.zing.qrgo.R;
 import com.unicom.zing.qrgo.activities.BaseActivity;
 import com.unicom.zing.qrgo.util.ConfirmDialog;
 import com.unicom.zing.qrgo.util.DeviceIdFactory;
+import com.unicom.zing.qrgo.util.Util;
 import com.unicom.zing.qrgo.util.workbench.menu.CheckPasswordStrong;
 import com.unicom.zing.qrgo.web.BackendService;
 import com.unicom.zing.qrgo.web.BackendServiceCallback;
@@ -295,7 +296,7 @@ public class LoginConfirmStep2Activity extends BaseActivity implements View.OnFo
             HashMap<String, String> saveMap = new HashMap<String, String>();
             saveMap.put("userPhoneNum", userPhoneNum);
             saveMap.put("checkCodeStr", mProPhoneVerifyCode);
-            saveMap.put("password", newCode);
+            saveMap.put("password", Util.MD5recoding(newCode));
             application.saveSharedInfo(USER_MODIFY_PASSWORD, saveMap);
         }
 

@@ -5,6 +5,7 @@ import static com.unicom.zing.qrgo.activities.login.LoginActivityTest.PHONE;
 import static com.unicom.zing.qrgo.activities.login.LoginActivityTest.toastAfterClick;
 import static com.unicom.zing.qrgo.activities.login.LoginActivityTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.unicom.zing.qrgo.Backend;
+import com.unicom.zing.qrgo.QRGApplication;
 import com.unicom.zing.qrgo.R;
 import com.unicom.zing.qrgo.util.Code;
 import com.unicom.zing.qrgo.util.ConfirmDialog;
@@ -72,6 +74,7 @@ public class ForgotPasswordTest {
         ViewGroup box = (ViewGroup) ((ViewGroup) done.findViewById(android.R.id.content)).getChildAt(0);
         box.getChildAt(1).performClick();
         assertTrue(b.isFinishing());
+        assertFalse(QRGApplication.getSelf().getSharedInfo(LoginConfirmStep2Activity.USER_MODIFY_PASSWORD).containsValue("Abc123"));
 
         LoginActivity login = LoginActivityTest.open();
         login.findViewById(R.id.rg_pwdcode).performClick();

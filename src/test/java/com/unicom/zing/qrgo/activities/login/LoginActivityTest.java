@@ -2,6 +2,7 @@ package com.unicom.zing.qrgo.activities.login;
 
 import static com.unicom.zing.qrgo.Backend.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +85,9 @@ public class LoginActivityTest {
         Map<String, String> user = loginByPassword("123456");
         assertEquals("10001", user.get("uid"));
         assertEquals("_msgo_=" + user.get("token"), WebUtil.getWebCookie(QRGApplication.getSelf()));
+        // only the password's digest is kept on the phone
+        assertFalse(QRGApplication.getSelf().getSharedInfo(LoginActivity.USER_LOGIN_BY_DIGEST_PASSWORD).containsValue("123456"));
+        assertFalse(QRGApplication.getSelf().getSharedInfo(LoginActivity.USER_LOGIN_TEMP).containsValue("123456"));
     }
 
     @Test
