@@ -96,7 +96,7 @@ class BluetoothReaderThread extends Thread {
                             if (transfer.GetDataLen() >= mode) {
                                 frameHeader = new byte[mode];
                                 transfer.ReadMultiData(frameHeader, frameHeader.length);
-                                if (Arrays.equals(new byte[]{(byte) 0xa5, (byte) 0xa5}, Arrays.copyOf
+                                if (frameHeader.length > 5 && Arrays.equals(new byte[]{(byte) 0xa5, (byte) 0xa5}, Arrays.copyOf
                                         (frameHeader, 2))) {
                                     frameLength = (frameHeader[4] & 0xFF) * 256 + (frameHeader[5] & 0xFF);
                                     continue;

@@ -184,7 +184,7 @@ public class BtReadClient extends KaerReadClient implements IBtConnectListener {
         buf.append((byte) (data.length));
         buf.append(data, 0, data.length);
         int sum = 0;
-        for (int i = 1; i < buf.length() - 1; i++) {
+        for (int i = 1; i < buf.length(); i++) {
             sum += buf.byteAt(i);
         }
         buf.append((byte) (sum % 256));

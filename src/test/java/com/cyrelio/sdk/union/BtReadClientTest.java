@@ -29,6 +29,17 @@ public class BtReadClientTest {
 
 	@Test
 	public void readsIdCardOverFramedLink() throws Exception {
+		read(new byte[0]);
+	}
+
+	/** A sync-marked frame that the link's first, 3-byte header cannot hold is passed over, and the read goes on. */
+	@Test
+	public void shortHeaderFrameBeforeTheReadIsPassedOver() throws Exception {
+		read(new byte[]{(byte) 0xa5, (byte) 0xa5, 0, 0, 0, 0});
+	}
+
+	/** Connects, lets the reader thread take these bytes first, then reads the card. */
+	private static void read(byte[] before) throws Exception {
 		BtReadClient client = BtReadClient.getInstance();
 		try (DecodingServer server = new DecodingServer("admin", "pw")) {
 			assertEquals(0, client.init(RuntimeEnvironment.getApplication(), "127.0.0.1", server.port, "admin", "pw"));
@@ -41,6 +52,9 @@ public class BtReadClientTest {
 			Field f = BtReadClient.class.getDeclaredField("socket");
 			f.setAccessible(true);
 			BluetoothSocket socket = (BluetoothSocket) f.get(client);
+			shadowOf(socket).getInputStreamFeeder().write(before);
+			while (socket.getInputStream().available() > 0) Thread.sleep(10);
+			Thread.sleep(100);
 			CardReader reader = new CardReader(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder(),
 					new IdCard("王五", "02", "广州市测试区示例街3号", "440101197807078888", "20190909", "20390909"), 0);
 
