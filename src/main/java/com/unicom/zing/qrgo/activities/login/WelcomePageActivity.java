@@ -125,21 +125,28 @@ public class WelcomePageActivity extends FragmentActivity {
     }
 
     /**
-     * A fragment with an argument constructor, so the system cannot rebuild it after the process
-     * is recreated; the lint warning is suppressed.
+     * A guide page; its index also goes into the arguments, from which the system rebuilds the
+     * page with the empty constructor after the activity is recreated.
      */
     @SuppressLint("ValidFragment")
     public static class MyFragment extends Fragment {
         private int i;
 
+        public MyFragment() {
+        }
+
         public MyFragment(int i) {
             super();
             this.i = i;
+            Bundle args = new Bundle();
+            args.putInt("i", i);
+            setArguments(args);
         }
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
+            i = getArguments().getInt("i");
             View v = inflater.inflate(GUIDE_VIEWS[i], null);
             // Only layouts that contain btn_start get the handler that opens LoginActivity and
             // finishes this activity.

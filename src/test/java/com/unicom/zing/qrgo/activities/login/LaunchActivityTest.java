@@ -39,7 +39,8 @@ public class LaunchActivityTest {
         assertEquals(WelcomePageActivity.class.getName(), launch());
         assertEquals(InternetService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
-        WelcomePageActivity guide = Robolectric.buildActivity(WelcomePageActivity.class, new Intent()).setup().get();
+        // a turn of the phone rebuilds the guide and its pages
+        WelcomePageActivity guide = Robolectric.buildActivity(WelcomePageActivity.class, new Intent()).setup().recreate().get();
         ViewPager pager = guide.findViewById(R.id.viewPager);
         pager.setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idle();
