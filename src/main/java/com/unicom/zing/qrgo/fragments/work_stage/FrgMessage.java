@@ -121,7 +121,8 @@ public class FrgMessage extends BaseWorkStageFragment implements
 				.findViewById(R.id.slide_delete_listview);
 
 		// Order sets the pager index: announcements 0, messages 1, matching the TAG_INDEX
-		// constants.
+		// constants. The pages of an earlier view go first.
+		viewList.clear();
 		viewList.add(announcement);
 		viewList.add(message);
 	}
@@ -286,7 +287,7 @@ public class FrgMessage extends BaseWorkStageFragment implements
 					joinMessages(messages,msgCate); //消息衔接
 				}
 				addMessages(messages, msgCate, loadOlderMsg);
-				updateDisplay();
+				updateDisplay(msgCate);
 			}
 
 			@Override
@@ -331,8 +332,8 @@ public class FrgMessage extends BaseWorkStageFragment implements
 		}
 	}
 
-	private void updateDisplay() {
-		switch (MESSAGE_TAG) {
+	private void updateDisplay(String msgCate) {
+		switch ("m".equals(msgCate) ? TAG_INDEX_NOTIFICATION : TAG_INDEX_ANNOUNCEMENT) {
 		case TAG_INDEX_ANNOUNCEMENT: {
 			mAnnouncementAdapter.notifyDataSetChanged();
 			break;

@@ -3,6 +3,8 @@ package com.unicom.zing.qrgo.fragments.work_stage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
 import com.unicom.zing.qrgo.Backend;
@@ -35,6 +37,20 @@ public class FrgMessageTest {
         assertEquals("欢迎使用", messages.titles("m").get(6));
         assertEquals(MessageDetailAnnouncementActivity.class.getName(),
                 messages.tap("b", "春节营业时间调整").getComponent().getClassName());
+    }
+
+    /** The view made again (as on a return from the back stack) has its two pages, and the one in view its rows. */
+    @Test
+    public void viewMadeAgainKeepsTwoPages() throws Exception {
+        MessageList messages = new MessageList();
+        messages.fragment.getView().findViewById(R.id.txt_go_message).performClick();
+        FragmentManager fm = messages.host.getSupportFragmentManager();
+        fm.beginTransaction().detach(messages.fragment).commitNow();
+        fm.beginTransaction().attach(messages.fragment).commitNow();
+        ViewPager pager = messages.fragment.getView().findViewById(R.id.pager_announcement_and_news);
+        assertEquals(2, pager.getAdapter().getCount());
+        Backend.until(() -> messages.count("b") == 2);
+        assertEquals(2, messages.list("b").getCount());
     }
 
     /** A tap reads an unread message once (not again), a delete takes it away (an unread one from the badge); the backend keeps both. */

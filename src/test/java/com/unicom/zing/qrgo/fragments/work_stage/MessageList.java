@@ -57,10 +57,7 @@ public final class MessageList {
         throw new AssertionError("no list " + cate);
     }
 
-    /**
-     * The messages the list holds (its adapter's count: FrgMessage tells only the page in view of
-     * new data, the other one counts them when it is shown).
-     */
+    /** The messages the list holds (its adapter's count). */
     public int count(String cate) {
         return list(cate).getAdapter().getCount();
     }
