@@ -20,7 +20,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -121,9 +120,9 @@ public class SignatureversionAativity extends AppCompatActivity {
 
 
 	private String getFilePath(File fileDir) {
-		// The name comes from the default locale's date-time format, so saves made within the same
-		// second share a name. The text may also contain characters such as colons or slashes.
-		SimpleDateFormat simpleDateFormat = (SimpleDateFormat) DateFormat.getDateTimeInstance();
+		// The name is the date and time in digits, so saves made within the same second share a
+		// name.
+		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 		String prefix = simpleDateFormat.format(new Date()) + ".png";
 		Log.e("filenme","---"+prefix);
 

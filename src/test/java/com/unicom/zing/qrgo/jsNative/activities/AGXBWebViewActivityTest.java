@@ -66,6 +66,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -255,8 +256,9 @@ public class AGXBWebViewActivityTest {
         assertEquals("{\"latitude\":39.9,\"longitude\":116.4}", page(activity, "positioningTask", ""));
     }
 
-    /** signature: the signing screen's drawing comes back to the page as a JPEG data URL. */
+    /** signature: the signing screen's drawing comes back to the page as a JPEG data URL (under a locale whose dates hold slashes). */
     @Test
+    @Config(qualifiers = "ja")
     public void signature() {
         AGXBWebViewActivity activity = open(PAGE);
         page(activity, "signature", "onSign");
