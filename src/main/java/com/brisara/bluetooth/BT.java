@@ -129,6 +129,7 @@ public class BT
 			acceptThread = null;
 		}
 		
+		this.state = STATE_CONNECTED;
 		connectedThread = new ConnectedThread(this, socket);
 		connectedThread.start();
 		
