@@ -328,14 +328,15 @@ public class PullRefreshListView extends ListView implements AbsListView.OnScrol
                 break;
             case REFRESHING:
                 // While refreshing, 19% of the header stays visible, since the top padding is
-                // -0.81 of its height. onRefreshListener must be set before a refresh can start,
-                // because it is called here without a null check.
+                // -0.81 of its height.
                 int space= (int) (0.81*headHeight);
                 topPadding(-space);
                 imgArrow.clearAnimation();
                 imgArrow.setVisibility(GONE);
                 imgHead.setImageDrawable(getResources().getDrawable(R.drawable.img_refresh));
-                onRefreshListener.onRefresh();
+                if (onRefreshListener != null) {
+                    onRefreshListener.onRefresh();
+                }
                 break;
 
         }
