@@ -62,6 +62,8 @@ public class BtSunriseReader extends BtDtReader {
 
         Map<String, String> result = new HashMap<>();
 
+        // The ID read keeps its registration (its result comes later), so it is released first.
+        mReader.unRegisterBlueCard();
         // Register failure stores state -1 and invokes the JS callback.
         if (!mReader.registerBlueCard(mBtAddress)) {
             result.put("state", "-1");
@@ -115,6 +117,7 @@ public class BtSunriseReader extends BtDtReader {
 
         Map<String, String> result = new HashMap<>();
 
+        mReader.unRegisterBlueCard();
         if (!mReader.registerBlueCard(mBtAddress)) {
             result.put("result", "false");
             mBtDtResult.setSimWriteResult(result);
