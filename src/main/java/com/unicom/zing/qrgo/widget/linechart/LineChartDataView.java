@@ -127,14 +127,14 @@ public class LineChartDataView extends View{
     }
 
     private void reDraw() {
-        // A new bitmap is made on every redraw because the width depends on mAbscissaLimit, which
-        // can change.
-        newCanvas();
         // The x range never shrinks below the number of points, so the bitmap always holds every
         // point.
         if (mAbscissaLimit < mPoints.size()) {
             mAbscissaLimit = mPoints.size();
         }
+        // A new bitmap is made on every redraw because the width depends on mAbscissaLimit, which
+        // can change.
+        newCanvas();
         drawGrid();
         drawXAxisTags();
         drawData();
