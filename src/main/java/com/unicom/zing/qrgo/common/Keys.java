@@ -24,7 +24,7 @@ public interface Keys {
     String GROUP_ID = "groupId";
     String DEV_ID = "devId";
     String DEVICE_MODEL = "deviceModel";
-    String ENCRYPT_PASSWORD = " encryptPassword";
+    String ENCRYPT_PASSWORD = "encryptPassword";
     String DEV_PHONE_NO = "devPhoneNo";
     String TIMESTAMP = "timestamp";
     String USER = "userInfo";
