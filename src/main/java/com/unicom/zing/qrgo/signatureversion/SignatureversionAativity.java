@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Base64;
 import android.util.Log;
@@ -40,9 +39,9 @@ public class SignatureversionAativity extends AppCompatActivity {
 	}
 
 	private void init() {
-		// The directory is created once, at startup, under external storage. Every save writes
-		// into it.
-		final String dirPath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + APP_DIR + File.separator;
+		// The directory is created once, at startup, in the app's cache, which needs no storage
+		// permission. Every save writes into it.
+		final String dirPath = getCacheDir().getAbsolutePath() + File.separator + APP_DIR + File.separator;
 		final File fileDir = new File(dirPath);
 		if (!fileDir.exists()) {
 			fileDir.mkdirs();
