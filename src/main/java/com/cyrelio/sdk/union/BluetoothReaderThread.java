@@ -187,6 +187,7 @@ class BluetoothReaderThread extends Thread {
                 if (owner.listener != null)
                     owner.listener.connectResult(false);
                 owner.retIDCard = new IDCardItem(187);
+                owner.cancelLatch();
                 owner.disconnectBt();
                 break;
             }

@@ -439,7 +439,7 @@ public class BtReadClient extends KaerReadClient implements IBtConnectListener {
         }
         // 通知结果
         notifyResult(retIDCard);
-        if (readerThread.mode == 0x03) {
+        if (readerThread != null && readerThread.mode == 0x03) {
             sendCommandAndWait((byte) 0x02);
         }
         return retIDCard;
