@@ -134,7 +134,7 @@ public class AGXBWebViewActivity extends BaseActivity implements AgxbJsApiWebVie
     private final SparseArray<Runnable> mPendingPermissionTasks = new SparseArray<>();
     private final Map<Integer, String> mResultCallbacks = new HashMap<>();
     private File mCaptureFile;
-    private List<String> mIccids;
+    private List<String> mIccids = new ArrayList<>();
     private WXReceiver mWxReceiver;
 
     @Override
@@ -811,6 +811,9 @@ public class AGXBWebViewActivity extends BaseActivity implements AgxbJsApiWebVie
     }
 
     private void onCaptured() {
+        if (mCaptureFile == null) { // made again while the camera was open: the asking page is gone
+            return;
+        }
         String type = mCaptureFile.getName().endsWith(".mp4") ? "video/mp4" : "image/jpeg";
         byte[] bytes;
         try {

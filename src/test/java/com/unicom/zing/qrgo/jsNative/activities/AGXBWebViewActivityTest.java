@@ -66,6 +66,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -293,6 +294,21 @@ public class AGXBWebViewActivityTest {
         idle();
         assertEquals("javascript:customCameraCallback(\"data:image/jpeg;base64,/9gBAgM=\")", js(activity));
         assertFalse(photo.exists());
+    }
+
+    /** The screen made again while the camera is open (the phone turned) takes the camera's answer; its page, loaded anew, asked for nothing. */
+    @Test
+    public void cameraAnswerAfterTheScreenIsMadeAgain() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        ActivityController<AGXBWebViewActivity> screen = Robolectric.buildActivity(AGXBWebViewActivity.class,
+                new Intent().putExtra(ConstantParam.INTENT_PARAMS_KEY_URL, PAGE)).setup();
+        page(screen.get(), "customCamera", "false");
+        int request = shadowOf(screen.get()).getNextStartedActivityForResult().requestCode;
+        screen.recreate();
+        shadowOf(screen.get()).callOnActivityResult(request, Activity.RESULT_OK, null);
+        idle();
+        assertEquals(PAGE, js(screen.get()));
     }
 
     /** authWechat: WeChat's answer (the WXINFO broadcast with a code) becomes the user's openId and nickName. */
